@@ -1,0 +1,12 @@
+package com.android.http;
+
+public interface ResultCallback2
+{
+    void success(Object result, String url, String json);
+
+    void fail(String url, String json);
+
+    void exception(Exception e);
+
+    void oAuthFail();
+}

@@ -1,0 +1,7 @@
+package com.games.sdk.base.entity;
+
+/**
+ * An empty base type with no fields.
+ */
+public class BaseEntity {
+}

@@ -1,0 +1,44 @@
+package com.games.sdk.base.entity;
+
+import android.content.ContentValues;
+
+import com.games.sdk.base.util.SdkConfig;
+import com.games.sdk.base.util.SdkUtils;
+
+/**
+ * Type-3 event whose content is given by the caller and stored as it is. Unlike DataEvent, it is
+ * not reported through AccountApi.
+ */
+public class SimpleEvent extends DataEvent {
+
+    private final String TAG = SimpleEvent.class.getSimpleName();
+
+    public SimpleEvent(String event, String content) {
+        // Uses the empty DataEvent constructor so that no type-16 JSON is built and no extra row
+        // is written.
+        super();
+        this.type = 3;
+        this.eventName = event;
+        this.timestamp = System.currentTimeMillis();
+        this.content = content;
+        saveSimpleEvent();
+        SdkUtils.log(TAG, eventName + "插入完成 内容 = " + this.content);
+    }
+
+    /**
+     * No ext2 is set here, so the row's ext2 is not "1" and loadPendingEvents can pick it up. The
+     * insert id is logged but not kept in dbId.
+     */
+    private void saveSimpleEvent() {
+        ContentValues values = new ContentValues();
+        values.put("eventname", eventName);
+        values.put("eventtype", 3);
+        values.put("eventcontent", content);
+        values.put("createtime", timestamp);
+        long insert = SdkConfig.getDatabase().insert("mdata_events", values);
+        SdkUtils.log(TAG, eventName + "插入完成 id = " + insert);
+    }
+
+    public SimpleEvent() {
+    }
+}
