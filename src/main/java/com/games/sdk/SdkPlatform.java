@@ -21,7 +21,7 @@ import com.games.sdk.activity.SdkWebActivity;
 import com.games.sdk.base.entity.SceneTracker;
 import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.base.util.ElmeTiaHelper;
-import com.games.sdk.base.util.SdkApiHelper;
+import com.games.sdk.base.util.SdkUtils2;
 import com.games.sdk.base.util.RequestCallbackHelper;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.receiver.ConnectionChangeReceiver;
@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Static facade over the SDK. Every public entry point first logs its call through
- * SdkApiHelper.logApiCall, then forwards to SdkUtils, SdkApiHelper or an SDK activity. Most
+ * SdkUtils2.logApiCall, then forwards to SdkUtils, SdkUtils2 or an SDK activity. Most
  * methods hold no state of their own.
  */
 public class SdkPlatform {
@@ -52,7 +52,7 @@ public class SdkPlatform {
 		// A null impl is stored as given. The log message only reports it; the call is not
 		// rejected.
 		GlobalState.platformInterface = impl;
-		SdkApiHelper.logApiCall("SdkPlatform.setSdkPlatformInterfaceImpl", null, (impl == null ? "参数不能为空，请检查"
+		SdkUtils2.logEvent("SdkPlatform.setSdkPlatformInterfaceImpl", null, (impl == null ? "参数不能为空，请检查"
 				: "执行完成"));
 	}
 
@@ -63,7 +63,7 @@ public class SdkPlatform {
      */
 	public static void setSdkPaymentInterfaceImpl(SdkPaymentInterface impl) {
 		GlobalState.paymentInterface = impl;
-		SdkApiHelper.logApiCall("SdkPlatform.setSdkPaymentInterfaceImpl", null, (impl == null ? "参数不能为空，请检查"
+		SdkUtils2.logEvent("SdkPlatform.setSdkPaymentInterfaceImpl", null, (impl == null ? "参数不能为空，请检查"
 				: "执行完成"));
 	}
 
@@ -99,7 +99,7 @@ public class SdkPlatform {
 			logParams.put("notice", sb.toString());
 		}
 		logParams.put("language", language == null ? "" : language.name());
-		SdkApiHelper.logApiCall("SdkPlatform.checkPermissions", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.checkPermissions", logParams, "API调用成功");
 		Intent intent = new Intent();
 		// Null arrays are put into the intent unchanged. Only the log text replaces them with an
 		// empty string.
@@ -128,7 +128,7 @@ public class SdkPlatform {
 		Map<String, Object> logParams = new HashMap<>();
 		logParams.put("permission", permission);
 		logParams.put("notice", notice);
-		SdkApiHelper.logApiCall("SdkPlatform.checkPermissions", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.checkPermissions", logParams, "API调用成功");
 		// Logging happens before this check, so a rejected call is still logged as a successful
 		// API call. An empty permission or notice starts no activity.
 		if (TextUtils.isEmpty(permission) || TextUtils.isEmpty(notice)) {
@@ -168,7 +168,7 @@ public class SdkPlatform {
      * @param context 应用程序的Context
      */
 	public static void destroy(Context context) {
-		SdkApiHelper.logApiCall("SdkPlatform.destroy", null, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.destroy", null, "API调用成功");
 		SdkUtils.release();
 		SdkUtils.unregisterReceiver(connectionReceiver, context);
 	}
@@ -204,7 +204,7 @@ public class SdkPlatform {
 		// A null roleInfo is ignored silently, without a log entry.
 		if (roleInfo == null)
 			return;
-		SdkApiHelper.setRoleInfo(roleInfo);
+		SdkUtils2.setRoleInfo(roleInfo);
 	}
 
     /**
@@ -216,7 +216,7 @@ public class SdkPlatform {
 	public static void login(Activity activity, int direction) {
 		Map<String, Object> logParams = new HashMap<>();
 		logParams.put("type", direction + "");
-        SdkApiHelper.logApiCall("SdkPlatform.login", logParams, "API调用成功。若登录成功，SDK将回调reloadGame");
+        SdkUtils2.logEvent("SdkPlatform.login", logParams, "API调用成功。若登录成功，SDK将回调reloadGame");
         SdkUtils.logDebug(1, "SdkPlatform.login<br>自动登录");
 		// No extras are passed, so direction reaches only the log and not the login activity.
 		startActivityWithExtras(activity, SdkAutoLoginUtils.class, null);
@@ -228,7 +228,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void switchUser(Activity activity) {
-		SdkApiHelper.logApiCall("SdkPlatform.switchUser", null, "API调用成功。若切换账号成功，SDK将回调reloadGame");
+		SdkUtils2.logEvent("SdkPlatform.switchUser", null, "API调用成功。若切换账号成功，SDK将回调reloadGame");
         SdkUtils.logDebug(1, "SdkPlatform.switchUser<br>显示切换账号UI界面");
 		HashMap<String, String> extras = new HashMap<>();
 		// Sandbox mode opens the sandbox login screen with action_type_sandbox=1. Otherwise the
@@ -250,7 +250,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void connectFacebook(Activity activity) {
-		SdkApiHelper.logApiCall("SdkPlatform.connectFacebook", null,
+		SdkUtils2.logEvent("SdkPlatform.connectFacebook", null,
 				"API调用成功。关联结果将通过connectCallbak回调给游戏");
 		HashMap<String, String> extras = new HashMap<>();
 		extras.put("platform", "facebook");
@@ -277,7 +277,7 @@ public class SdkPlatform {
 		logParams.put("revenue", revenue + "");
 		logParams.put("coins", coins + "");
 		logParams.put("currencyCode", currencyCode.name());
-		SdkApiHelper.logApiCall("SdkPlatform.purchase", logParams,
+		SdkUtils2.logEvent("SdkPlatform.purchase", logParams,
 				"API调用成功。\n" + "1、支付过程中，SDK将通过getExtendValue获取ext（扩展参数）；\n"
 						+ "2、支付结果将通过paymentCallback回调给游戏；\n" + "3、请参考说明文档及Demo。");
 		// Reads GlobalState.currentUser fields directly, so this line needs a current user to be
@@ -306,7 +306,7 @@ public class SdkPlatform {
 			sb.append(product).append(";");
 		}
 		logParams.put("productId", sb.toString());
-		SdkApiHelper.logApiCall("SdkPlatform.getProductData", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.getProductData", logParams, "API调用成功");
 		SdkUtils.getProductData(c, products, callback);
 	}
 
@@ -316,7 +316,7 @@ public class SdkPlatform {
 		logParams.put("limit", limit + "");
 		logParams.put("type", type + "");
 		logParams.put("fromBegin", fromBegin + "");
-		SdkApiHelper.logApiCall("SdkPlatform.getFriends", logParams,
+		SdkUtils2.logEvent("SdkPlatform.getFriends", logParams,
 				"API调用成功。获取到的好友信息将通过fbFriendsListCallback回调给游戏");
 		// Only 0..500 passes. 0 is accepted even though the message asks for 1-500. Out-of-range
 		// values are logged as a successful call and then dropped.
@@ -342,7 +342,7 @@ public class SdkPlatform {
 		logParams.put("limit", limit + "");
 		logParams.put("type", type + "");
 		logParams.put("fromBegin", fromBegin + "");
-		SdkApiHelper.logApiCall("SdkPlatform.getInvitableFriends", logParams,
+		SdkUtils2.logEvent("SdkPlatform.getInvitableFriends", logParams,
 				"API调用成功。获取到的好友信息将通过fbFriendsListCallback回调给游戏");
 		// Same 0..500 range as getFriends. Out-of-range calls return after being logged.
 		if (limit < 0 || limit > 500) {
@@ -371,7 +371,7 @@ public class SdkPlatform {
 		logParams.put("objectID", objectID + "");
 		logParams.put("uids", uids + "");
 		logParams.put("message", message + "");
-		SdkApiHelper.logApiCall("SdkPlatform.setAppRequest", logParams,
+		SdkUtils2.logEvent("SdkPlatform.setAppRequest", logParams,
 				"API调用成功。将通过fbRequestCallback回调给游戏");
 		String action;
 		// Only affects the debug text. 1 is Invite, 2 is Send, and any other value is shown as
@@ -402,7 +402,7 @@ public class SdkPlatform {
 	public static void trackOnCreate(Activity activity) {
 		// These lifecycle hooks pass false as the first argument to logApiCall, unlike most other
 		// entry points.
-		SdkApiHelper.logApiCall(false, "SdkPlatform.trackOnCreate", null, "API调用成功");
+		SdkUtils2.logEvent(false, "SdkPlatform.trackOnCreate", null, "API调用成功");
 		SdkUtils.trackOnCreate(activity);
 	}
 
@@ -412,7 +412,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnStart(Activity activity) {
-		SdkApiHelper.logApiCall(false, "SdkPlatform.trackOnStart", null, "API调用成功");
+		SdkUtils2.logEvent(false, "SdkPlatform.trackOnStart", null, "API调用成功");
 		SdkUtils.trackOnStart(activity);
 	}
 
@@ -422,7 +422,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnRestart(Activity activity) {
-		SdkApiHelper.logApiCall(false, "SdkPlatform.trackOnRestart", null, "API调用成功");
+		SdkUtils2.logEvent(false, "SdkPlatform.trackOnRestart", null, "API调用成功");
 		SdkUtils.trackOnRestart(activity);
 	}
 
@@ -432,7 +432,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnResume(Activity activity) {
-		SdkApiHelper.logApiCall(false, "SdkPlatform.trackOnResume", null, "API调用成功");
+		SdkUtils2.logEvent(false, "SdkPlatform.trackOnResume", null, "API调用成功");
 		SdkUtils.trackOnResume(activity);
 	}
 
@@ -442,7 +442,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnPause(Activity activity) {
-		SdkApiHelper.logApiCall(false, "SdkPlatform.trackOnPause", null, "API调用成功");
+		SdkUtils2.logEvent(false, "SdkPlatform.trackOnPause", null, "API调用成功");
 		SdkUtils.trackOnPause(activity);
 	}
 
@@ -452,7 +452,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnStop(Activity activity) {
-		SdkApiHelper.logApiCall(false, "SdkPlatform.trackOnStop", null, "API调用成功");
+		SdkUtils2.logEvent(false, "SdkPlatform.trackOnStop", null, "API调用成功");
 		SdkUtils.trackOnStop(activity);
 	}
 
@@ -462,7 +462,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnDestroy(Activity activity) {
-		SdkApiHelper.logApiCall(false, "SdkPlatform.trackOnDestroy", null, "API调用成功");
+		SdkUtils2.logEvent(false, "SdkPlatform.trackOnDestroy", null, "API调用成功");
 		SdkUtils.trackOnDestroy(activity);
 	}
 
@@ -489,11 +489,11 @@ public class SdkPlatform {
 		logParams.put("level", level);
 		logParams.put("oldLevel", oldLevel);
 		logParams.put("vipLevel", vipLevel);
-		SdkApiHelper.logApiCall(false, "SdkPlatform.levelUp", logParams, "API调用成功");
+		SdkUtils2.logEvent(false, "SdkPlatform.levelUp", logParams, "API调用成功");
 
-        // Argument order differs from this method's own signature. SdkApiHelper takes oldLevel
+        // Argument order differs from this method's own signature. SdkUtils2 takes oldLevel
         // first, then level.
-        SdkApiHelper.levelUp(oldLevel, level, vipLevel);
+        SdkUtils2.reportLevelUp(oldLevel, level, vipLevel);
     }
 
 	/**
@@ -508,10 +508,10 @@ public class SdkPlatform {
 		logParams.put("level", level);
 		logParams.put("oldVipLevel", oldVipLevel);
 		logParams.put("vipLevel", vipLevel);
-		SdkApiHelper.logApiCall(false, "SdkPlatform.vipLevelUp", logParams, "API调用成功");
+		SdkUtils2.logEvent(false, "SdkPlatform.vipLevelUp", logParams, "API调用成功");
 
         // Likewise, oldVipLevel comes before vipLevel here.
-        SdkApiHelper.vipLevelUp(oldVipLevel, vipLevel, level);
+        SdkUtils2.reportVipLevelUp(oldVipLevel, vipLevel, level);
     }
 
 	/**
@@ -524,7 +524,7 @@ public class SdkPlatform {
 		Map<String, Object> logParams = new HashMap<>();
 		logParams.put("key", key);
 		logParams.put("value", value);
-		SdkApiHelper.logApiCall("SdkPlatform.setSceneParam", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.setSceneParam", logParams, "API调用成功");
 		// Writes into the shared global map. A repeated key replaces the earlier value.
 		GlobalState.sharedParams.put(key, value);
 	}
@@ -533,7 +533,7 @@ public class SdkPlatform {
      * 获取所有场景参数
      */
 	public static Map<String, Object> getSceneParams() {
-		SdkApiHelper.logApiCall("SdkPlatform.getSceneParams", null, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.getSceneParams", null, "API调用成功");
 		// Returns the live global map rather than a copy, so callers who modify it change the
 		// scene parameters.
 		return GlobalState.sharedParams;
@@ -547,7 +547,7 @@ public class SdkPlatform {
 	public static boolean removeSceneParam(String key) {
 		Map<String, Object> logParams = new HashMap<>();
 		logParams.put("key", key);
-		SdkApiHelper.logApiCall("SdkPlatform.removeSceneParam", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.removeSceneParam", logParams, "API调用成功");
 		// Returns true only if the key existed and its value was not null.
 		return GlobalState.sharedParams.remove(key) != null;
 	}
@@ -556,7 +556,7 @@ public class SdkPlatform {
      * 清除所有场景参数
      */
 	public static boolean clearSceneParams() {
-		SdkApiHelper.logApiCall("SdkPlatform.clearSceneParams", null, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.clearSceneParams", null, "API调用成功");
 		GlobalState.sharedParams.clear();
 		return GlobalState.sharedParams.isEmpty();
 	}
@@ -570,7 +570,7 @@ public class SdkPlatform {
 	public static void trackSceneStart(Activity activity, String eventName) {
 		Map<String, Object> logParams = new HashMap<>();
 		logParams.put("eventName", eventName);
-		SdkApiHelper.logApiCall("SdkPlatform.trackSceneStart", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.trackSceneStart", logParams, "API调用成功");
 		// The final argument selects the phase: 1 marks entering a scene, 0 marks leaving it.
 		new SceneTracker(activity, eventName, 1);
 	}
@@ -584,7 +584,7 @@ public class SdkPlatform {
 	public static void trackSceneEnd(Activity activity, String eventName) {
 		Map<String, Object> logParams = new HashMap<>();
 		logParams.put("eventName", eventName);
-		SdkApiHelper.logApiCall("SdkPlatform.trackSceneEnd", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.trackSceneEnd", logParams, "API调用成功");
 		new SceneTracker(activity, eventName, 0);
 	}
 
@@ -604,7 +604,7 @@ public class SdkPlatform {
 		// amountInCents is in cents. For example, $1.99 is passed as 199.0.
 		logParams.put("amountInCents", amountInCents + "");
 		logParams.put("currency", currency + "");
-		SdkApiHelper.logApiCall("SdkPlatform.trackRevenue", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.trackRevenue", logParams, "API调用成功");
 		SdkUtils.logDebug(1, "SdkPlatform.trackRevenue<br>Request Parameter:eventToken=" +
 				eventToken + ";parameters=" + (parameters != null ? parameters.toString() : "") +
 				";amountInCents=" + amountInCents);
@@ -632,7 +632,7 @@ public class SdkPlatform {
 		Map<String, Object> logParams = new HashMap<>();
 		// No null check, so a null language throws here, before SdkUtils is called.
 		logParams.put("language", language.name());
-		SdkApiHelper.logApiCall("SdkPlatform.setLanguage", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.setLanguage", logParams, "API调用成功");
 		SdkUtils.setLanguage(context, language);
 	}
 
@@ -643,18 +643,18 @@ public class SdkPlatform {
      */
 	public static void setGameArea(HashMap<String, String> gameInfo) {
 		if (gameInfo == null) {
-            SdkApiHelper.logApiCall("SdkPlatform.setGameArea", null, "API调用成功");
+            SdkUtils2.logEvent("SdkPlatform.setGameArea", null, "API调用成功");
         } else {
 			Map<String, Object> logParams = new HashMap<>();
 			for (Map.Entry<String, String> entry : gameInfo.entrySet()) {
 				logParams.put(entry.getKey() + "", entry.getValue() + "");
             }
-			SdkApiHelper.logApiCall("SdkPlatform.setGameArea", logParams, "");
+			SdkUtils2.logEvent("SdkPlatform.setGameArea", logParams, "");
 		}
 		// A null map is logged and then ignored.
 		if (gameInfo == null)
 			return;
-		SdkApiHelper.setGameArea(gameInfo);
+		SdkUtils2.setArea(gameInfo);
 	}
 
 	/**
@@ -663,7 +663,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void contactCustomerService(Activity activity) {
-		SdkApiHelper.logApiCall("SdkPlatform.contactCustomerService", null, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.contactCustomerService", null, "API调用成功");
 		// With the user center disabled, this falls back to the feedback page (type 4). Otherwise
 		// it opens the web page with type 3.
 		if (!SdkUtils.isUserCenterEnabled()) {
@@ -681,7 +681,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void showFeedback(Activity activity) {
-		SdkApiHelper.logApiCall("SdkPlatform.showFeedback", null, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.showFeedback", null, "API调用成功");
 		activity.startActivity(new Intent().setClass(activity,
 				SdkWebActivity.class).putExtra("type", 4 + "").putExtra(
 				"closeType", 1));
@@ -693,7 +693,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void showPersonalCenter(Activity activity) {
-		SdkApiHelper.logApiCall("SdkPlatform.showPersonalCenter", null, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.showPersonalCenter", null, "API调用成功");
 		// Does nothing while the user center is disabled.
 		if (!SdkUtils.isUserCenterEnabled())
 			return;
@@ -706,10 +706,10 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void showBBS(Activity activity) {
-		SdkApiHelper.logApiCall("SdkPlatform.showBBS", null, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.showBBS", null, "API调用成功");
 		// The ElmeTia calls below become no-ops when ElmeTia is disabled, although the call is still
 		// logged.
-		if (!SdkApiHelper.isElmetiaEnabled())
+		if (!SdkUtils2.isElmeTiaAvailable())
 			return;
 		ElmeTiaHelper.showCommunity(activity);
 	}
@@ -721,24 +721,24 @@ public class SdkPlatform {
      */
 	public static void setOnSoundStartListener(
 			SdkElmetiaListener.OnSoundStartListener listener) {
-		SdkApiHelper.logApiCall("SdkPlatform.setOnSoundStartListener", null, "API调用成功");
-		if (!SdkApiHelper.isElmetiaEnabled())
+		SdkUtils2.logEvent("SdkPlatform.setOnSoundStartListener", null, "API调用成功");
+		if (!SdkUtils2.isElmeTiaAvailable())
 			return;
 		ElmeTiaHelper.setOnSoundStartListener(listener);
 	}
 
 	public static void setOnSoundStopListener(
 			SdkElmetiaListener.OnSoundStopListener listener) {
-		SdkApiHelper.logApiCall("SdkPlatform.setOnSoundStopListener", null, "API调用成功");
-		if (!SdkApiHelper.isElmetiaEnabled())
+		SdkUtils2.logEvent("SdkPlatform.setOnSoundStopListener", null, "API调用成功");
+		if (!SdkUtils2.isElmeTiaAvailable())
 			return;
 		ElmeTiaHelper.setOnSoundStopListener(listener);
 	}
 
 	public static void setOnStatusChangeListener(
 			SdkElmetiaListener.OnStatusChangedListener listener) {
-		SdkApiHelper.logApiCall("SdkPlatform.setOnStatusChangeListener", null, "API调用成功");
-		if (!SdkApiHelper.isElmetiaEnabled())
+		SdkUtils2.logEvent("SdkPlatform.setOnStatusChangeListener", null, "API调用成功");
+		if (!SdkUtils2.isElmeTiaAvailable())
 			return;
 		ElmeTiaHelper.setOnStatusChangedListener(listener);
 	}
@@ -747,7 +747,7 @@ public class SdkPlatform {
      * 获取SDK版本号
      */
 	public static String getSdkVersion() {
-		SdkApiHelper.logApiCall("SdkPlatform.getSdkVersion", null, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.getSdkVersion", null, "API调用成功");
 		return SdkUtils.getSdkVersion();
 	}
 
@@ -761,10 +761,10 @@ public class SdkPlatform {
 			boolean isOpen) {
 		Map<String, Object> logParams = new HashMap<>();
 		logParams.put("isOpen", isOpen + "");
-		SdkApiHelper.logApiCall("SdkPlatform.openLoginStyleForLine", logParams, "API调用成功");
+		SdkUtils2.logEvent("SdkPlatform.openLoginStyleForLine", logParams, "API调用成功");
 		// Both login-style switches share setLoginStyle and differ only by the type constant. The
 		// activity argument is unused.
-		SdkApiHelper.setLoginStyle(SdkPlatformConstant.TYPE_LINE, isOpen);
+		SdkUtils2.applyShowFlags(SdkPlatformConstant.TYPE_LINE, isOpen);
 	}
 
 	/**
@@ -777,8 +777,8 @@ public class SdkPlatform {
 			boolean isOpen) {
 		Map<String, Object> logParams = new HashMap<>();
 		logParams.put("isOpen", isOpen + "");
-		SdkApiHelper.logApiCall("SdkPlatform.openLoginStyleForVK", logParams, "API调用成功");
-		SdkApiHelper.setLoginStyle(SdkPlatformConstant.TYPE_VK, isOpen);
+		SdkUtils2.logEvent("SdkPlatform.openLoginStyleForVK", logParams, "API调用成功");
+		SdkUtils2.applyShowFlags(SdkPlatformConstant.TYPE_VK, isOpen);
 	}
 
 	/**
@@ -791,7 +791,7 @@ public class SdkPlatform {
      */
 	public static void getFriendsByVK(Activity activity, String userId,
 			int limit, int fields) {
-		SdkApiHelper.getFriendsByVK(activity, userId, limit, fields);
+		SdkUtils2.getFriendsByVK(activity, userId, limit, fields);
 	}
 
 	/**
@@ -803,19 +803,19 @@ public class SdkPlatform {
      */
 	public static void sendMessageByVK(Activity activity,
 			String message, String... userIds) {
-		SdkApiHelper.sendMessageByVK(activity, message, userIds);
+		SdkUtils2.sendMessageByVK(activity, message, userIds);
 	}
 
 	public static void share(Activity activity, String message, String title,
 			String imgUrl, String... shareUrls) {
 		// shareUrls is moved to the front of the argument list, and the trailing 1 is fixed for
 		// every call.
-		SdkApiHelper.share(activity, shareUrls,
+		SdkUtils2.share(activity, shareUrls,
 				message, title, imgUrl, 1);
 	}
 
 	public static ChannelInfo getChannelInfo() {
-		return SdkApiHelper.getChannelInfo();
+		return SdkUtils2.getChannelInfo();
 	}
 
 	private static void startActivityWithExtras(Activity activity,

@@ -25,7 +25,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.games.sdk.base.db.ModuleInitializer;
+import com.games.sdk.base.order.ModuleInitializer;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
 import com.games.sdk.base.entity.RevenueInfo;
@@ -627,7 +627,7 @@ public class GoogleBillingActivity extends SdkBaseActivity {
     private void reportSubscriptionOrder(final Purchase purchase) {
         // The second argument is 2 for an order found at startup and 3 for one made in this
         // session. reportOrder uses the same mapping.
-        AccountApi.getInstance().verifySubscription(purchase, isOldOrder.get() ? 2 : 3, new com.android.a.a.a() {
+        AccountApi.getInstance().verifySubscription(purchase, isOldOrder.get() ? 2 : 3, new com.android.http.ResultCallback2() {
             @Override
             public void success(Object returnObj, String rawReturnValue,
                     String url) {
@@ -678,7 +678,7 @@ public class GoogleBillingActivity extends SdkBaseActivity {
     // 普通订单上报
     private void reportOrder(final Purchase purchase, String developerPayload) {
         AccountApi.getInstance().verifyPurchase(purchase, developerPayload, "spliter",
-                isOldOrder.get() ? 2 : 3, new com.android.a.a.a() {
+                isOldOrder.get() ? 2 : 3, new com.android.http.ResultCallback2() {
             @Override
             public void success(Object returnObj, String rawReturnValue,
                     String url) {
@@ -757,7 +757,7 @@ public class GoogleBillingActivity extends SdkBaseActivity {
      * it through message 101; any failure finishes via message 104 without consuming.
      */
     public void reportOrderByCode(final Purchase purchase, final int errCode) {
-        AccountApi.getInstance().reportPurchaseError(purchase, errCode, new com.android.a.a.a() {
+        AccountApi.getInstance().reportPurchaseError(purchase, errCode, new com.android.http.ResultCallback2() {
             @Override
             public void success(Object returnObj, String rawReturnValue, String url) {
                 android.os.Message msg = new android.os.Message();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.http.ResultCallback2;
-import com.games.sdk.base.db.PurchaseStore;
+import com.games.sdk.base.order.PurchaseStore;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
 import com.games.sdk.base.entity.RevenueInfo;
@@ -127,7 +127,7 @@ public class SamsungBillingActivity extends SdkBaseActivity implements
 		// Set Operation Mode
 		mIapHelper.setOperationMode(operationMode);
 		// Get Purchases from Local Store
-		purchases = PurchaseStore.getAll();
+		purchases = PurchaseStore.queryAll();
 		// Async to make recover
 		reportOldPurchase(0);
 	}
@@ -266,8 +266,8 @@ public class SamsungBillingActivity extends SdkBaseActivity implements
 							if (!consumeList.isEmpty()) {
 								for (ConsumeVo vo : consumeList) {
 									String purchaseId = vo.getPurchaseId();
-									if (PurchaseStore.exists(purchaseId)) {
-										if (PurchaseStore.delete(purchaseId) > 0) {
+									if (PurchaseStore.hasOrder(purchaseId)) {
+										if (PurchaseStore.deleteOrder(purchaseId) > 0) {
 											Message message = new Message();
 											message.what = 102;
 											Bundle b = new Bundle();
@@ -391,8 +391,8 @@ public class SamsungBillingActivity extends SdkBaseActivity implements
 
 	public void savePurchase(PurchaseVo vo) {
 		try {
-			if (!PurchaseStore.exists(vo.getPurchaseId())) {
-				PurchaseStore.save(vo);
+			if (!PurchaseStore.hasOrder(vo.getPurchaseId())) {
+				PurchaseStore.saveOrder(vo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -590,8 +590,8 @@ public class SamsungBillingActivity extends SdkBaseActivity implements
 			if (!consumeList.isEmpty()) {
 				for (ConsumeVo vo : consumeList) {
 					String purchaseId = vo.getPurchaseId();
-					if (PurchaseStore.exists(purchaseId)) {
-						if (PurchaseStore.delete(purchaseId) > 0) {
+					if (PurchaseStore.hasOrder(purchaseId)) {
+						if (PurchaseStore.deleteOrder(purchaseId) > 0) {
 							Message message = new Message();
 							// Each successfully deleted record produces one 102 report with arg1
 							// 1000000, which is used as its result_code.

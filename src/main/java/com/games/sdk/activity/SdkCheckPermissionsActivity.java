@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.games.sdk.SdkPlatformConstant;
-import com.games.sdk.base.util.LocaleContextUtils;
+import com.games.sdk.base.util.LocaleContextWrapper;
 import com.games.sdk.base.util.LanguageManager;
-import com.games.sdk.base.util.SdkSettings;
+import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.notchfit.callback.OnNotchCallback;
 import com.games.sdk.base.notchfit.NotchFitHelper;
 import com.games.sdk.base.notchfit.args.NotchProperty;
@@ -55,7 +55,7 @@ public class SdkCheckPermissionsActivity extends AppCompatActivity {
             public void onNotchReady(NotchProperty notchProperty) {
                 if (!notchProperty.hasNotch()){
                     try {
-                        setRequestedOrientation(SdkSettings.platformType);
+                        setRequestedOrientation(GlobalState.platformType);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -242,7 +242,7 @@ public class SdkCheckPermissionsActivity extends AppCompatActivity {
             language = LanguageManager.getInstance().currentLanguage;
         }
         if (!TextUtils.isEmpty(language)) {
-            context = LocaleContextUtils.createContext(getBaseContext(), language);
+            context = LocaleContextWrapper.wrapLanguage(getBaseContext(), language);
         }
 
         // Runs on every resume while the flag is set, which is what repeats the request after a

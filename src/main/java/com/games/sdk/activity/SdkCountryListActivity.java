@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.games.sdk.base.adapter.BaseListAdapter;
+import com.games.sdk.base.adapter.PagedAdapter;
 import com.games.sdk.base.entity.PhoneInfo;
 import com.games.sdk.base.notchfit.NotchFitHelper;
 import com.games.sdk.base.util.DataStore;
@@ -156,7 +156,7 @@ public class SdkCountryListActivity extends SdkBaseActivity {
         }
     }
 
-    class CountryAdapter extends BaseListAdapter<PhoneInfo> implements SectionIndexer {
+    class CountryAdapter extends PagedAdapter<PhoneInfo> implements SectionIndexer {
         CountryAdapter(Activity context, List<PhoneInfo> list, int type, LinearLayout dialog) {
             super(context, list, type, dialog);
         }

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.http.RequestCallback;
+import com.android.http.ResultCallback2;
 import com.bumptech.glide.Glide;
 import com.games.sdk.base.adapter.ChannelPayAdapter;
 import com.games.sdk.base.adapter.CountryAdapter;
@@ -32,7 +32,7 @@ import com.games.sdk.base.notchfit.NotchFitHelper;
 import com.games.sdk.base.notchfit.args.NotchScreenType;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.ImageHelper;
-import com.games.sdk.base.util.LocaleUtils;
+import com.games.sdk.base.util.SdkUtils2;
 import com.games.sdk.base.util.SdkUtils;
 
 import java.lang.ref.WeakReference;
@@ -514,7 +514,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 	 * 加载国家列表信息
 	 */
 	private void loadCountries() {
-		AccountApi.getInstance().loadPayCountries(new RequestCallback() {
+		AccountApi.getInstance().loadPayCountries(new ResultCallback2() {
 
 			@Override
 			public void exception(Exception e) {
@@ -604,7 +604,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 		// An existing choice is kept; otherwise the device country is used, then "US", then the
 		// first key in the map.
 		if (TextUtils.isEmpty(selectedCountry)) {
-			selectedCountry = LocaleUtils.getDefaultCountry();
+			selectedCountry = SdkUtils2.getRegion();
 			// 判断默认地区是否支持
 			if (!countryMap.containsKey(selectedCountry)) {
 				if (countryMap.containsKey("US")) {

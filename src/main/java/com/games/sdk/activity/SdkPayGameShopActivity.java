@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.android.http.ResultCallback2;
 import com.games.sdk.base.adapter.CountryAdapter;
-import com.games.sdk.base.adapter.PayChannelAdapter;
+import com.games.sdk.base.adapter.PayGameShopAdapter;
 import com.games.sdk.base.entity.PayChannelInfo;
 import com.games.sdk.base.entity.PayCountryInfo;
 import com.games.sdk.base.entity.PayInfoDetail;
@@ -393,7 +393,7 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 		channelListRecycler.setLayoutManager(linearLayoutManager);
 		channelListRecycler.addOnScrollListener(mOnScrollListener);
 		sortChannels(channelList);
-		PayChannelAdapter channelAdapter = new PayChannelAdapter(this, channelList, payInfo);
+		PayGameShopAdapter channelAdapter = new PayGameShopAdapter(this, channelList, payInfo);
 		channelListRecycler.setAdapter(channelAdapter);
 	}
 

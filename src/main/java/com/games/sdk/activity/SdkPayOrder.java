@@ -128,7 +128,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 			GlobalState.paymentInterface.getExtendValue(payInfo.channel_code,
 					payInfo.product_id, payInfo.type,
 					new ExtendValueCallback());
-			SdkUtils2.recordPayRequest(payInfo.channel_code,
+			SdkUtils2.notifyExtendValueCallback(payInfo.channel_code,
 					payInfo.product_id, payInfo.type);
 		}
 	}

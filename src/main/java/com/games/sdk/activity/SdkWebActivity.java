@@ -335,7 +335,7 @@ public class SdkWebActivity extends SdkBaseActivity {
             if ("-13".equals(errorCode)
                     || closeType == 0) {
                 GlobalState.paused = true;
-                SdkUtils2.notifyAuthorityResult(2, "设备被封禁");
+                SdkUtils2.notifyQuitApplication(2, "设备被封禁");
             }
         }
         finish();

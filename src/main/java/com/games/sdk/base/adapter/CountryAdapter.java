@@ -20,7 +20,7 @@ import com.games.sdk.activity.SdkPayChannelActivity;
 import com.games.sdk.activity.SdkPayGameShopActivity;
 import com.games.sdk.base.entity.PayCountryInfo;
 import com.games.sdk.base.util.ImageHelper;
-import com.games.sdk.base.util.RegionUtils;
+import com.games.sdk.base.util.SdkUtils2;
 import com.games.sdk.base.util.SdkUtils;
 
 import java.util.List;
@@ -87,7 +87,7 @@ public class CountryAdapter extends RecyclerView.Adapter {
         // The region is only the default. A SdkPayActivity, SdkPayGameShopActivity or
         // SdkPayChannelActivity host supplies its own field instead, and this match is
         // case-sensitive, unlike the "US" check.
-        String lastSelect = RegionUtils.getRegion();
+        String lastSelect = SdkUtils2.getRegion();
         if (activity instanceof SdkPayActivity) {
             lastSelect = ((SdkPayActivity) activity).selectedCountry;
         } else if (activity instanceof SdkPayGameShopActivity) {
@@ -106,11 +106,11 @@ public class CountryAdapter extends RecyclerView.Adapter {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Only a newly checked row other than the stored one acts. The old row is rebound
                 // so it can redraw, the position is stored, then the listener is called.
-                // setLocaleListener must be called before the first such change.
+                // setOnCountrySelectedListener must be called before the first such change.
                 if (b && selectedPosition != holder.getAdapterPosition()) {
                     notifyItemChanged(selectedPosition);
                     selectedPosition = holder.getAdapterPosition();
-                    localeListener.onLocaleSelected(countryInfo.country, holder.getAdapterPosition());
+                    localeListener.onCountrySelected(countryInfo.country, holder.getAdapterPosition());
                 }
             }
         });
@@ -132,12 +132,12 @@ public class CountryAdapter extends RecyclerView.Adapter {
         return 0;
     }
 
-    public void setLocaleListener(OnCountrySelectedListener localeListener) {
+    public void setOnCountrySelectedListener(OnCountrySelectedListener localeListener) {
         this.localeListener = localeListener;
     }
 
     public interface OnCountrySelectedListener {
-        void onLocaleSelected(String country, int position);
+        void onCountrySelected(String country, int position);
     }
 
     static class LocaleViewHolder extends RecyclerView.ViewHolder {

@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * Paged list of past orders. Each page change reloads through the host's loadHistoryPage.
  */
-public class PayHistoryAdapter extends BaseListAdapter<PayHistoryInfoDetail> {
+public class PayHistoryAdapter extends PagedAdapter<PayHistoryInfoDetail> {
     SdkPayHistoryActivity payHistoryActivity;
 
     public PayHistoryAdapter(Activity context, List<PayHistoryInfoDetail> data, int selected, LinearLayout pageLayout) {

@@ -543,7 +543,7 @@ public class DataEvent extends EventInfo {
         try {
             // The limit "0,20" is offset 0 and count 20. A caller has to call this repeatedly to
             // drain a larger backlog.
-            c = SdkConfig.getDatabase().query("mdata_events", null, "ext2!=?",
+            c = SdkConfig.getDatabase().queryLimited("mdata_events", null, "ext2!=?",
                     new String[]{"1"}, "createtime asc ", "0,20");
             if (c == null) {
                 SdkUtils.logError("Database", "DB is null");

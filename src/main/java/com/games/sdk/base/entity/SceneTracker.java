@@ -34,7 +34,7 @@ public class SceneTracker extends EventInfo {
         try {
             // The rows are ordered newest first, so moveToFirst reaches the most recent row for
             // this scene name.
-            cursor = SdkConfig.getDatabase().query("scenes", new String[]{"sceneid", "startflag", "createtime", "reporttype"}, "scenename=?", new String[]{sceneName}, null, null, "createtime desc ", null);
+            cursor = SdkConfig.getDatabase().queryOrdered("scenes", new String[]{"sceneid", "startflag", "createtime", "reporttype"}, "scenename=?", new String[]{sceneName}, null, null, "createtime desc ", null);
             // 开始时间标记
             if (isStart == 1) {
                 SdkUtils.logDebug("SceneInfo", "isStart" + sceneName + timestamp);
@@ -46,7 +46,7 @@ public class SceneTracker extends EventInfo {
                     // counted from the last start.
                     if (startflag == 1) {
                         values.put("createtime", timestamp);
-                        SdkConfig.getDatabase().update("scenes", values, "scenename = ? and sceneid = ?", new String[]{sceneName, sceneId});
+                        SdkConfig.getDatabase().updateWithArgs("scenes", values, "scenename = ? and sceneid = ?", new String[]{sceneName, sceneId});
                     } else {
                         SdkUtils.logDebug("SceneInfo", "save1" + sceneName + timestamp);
                         // The newest row is already closed (startflag 0), so this start begins a
@@ -78,7 +78,7 @@ public class SceneTracker extends EventInfo {
                         values.put("duration", duration);
                         values.put("startflag", 0);
                         values.put("reportflag", 1);
-                        SdkConfig.getDatabase().update("scenes", values, "scenename = ? and sceneid = ?", new String[]{sceneName, sceneId});
+                        SdkConfig.getDatabase().updateWithArgs("scenes", values, "scenename = ? and sceneid = ?", new String[]{sceneName, sceneId});
                     }
                 }
             }

@@ -39,7 +39,7 @@ public class SdkConfig {
         }
         // From here on, this factory replaces the process-wide default used by every
         // HttpsURLConnection.
-        HttpsURLConnection.setDefaultSSLSocketFactory(new com.android.a.a.c());
+        HttpsURLConnection.setDefaultSSLSocketFactory(new com.android.http.TlsSocketFactory());
     }
 
     /**

@@ -94,7 +94,7 @@ public class SdkUtils2 {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Map<String, String> params = new HashMap<>();
+				Map<String, Object> params = new HashMap<>();
 				try {
 					Process process = Runtime.getRuntime().exec(command);
 					// The process is awaited before its output is read, so the whole ping summary
@@ -574,11 +574,11 @@ public class SdkUtils2 {
 				view.findViewById(R.id.sdk_ogmenu_bottom_poplayout).setPadding(layout.getPaddingLeft(),
 						layout.getPaddingTop(),
 						layout.getPaddingRight(),
-						layout.getPaddingBottom() + SdkUtils.getNavigationBarHeight(ctx));
+						layout.getPaddingBottom() + ScreenUtils.getNavigationBarHeight(ctx));
 			}
 		}
 		//显示窗口
-		popupWindow.showAtLocation(context.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) context.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	public static void applyShowFlags(int flags, boolean flag) {
 		// Bit 16 controls VK and bit 1 controls Line. Both can be set at once, for example flags

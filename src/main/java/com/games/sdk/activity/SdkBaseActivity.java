@@ -32,7 +32,7 @@ import com.games.sdk.base.util.GlobalState;
  *              所有的SDK内部Activity的基类
  * 
  */
-public class SdkBasesActivity extends AppCompatActivity {
+public class SdkBaseActivity extends AppCompatActivity {
 
     // [ 操作回调的标示 ]
     public static final int HANDLER_RESULT = 0;

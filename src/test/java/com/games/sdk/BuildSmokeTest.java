@@ -1,0 +1,16 @@
+package com.games.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuildSmokeTest {
+    @Test
+    public void appResourcesLoad() {
+        assertEquals("com.example.succotashsdk", RuntimeEnvironment.getApplication().getPackageName());
+    }
+}
