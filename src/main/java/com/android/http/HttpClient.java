@@ -76,7 +76,7 @@ public class HttpClient
             try
             {
                 URL loginUrl = new URL(url);
-                this.url = loginUrl.getProtocol() + "://" + loginUrl.getHost() + loginUrl.getPath() + "?";
+                this.url = loginUrl.getProtocol() + "://" + loginUrl.getAuthority() + loginUrl.getPath() + "?";
                 // 只有 a 和 m 留在地址中，其余查询参数移入请求参数
                 String query = loginUrl.getQuery();
                 if (!TextUtils.isEmpty(query))

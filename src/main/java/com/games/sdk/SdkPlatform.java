@@ -402,7 +402,7 @@ public class SdkPlatform {
 	public static void trackOnCreate(Activity activity) {
 		// These lifecycle hooks pass false as the first argument to logApiCall, unlike most other
 		// entry points.
-		SdkUtils2.logEvent(false, "SdkPlatform.trackOnCreate", null, "API调用成功");
+		SdkUtils2.logEventWithFlag(false, "SdkPlatform.trackOnCreate", null, "API调用成功");
 		SdkUtils.trackOnCreate(activity);
 	}
 
@@ -412,7 +412,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnStart(Activity activity) {
-		SdkUtils2.logEvent(false, "SdkPlatform.trackOnStart", null, "API调用成功");
+		SdkUtils2.logEventWithFlag(false, "SdkPlatform.trackOnStart", null, "API调用成功");
 		SdkUtils.trackOnStart(activity);
 	}
 
@@ -422,7 +422,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnRestart(Activity activity) {
-		SdkUtils2.logEvent(false, "SdkPlatform.trackOnRestart", null, "API调用成功");
+		SdkUtils2.logEventWithFlag(false, "SdkPlatform.trackOnRestart", null, "API调用成功");
 		SdkUtils.trackOnRestart(activity);
 	}
 
@@ -432,7 +432,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnResume(Activity activity) {
-		SdkUtils2.logEvent(false, "SdkPlatform.trackOnResume", null, "API调用成功");
+		SdkUtils2.logEventWithFlag(false, "SdkPlatform.trackOnResume", null, "API调用成功");
 		SdkUtils.trackOnResume(activity);
 	}
 
@@ -442,7 +442,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnPause(Activity activity) {
-		SdkUtils2.logEvent(false, "SdkPlatform.trackOnPause", null, "API调用成功");
+		SdkUtils2.logEventWithFlag(false, "SdkPlatform.trackOnPause", null, "API调用成功");
 		SdkUtils.trackOnPause(activity);
 	}
 
@@ -452,7 +452,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnStop(Activity activity) {
-		SdkUtils2.logEvent(false, "SdkPlatform.trackOnStop", null, "API调用成功");
+		SdkUtils2.logEventWithFlag(false, "SdkPlatform.trackOnStop", null, "API调用成功");
 		SdkUtils.trackOnStop(activity);
 	}
 
@@ -462,7 +462,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnDestroy(Activity activity) {
-		SdkUtils2.logEvent(false, "SdkPlatform.trackOnDestroy", null, "API调用成功");
+		SdkUtils2.logEventWithFlag(false, "SdkPlatform.trackOnDestroy", null, "API调用成功");
 		SdkUtils.trackOnDestroy(activity);
 	}
 
@@ -489,7 +489,7 @@ public class SdkPlatform {
 		logParams.put("level", level);
 		logParams.put("oldLevel", oldLevel);
 		logParams.put("vipLevel", vipLevel);
-		SdkUtils2.logEvent(false, "SdkPlatform.levelUp", logParams, "API调用成功");
+		SdkUtils2.logEventWithFlag(false, "SdkPlatform.levelUp", logParams, "API调用成功");
 
         // Argument order differs from this method's own signature. SdkUtils2 takes oldLevel
         // first, then level.
@@ -508,7 +508,7 @@ public class SdkPlatform {
 		logParams.put("level", level);
 		logParams.put("oldVipLevel", oldVipLevel);
 		logParams.put("vipLevel", vipLevel);
-		SdkUtils2.logEvent(false, "SdkPlatform.vipLevelUp", logParams, "API调用成功");
+		SdkUtils2.logEventWithFlag(false, "SdkPlatform.vipLevelUp", logParams, "API调用成功");
 
         // Likewise, oldVipLevel comes before vipLevel here.
         SdkUtils2.reportVipLevelUp(oldVipLevel, vipLevel, level);

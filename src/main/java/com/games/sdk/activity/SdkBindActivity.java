@@ -19,7 +19,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.android.http.ResultCallback2;
-import com.games.sdk.activity.login.FacebookLoginManager;
+import com.games.sdk.activity.facebook.FacebookLoginManager;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.event.EventReportManager;
 import com.games.sdk.base.notchfit.NotchFitHelper;

@@ -57,7 +57,7 @@ public class LoginSession {
     //账号等级
     public int level;
     //状态
-    public String status;
+    public int status;
     //账号列表
     public List<AccountInfo> accounts;
     //最近登录列表
@@ -166,5 +166,40 @@ public class LoginSession {
         // operation carries the bind state, 1 for unbound and 2 for bound.
         userInfo.operation = getAccountType();
         return userInfo;
+    }
+
+    public String userId = "";
+    public String sid = "";
+    public String accountId = "";
+    //账号类型，"phone" 为手机号账号
+    public String accountType = "";
+    //带国家区号的手机号
+    public String phoneNumber = "";
+    public String roleId = "";
+    public int vipLevel;
+    //0 必须重设密码，大于 0 可跳过，小于 0 无需重设
+    public int passwordResetMode = -1;
+    //小于 0 无需重设，0 进入重设页面，其他值显示提示
+    public int resetPasswordStatus = -1;
+    //退款状态，非 0 不能充值
+    public int refundState;
+    public int refundBlock;
+    public boolean hasCustomNotice;
+    private boolean newPost;
+
+    public boolean hasNewPost() {
+        return newPost;
+    }
+
+    public void setHasNewPost(boolean hasNewPost) {
+        this.newPost = hasNewPost;
+    }
+
+    public UserInfo getUserData() {
+        return toUserInfo();
+    }
+
+    public UserInfo getReloadData() {
+        return toUserInfo();
     }
 }

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play Billing's com.android.billingclient.api.BillingResult (2.x shape).
+ * Own code written from the caller (GoogleBillingActivity).
+ */
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}

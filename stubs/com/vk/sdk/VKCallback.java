@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the VK SDK's com.vk.sdk.VKCallback. Own code written from the caller
+ * (SdkLoginByVK).
+ */
+package com.vk.sdk;
+
+import com.vk.sdk.api.VKError;
+
+public interface VKCallback<T> {
+    void onResult(T result);
+
+    void onError(VKError error);
+}
