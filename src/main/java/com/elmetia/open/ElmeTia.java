@@ -36,10 +36,6 @@ public class ElmeTia {
         }
     }
 
-    public static boolean isAvailable() {
-        return bridge != null;
-    }
-
     public static ClassLoader ktClassLoader() {
         return dexClassLoader != null ? dexClassLoader : ElmeTia.class.getClassLoader();
     }

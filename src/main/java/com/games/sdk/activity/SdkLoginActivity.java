@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.http.ResultCallback2;
 import com.facebook.AccessToken;
@@ -49,7 +48,7 @@ import java.util.List;
 public class SdkLoginActivity extends SdkBaseActivity {
 
     /** The switch-account screen; any other uitype is the login the game asked for. */
-    public static final String UITYPE_SWITCH = "9";
+    private static final String UITYPE_SWITCH = "9";
 
     static final int REQUEST_GOOGLE = 65000;
     static final int REQUEST_FACEBOOK = 65001;

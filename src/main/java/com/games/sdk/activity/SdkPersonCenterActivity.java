@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.games.sdk.SdkPlatform;
 import com.games.sdk.base.notchfit.NotchFitHelper;
 import com.games.sdk.base.notchfit.args.NotchScreenType;
 import com.games.sdk.base.util.GlobalState;
@@ -37,8 +38,8 @@ public class SdkPersonCenterActivity extends SdkBaseActivity {
         findViewById(R.id.sdk_pcenter_item_switch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClass(SdkPersonCenterActivity.this, SdkLoginActivity.class)
-                        .putExtra("uitype", SdkLoginActivity.UITYPE_SWITCH));
+                // The same switch the game asks for: the sandbox or the regular login screen.
+                SdkPlatform.switchUser(SdkPersonCenterActivity.this);
                 finish();
             }
         });

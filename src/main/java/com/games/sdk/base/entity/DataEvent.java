@@ -146,7 +146,7 @@ public class DataEvent extends EventInfo {
         sb.append(",\"screen\":");
         sb.append("\"" + SdkInfo.getInstance().screenWidth + "_" + SdkInfo.getInstance().screenHeight + "\"");
         sb.append(",\"area\":");
-        sb.append("\"" + SdkInfo.getInstance().smsAppId + "\"");
+        sb.append("\"" + SdkInfo.getInstance().area + "\"");
         sb.append(",\"lang\":");
         sb.append("\"" + SdkInfo.getInstance().gameLang + "\"");
         sb.append(",\"package\":");
@@ -347,7 +347,7 @@ public class DataEvent extends EventInfo {
         sb.append(",\"screen\":");
         sb.append("\"" + SdkInfo.getInstance().screenWidth + "_" + SdkInfo.getInstance().screenHeight + "\"");
         sb.append(",\"area\":");
-        sb.append("\"" + SdkInfo.getInstance().smsAppId + "\"");
+        sb.append("\"" + SdkInfo.getInstance().area + "\"");
         sb.append(",\"lang\":");
         sb.append("\"" + SdkInfo.getInstance().gameLang + "\"");
         sb.append(",\"package\":");

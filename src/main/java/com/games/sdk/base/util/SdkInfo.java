@@ -68,7 +68,6 @@ public class SdkInfo {
     public String netType = "";
     public String netSubtype = "";
     public String gpuType = "";
-    public String smsAppId = "";
 
     // The app.
     public String bundleId = "";

@@ -1,0 +1,81 @@
+package com.games.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.games.sdk.SdkCallback;
+import com.games.sdk.SdkPaymentInterface;
+import com.games.sdk.SdkPlatform;
+import com.games.sdk.base.api.AccountApi;
+import com.games.sdk.base.util.GlobalState;
+import com.games.sdk.base.util.SdkUtils;
+import com.games.sdk.server.StandInServerRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 49: a purchase in sandbox mode looks its product up among the sandbox packages
+ * (PayInfoDetailSandbox) and fails when the sandbox console does not offer it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SandboxPayTest {
+
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
+
+    private final List<String> results = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        SdkUtils.setEnvironment("");
+    }
+
+    @Test
+    public void productMissingFromTheSandboxFailsThePurchase() throws Exception {
+        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google");
+        AccountApi.getInstance().register("buyer@example.com", "secret1", null);
+        StandInServerRule.await(() -> GlobalState.currentUser != null);
+        SdkUtils.setEnvironment("sandbox");
+        GlobalState.paymentInterface = new SdkPaymentInterface() {
+            @Override
+            public void getExtendValue(String channel, String productId, String type, SdkCallback callback) {
+                callback.success("");
+            }
+
+            @Override
+            public void decideProductsVisibility(Map<String, Boolean> products, SdkCallback callback) {
+            }
+
+            @Override
+            public void paymentCallback(String channel, int status, String msg) {
+                results.add(status + ": " + msg);
+            }
+        };
+
+        Activity host = Robolectric.setupActivity(Activity.class);
+        SdkPlatform.purchase(host, "coins_500", 4.99, 500, null);
+        SdkPayCheck payCheck = Robolectric.buildActivity(SdkPayCheck.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent shop = shadowOf(payCheck).getNextStartedActivity();
+        assertEquals(SdkSandboxPayShopActivity.class.getName(), shop.getComponent().getClassName());
+        Robolectric.buildActivity(SdkSandboxPayShopActivity.class, shop).setup();
+        StandInServerRule.await(() -> !results.isEmpty());
+
+        assertEquals("0: 未能找到coins_500，请检查沙箱台是否配置", results.get(0));
+    }
+}

@@ -1,0 +1,190 @@
+package com.games.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.games.sdk.SdkPlatform;
+import com.games.sdk.base.api.AccountApi;
+import com.games.sdk.base.entity.LoginSession;
+import com.games.sdk.base.util.GlobalState;
+import com.games.sdk.server.StandInServerRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkLoginActivityTest {
+
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
+
+    private ReloadedGames reloaded;
+
+    @Before
+    public void installGame() throws Exception {
+        reloaded = new ReloadedGames().install();
+    }
+
+    /** The screen SdkPlatform.switchUser opens. */
+    private SdkLoginActivity openSwitchScreen() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkPlatform.switchUser(game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals("9", intent.getStringExtra("uitype"));
+        return Robolectric.buildActivity(SdkLoginActivity.class, intent).setup().get();
+    }
+
+    private void submit(SdkLoginActivity activity, String account, String password) {
+        ((EditText) activity.findViewById(R.id.sdk_login_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.sdk_login_password)).setText(password);
+        activity.findViewById(R.id.sdk_login_submit).performClick();
+    }
+
+    @Test
+    public void switchScreenListsTheAccountLeftWithItsRole() {
+        LoginSession user = new LoginSession();
+        user.uid = "3001";
+        user.token = "t";
+        user.platform = "passport";
+        user.username = "hero@example.com";
+        user.serverId = "s1";
+        user.serverName = "North";
+        user.roleName = "Hero";
+        user.level = 12;
+        GlobalState.currentUser = user;
+
+        SdkLoginActivity activity = openSwitchScreen();
+        ListView history = (ListView) activity.findViewById(R.id.sdk_login_history_list);
+        assertEquals(1, history.getAdapter().getCount());
+        history.performItemClick(null, 0, 0);
+
+        assertEquals("hero@example.com", ((EditText) activity.findViewById(R.id.sdk_login_account)).getText().toString());
+        ListView roles = (ListView) activity.findViewById(R.id.sdk_login_role_list);
+        assertEquals(View.VISIBLE, roles.getVisibility());
+        assertEquals("Hero", ((com.games.sdk.base.entity.RoleInfo2) roles.getAdapter().getItem(0)).name);
+    }
+
+    @Test
+    public void accountLoginReloadsTheGameAndARefusalKeepsTheScreen() throws Exception {
+        AccountApi.getInstance().register("player@example.com", "secret1", null);
+        StandInServerRule.await(() -> GlobalState.currentUser != null);
+        String uid = GlobalState.currentUser.uid;
+        GlobalState.currentUser = null;
+        SdkLoginActivity activity = openSwitchScreen();
+
+        submit(activity, "player@example.com", "secret2");
+        StandInServerRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("-10100"));
+        assertFalse(activity.isThreadRunning);
+
+        submit(activity, "player@example.com", "secret1");
+        StandInServerRule.await(() -> !reloaded.users.isEmpty());
+        assertEquals(uid, reloaded.users.get(0).uid);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void guestLoginReloadsTheGameWithTheDeviceAccount() throws Exception {
+        SdkLoginActivity activity = openSwitchScreen();
+
+        activity.findViewById(R.id.sdk_login_guest).performClick();
+        StandInServerRule.await(() -> !reloaded.users.isEmpty());
+
+        assertEquals("device", reloaded.users.get(0).platform);
+    }
+
+    @Test
+    public void registrationLogsTheNewAccountIn() throws Exception {
+        SdkLoginActivity activity = openSwitchScreen();
+        activity.findViewById(R.id.sdk_login_register).performClick();
+
+        submit(activity, "new@example.com", "secret1");
+        StandInServerRule.await(() -> !reloaded.users.isEmpty());
+
+        assertEquals("passport", reloaded.users.get(0).platform);
+    }
+
+    @Test
+    public void emptyAccountIsRefusedWithoutRequest() {
+        SdkLoginActivity activity = openSwitchScreen();
+
+        submit(activity, "", "secret1");
+
+        assertEquals(activity.getString(R.string.sdk_login_account_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isThreadRunning);
+    }
+
+    @Test
+    public void malformedAccountIsRefused() {
+        SdkLoginActivity activity = openSwitchScreen();
+
+        submit(activity, "ab", "secret1");
+
+        assertEquals(activity.getString(R.string.sdk_login_account_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordWithSpaceIsRefused() {
+        SdkLoginActivity activity = openSwitchScreen();
+
+        submit(activity, "player01", "abc def");
+
+        assertEquals(activity.getString(R.string.sdk_login_password_notice_error3), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isThreadRunning);
+    }
+
+    @Test
+    public void cancelledThirdPartyLoginLeavesTheScreenAsItWas() {
+        SdkLoginActivity activity = openSwitchScreen();
+        activity.findViewById(R.id.sdk_login_facebook).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SdkLoginByFacebook.class.getName(), started.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(started.intent, 2, null);
+
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(activity.isThreadRunning);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void passportLoginWithForcedResetReloadsOnlyAfterTheReset() {
+        SdkLoginActivity activity = openSwitchScreen();
+        LoginSession user = new LoginSession();
+        user.uid = "2001";
+        user.token = "t";
+        user.platform = "passport";
+        user.passwordResetMode = 0;
+        GlobalState.currentUser = user;
+        // The login answer, as the handler receives it once the server has answered.
+        activity.loginHandler.sendEmptyMessage(SdkBaseActivity.HANDLER_SUCECCES);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult reset = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SdkLoginResetActivity.class.getName(), reset.intent.getComponent().getClassName());
+        assertTrue(reloaded.users.isEmpty());
+
+        shadowOf(activity).receiveResult(reset.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("2001", reloaded.users.get(0).uid);
+        assertTrue(activity.isFinishing());
+    }
+}

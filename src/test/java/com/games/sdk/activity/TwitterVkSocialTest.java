@@ -1,0 +1,79 @@
+package com.games.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.games.sdk.SdkPlatform;
+import com.games.sdk.base.entity.ControlInfo;
+import com.games.sdk.base.util.GlobalState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/**
+ * Jobs 59, 60 and 63: the Twitter and VK screens the share and friends calls open, each ended by
+ * a player who cancels the login they start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TwitterVkSocialTest {
+    private final SocialCallbacks game = new SocialCallbacks();
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        GlobalState.platformInterface = game;
+        GlobalState.controlInfo = new ControlInfo();
+        host = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        GlobalState.platformInterface = null;
+        GlobalState.controlInfo = null;
+    }
+
+    /** Opens what the host started, then cancels the login that screen started. */
+    private void cancelLoginOf(Class<? extends Activity> type, Class<? extends Activity> login) {
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, started).setup().get();
+        IntentForResult loginScreen = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(login.getName(), loginScreen.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(loginScreen.intent, 2, null);
+    }
+
+    @Test
+    public void twitterShareEndsWhenTheLoginIsCancelled() {
+        GlobalState.controlInfo.is_twitter_allowed = true;
+        SdkPlatform.share(host, "Come and play", "", "", "twitter");
+        cancelLoginOf(SdkShareByTwitterActivity.class, SdkLoginByTwitter.class);
+
+        assertEquals("twitter", game.shareType);
+        assertEquals(Integer.valueOf(4), game.shareResult);
+    }
+
+    @Test
+    public void vkShareEndsWhenTheLoginIsCancelled() {
+        SdkPlatform.share(host, "Come and play", "", "", "vk");
+        cancelLoginOf(SdkShareByVKActivity.class, SdkLoginByVK.class);
+
+        assertEquals("vk", game.shareType);
+        assertEquals(Integer.valueOf(4), game.shareResult);
+    }
+
+    @Test
+    public void vkFriendsEndWhenTheLoginIsCancelled() {
+        SdkPlatform.getFriendsByVK(host, "invites", 20, 0);
+        cancelLoginOf(SdkVKRequestActivity.class, SdkLoginByVK.class);
+
+        assertEquals(Integer.valueOf(4), game.vkFriendsResult);
+    }
+}

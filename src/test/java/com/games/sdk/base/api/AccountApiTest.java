@@ -1,0 +1,82 @@
+package com.games.sdk.base.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.android.http.ResultCallback2;
+import com.games.sdk.base.entity.DataEvent;
+import com.games.sdk.base.entity.EventInfo;
+import com.games.sdk.base.event.EventReportManager;
+import com.games.sdk.base.util.SdkConfig;
+import com.games.sdk.server.StandInServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountApiTest {
+
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
+
+    private static int rows(String event) {
+        Cursor c = SdkConfig.getDatabase().query("mdata_events", null, "eventname=?", new String[]{event});
+        int n = c == null ? 0 : c.getCount();
+        if (c != null) {
+            c.close();
+        }
+        return n;
+    }
+
+    @Test
+    public void malformedRegistrationFieldsAreRefusedByTheServer() throws Exception {
+        final List<String> outcome = new ArrayList<>();
+        AccountApi.getInstance().register("not-an-email", "", new ResultCallback2() {
+            @Override
+            public void success(Object result, String code, String msg) {
+                outcome.add("success");
+            }
+
+            @Override
+            public void fail(String code, String msg) {
+                outcome.add(code);
+            }
+
+            @Override
+            public void exception(Exception e) {
+                outcome.add("exception");
+            }
+
+            @Override
+            public void oAuthFail() {
+                outcome.add("oAuthFail");
+            }
+        });
+        StandInServerRule.await(() -> !outcome.isEmpty());
+        assertEquals("-10102", outcome.get(0));
+    }
+
+    @Test
+    public void uploadedEventLeavesTheStoreAndAFailedUploadIsQueuedAgain() throws Exception {
+        EventReportManager.reportData("sdk_level_up", null, null);
+        StandInServerRule.await(() -> rows("sdk_level_up") == 0);
+        assertTrue(standIn.server.uploadedEvents().get(0).contains("sdk_level_up"));
+
+        standIn.server.stop();
+        EventReportManager.reportData("sdk_level_down", null, null);
+        StandInServerRule.await(() -> !DataEvent.loadPendingEvents().isEmpty());
+        EventInfo pending = DataEvent.loadPendingEvents().get(0);
+        assertEquals("sdk_level_down", pending.eventName);
+        assertEquals("1", ((DataEvent) pending).ext1);
+    }
+}

@@ -1,0 +1,73 @@
+package com.games.sdk.base.order;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.android.billingclient.api.Purchase;
+import com.android.http.ResultCallback2;
+import com.games.sdk.base.api.AccountApi;
+import com.games.sdk.base.entity.PlacedOrderInfo;
+import com.games.sdk.base.util.GlobalState;
+import com.games.sdk.server.StandInServerRule;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UnfinishedOrderTaskTest {
+
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
+
+    private PlacedOrderInfo order;
+
+    /** A paid Google purchase of the sku, bought for the given order of the current user. */
+    private static Purchase paid(String googleOrderId, String sku, String sdkOrderId) throws Exception {
+        JSONObject payload = new JSONObject().put("order_id", googleOrderId).put("pay_orderid", sdkOrderId)
+                .put("user_id", GlobalState.currentUser.uid);
+        return new Purchase(new JSONObject().put("orderId", googleOrderId).put("productId", sku)
+                .put("purchaseToken", "token-" + googleOrderId).put("purchaseState", Purchase.PurchaseState.PURCHASED)
+                .put("acknowledged", true).put("developerPayload", payload.toString()).toString(), "signature");
+    }
+
+    @Test
+    public void verifiedPurchasesLeaveTheStoreAndUnverifiedOnesStay() throws Exception {
+        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google");
+        AccountApi.getInstance().register("payer@example.com", "secret1", null);
+        StandInServerRule.await(() -> GlobalState.currentUser != null);
+        AccountApi.getInstance().createOrder("1001", "ext-1", new ResultCallback2() {
+            @Override
+            public void success(Object result, String code, String msg) {
+                order = (PlacedOrderInfo) result;
+            }
+
+            @Override
+            public void fail(String code, String msg) {
+            }
+
+            @Override
+            public void exception(Exception e) {
+            }
+
+            @Override
+            public void oAuthFail() {
+            }
+        });
+        StandInServerRule.await(() -> order != null);
+        ModuleInitializer.insertPurchase(paid("GPA.1", "coins_100", order.sdk_order_id));
+        ModuleInitializer.insertPurchase(paid("GPA.2", "gems_500", order.sdk_order_id));
+
+        new UnfinishedOrderTask().run();
+        StandInServerRule.await(() -> ModuleInitializer.queryByStatus("0").size() == 1);
+        Thread.sleep(200);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("GPA.2", ModuleInitializer.queryByStatus("0").get(0).getOrderId());
+    }
+}

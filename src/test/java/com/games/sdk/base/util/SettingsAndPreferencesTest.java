@@ -1,0 +1,43 @@
+package com.games.sdk.base.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndPreferencesTest {
+
+    @Test
+    public void initReadsTheSettingsByResourceName() {
+        SdkConfig.init();
+
+        assertEquals("localgame", SdkInfo.getInstance().gameCode);
+        // vk_app_id is an integer resource, looked up with its own type name.
+        assertEquals(1000001, SdkInfo.getInstance().vkAppId);
+        // sdk_environment "production": neither the sandbox nor a test mode.
+        assertFalse(SdkUtils.isSandbox());
+        assertFalse(SdkUtils.isTestMode());
+    }
+
+    @Test
+    public void loginStyleFlagsAreStoredAsBooleans() {
+        SdkUtils2.applyShowFlags(17, true);
+        SdkUtils2.applyShowFlags(16, false);
+
+        assertTrue(SdkUtils2.isShowLine(null));
+        assertFalse(SdkUtils2.isShowVK(null));
+    }
+
+    @Test
+    public void theFunnelStopsAfterItsThirdStep() {
+        SdkUtils2.trackStep("sdk_track_step3");
+        SdkUtils2.trackStep("sdk_track_step1");
+
+        assertEquals(1, CoreTestSupport.countEvents("sdk_track_step3", 16));
+        assertEquals(0, CoreTestSupport.countEvents("sdk_track_step1", 16));
+    }
+}
