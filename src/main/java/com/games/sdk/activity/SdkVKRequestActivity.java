@@ -170,15 +170,18 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
             @Override
             public void onComplete(VKResponse response) {
                 SdkUtils.log("vk-send-request", response.responseString);
+                finish();
             }
             @Override
             public void onError(VKError error) {
                 SdkUtils.log("vk-send-request", (error.apiError != null ? error.apiError.errorMessage : null) + " - " +
                         error.errorCode + " - " + error.errorMessage + " - "+ error.errorReason);
+                finish();
             }
             @Override
             public void attemptFailed(final VKRequest request, int attemptNumber, int totalAttempts) {
                 SdkUtils.log("vk-send-request", "");
+                finish();
             }
         });
     }

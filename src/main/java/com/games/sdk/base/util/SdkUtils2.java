@@ -282,11 +282,11 @@ public class SdkUtils2 {
 			SdkUtils.logError("", "如需使用VK相关功能，请参考文档添加vk的相关库");
 			return;
 		}
-		// The message text and uids are not put into the intent, so only from_type 2 reaches the
-		// activity.
 		Intent intent = new Intent();
 		intent.setClass(activity, SdkVKRequestActivity.class);
-		intent.putExtra("from_type", 2);
+		intent.putExtra("from_type", 1);
+		intent.putExtra("text", str);
+		intent.putExtra("user_id", TextUtils.join(",", uid));
 		activity.startActivity(intent);
 	}
 	/**
