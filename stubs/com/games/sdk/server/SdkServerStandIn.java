@@ -10,7 +10,8 @@
  * answered with HTTP 401.
  *
  * Start: java -cp <classes> com.games.sdk.server.SdkServerStandIn [port] [order_verification_secret]
- * (defaults 18080 and local-order-secret, the values of src/main/res/values/trackinfo.xml).
+ * [game delivery URL] (defaults 18080 and local-order-secret, the values of
+ * src/main/res/values/trackinfo.xml; without a delivery URL sandbox recharges answer -10203).
  */
 package com.games.sdk.server;
 
@@ -130,6 +131,10 @@ public class SdkServerStandIn implements HttpHandler {
         http.stop(0);
     }
 
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
     // ------------------------------------------------------------------ settings of the game
 
     /**
@@ -176,6 +181,10 @@ public class SdkServerStandIn implements HttpHandler {
 
     public synchronized List<String> uploadedEvents() {
         return new ArrayList<>(events);
+    }
+
+    public synchronized List<String> pushTokens() {
+        return new ArrayList<>(pushTokens);
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -1074,6 +1083,9 @@ public class SdkServerStandIn implements HttpHandler {
         // A small catalogue for a local run; tests set their own.
         server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google", "samsung");
         server.addProduct("US", "prop", "vip_pass", "1002", "4.99", "USD", 500, 0, "google");
+        if (args.length > 2) {
+            server.setDeliveryUrl(args[2]);
+        }
         server.start();
         System.out.println("SdkServerStandIn listening on http://127.0.0.1:" + port + "/");
     }

@@ -66,6 +66,8 @@ public class SdkPayOrderTest {
         PayInfoDetail payInfo = new PayInfoDetail();
         payInfo.amount_id = amountId;
         payInfo.product_id = "coins_100";
+        payInfo.price = "0.99";
+        payInfo.price_currency = "USD";
         payInfo.channel_code = "google";
         payInfo.type = "package";
         return Robolectric.buildActivity(SdkPayOrder.class, new Intent().putExtra("payInfo", payInfo)).setup().get();
@@ -81,6 +83,7 @@ public class SdkPayOrderTest {
         SdkPayOrder blocked = order("1001");
         StandInServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInServerRule.await(() -> !results.isEmpty());
         assertEquals("0:存在退款行为,需要还款之后才能继续购买", results.remove(0));
         Intent web = shadowOf(blocked).getNextStartedActivity();
         assertEquals("5", web.getStringExtra("type"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.games.sdk.SdkCallback;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,14 +47,16 @@ public class SdkSandboxPayShopActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        game = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The game's server runs on the machine the sdk_server_url setting names.
+        String host = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.sdk_server_url)).getHost();
+        game = HttpServer.create(new InetSocketAddress(host, 0), 0);
         game.createContext("/deliver", exchange -> {
             exchange.sendResponseHeaders(gameAnswer, -1);
             exchange.close();
         });
         game.start();
         standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google");
-        standIn.server.setDeliveryUrl("http://127.0.0.1:" + game.getAddress().getPort() + "/deliver");
+        standIn.server.setDeliveryUrl("http://" + host + ":" + game.getAddress().getPort() + "/deliver");
         AccountApi.getInstance().register("buyer@example.com", "secret1", null);
         StandInServerRule.await(() -> GlobalState.currentUser != null);
         GlobalState.paymentInterface = new SdkPaymentInterface() {

@@ -10,7 +10,9 @@ import com.android.http.ResultCallback2;
 import com.games.sdk.base.entity.DataEvent;
 import com.games.sdk.base.entity.EventInfo;
 import com.games.sdk.base.event.EventReportManager;
+import com.games.sdk.base.event.SdkRefreshTask;
 import com.games.sdk.base.util.SdkConfig;
+import com.games.sdk.server.SdkServerStandIn;
 import com.games.sdk.server.StandInServerRule;
 
 import org.junit.Rule;
@@ -67,16 +69,23 @@ public class AccountApiTest {
     }
 
     @Test
-    public void uploadedEventLeavesTheStoreAndAFailedUploadIsQueuedAgain() throws Exception {
+    public void uploadedEventLeavesTheStoreAndAFailedUploadIsSentByTheNextFlush() throws Exception {
         EventReportManager.reportData("sdk_level_up", null, null);
         StandInServerRule.await(() -> rows("sdk_level_up") == 0);
         assertTrue(standIn.server.uploadedEvents().get(0).contains("sdk_level_up"));
 
+        int port = standIn.server.port();
         standIn.server.stop();
         EventReportManager.reportData("sdk_level_down", null, null);
         StandInServerRule.await(() -> !DataEvent.loadPendingEvents().isEmpty());
         EventInfo pending = DataEvent.loadPendingEvents().get(0);
         assertEquals("sdk_level_down", pending.eventName);
         assertEquals("1", ((DataEvent) pending).ext1);
+
+        standIn.server = new SdkServerStandIn(port, "");
+        standIn.server.start();
+        new SdkRefreshTask().run();
+        StandInServerRule.await(() -> rows("sdk_level_down") == 0);
+        assertTrue(standIn.server.uploadedEvents().get(0).contains("sdk_level_down"));
     }
 }
