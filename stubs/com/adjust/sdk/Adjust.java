@@ -1,8 +1,8 @@
 /*
  * Stand-in for Adjust's com.adjust.sdk.Adjust. Own code written from the callers
  * (SdkApplication, EventReportManager, DataEvent, SdkUtils2, SdkUtils). No attribution service
- * answers here, so getAttribution() stays null and deep links are dropped; tracked events are
- * kept in trackedEvents and printed.
+ * answers here, so getAttribution() stays null; tracked events and opened deep links are kept in
+ * trackedEvents and openedUrls and printed.
  */
 package com.adjust.sdk;
 
@@ -16,6 +16,9 @@ import java.util.List;
 public class Adjust {
     /** Every event passed to trackEvent, oldest first. */
     public static final List<AdjustEvent> trackedEvents = Collections.synchronizedList(new ArrayList<AdjustEvent>());
+
+    /** Every deep link passed to appWillOpenUrl, oldest first. */
+    public static final List<Uri> openedUrls = Collections.synchronizedList(new ArrayList<Uri>());
 
     public static void onCreate(AdjustConfig config) {
     }
@@ -32,6 +35,8 @@ public class Adjust {
     }
 
     public static void appWillOpenUrl(Uri url, Context context) {
+        openedUrls.add(url);
+        System.out.println("Adjust deep link " + url);
     }
 
     public static AdjustAttribution getAttribution() {
