@@ -310,6 +310,15 @@ public class SdkServerStandIn implements HttpHandler {
             Account a = uid == null ? newAccount("device:" + device) : accounts.get(uid);
             return userAnswer(a, "device");
         }
+        if ("3".equals(p.get("type"))) {
+            // A third-party login opens the account bound to the platform's user, keyed as bind keys
+            // it (user name, else the token, sent as the password), and creates it on first use.
+            String platform = p.get("platform");
+            String key = platform + ":" + (empty(p.get("username")) ? p.get("password") : p.get("username"));
+            Account a = logins.containsKey(key) ? accounts.get(logins.get(key)) : newAccount(key);
+            a.bindings.putIfAbsent(platform, new String[]{platform, p.get("username"), p.get("username")});
+            return userAnswer(a, platform);
+        }
         String username = p.get("username");
         String password = p.get("password");
         if (empty(username) || empty(password)) {
@@ -386,7 +395,9 @@ public class SdkServerStandIn implements HttpHandler {
     private Map<String, Object> sendCode(Map<String, String> p) {
         String account = p.get("account");
         String kind = "phone".equals(p.get("account_type")) ? "phone" : "email";
-        if ("phone".equals(kind) ? !digits(account) || !digits(p.get("country_code")) : !validEmail(account)) {
+        // The SDK sends the country calling code as "+cc".
+        if ("phone".equals(kind) ? !digits(account) || !digits(String.valueOf(p.get("country_code")).replaceFirst("^\\+", ""))
+                : !validEmail(account)) {
             return answer(BAD_FIELD, "account is empty or malformed", null);
         }
         String key = "phone".equals(kind) ? "phone:" + p.get("country_code") + account

@@ -296,9 +296,10 @@ public class SdkLoginActivity extends SdkBaseActivity {
             return;
         }
         // The extras are those SdkBindActivity reads from the same login activities; the login
-        // sends the name, the token, the e-mail and the secret.
+        // names the account as the bind does (Google by its e-mail, LINE by the token alone), then
+        // sends the token, the e-mail and the secret.
         if (requestCode == REQUEST_GOOGLE) {
-            login(3, "google", data.getStringExtra("name"), data.getStringExtra("token"),
+            login(3, "google", data.getStringExtra("email"), data.getStringExtra("token"),
                     data.getStringExtra("email"), "");
         } else if (requestCode == REQUEST_FACEBOOK) {
             // Facebook leaves its token in the current access token.
@@ -313,7 +314,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
             login(3, "twitter", data.getStringExtra("name"), data.getStringExtra("token"),
                     data.getStringExtra("email"), data.getStringExtra("secret"));
         } else if (requestCode == REQUEST_LINE) {
-            login(3, "line", data.getStringExtra("display_name"), data.getStringExtra("accessToken"), "", "");
+            login(3, "line", "", data.getStringExtra("accessToken"), "", "");
         } else {
             login(3, "vk", data.getStringExtra("name"), data.getStringExtra("token"),
                     data.getStringExtra("email"), data.getStringExtra("secret"));

@@ -13,10 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The game's platform interface in the login tests: keeps the accounts reloadGame was given.
+ * The game's platform interface in the login tests: keeps the accounts reloadGame was given and
+ * the connectCallback results ("platform result entry").
  */
 class ReloadedGames {
     final List<UserInfo> users = new ArrayList<>();
+    final List<String> connects = new ArrayList<>();
 
     /**
      * Registers as the game, which has no account yet: SdkUtils keeps the uid it last delivered
@@ -32,6 +34,8 @@ class ReloadedGames {
                     public Object invoke(Object proxy, Method method, Object[] args) {
                         if ("reloadGame".equals(method.getName())) {
                             users.add((UserInfo) args[0]);
+                        } else if ("connectCallback".equals(method.getName())) {
+                            connects.add(args[0] + " " + args[1] + " " + args[2]);
                         }
                         return null;
                     }

@@ -20,6 +20,7 @@ import com.games.sdk.base.entity.LoginSession;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.server.StandInServerRule;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class SdkLoginActivityTest {
         reloaded = new ReloadedGames().install();
     }
 
+    @After
+    public void signOut() throws Exception {
+        SignInScreens.signOut();
+    }
+
     /** The screen SdkPlatform.switchUser opens. */
     private SdkLoginActivity openSwitchScreen() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -57,6 +63,72 @@ public class SdkLoginActivityTest {
         ((EditText) activity.findViewById(R.id.sdk_login_account)).setText(account);
         ((EditText) activity.findViewById(R.id.sdk_login_password)).setText(password);
         activity.findViewById(R.id.sdk_login_submit).performClick();
+    }
+
+    /**
+     * Binds a guest account to the platform's account on the bind screen the intent opens, then
+     * logs in with that platform's account on the switch screen: the game gets the bound account.
+     */
+    private void boundAccountLogsIn(Intent bindIntent, int button, Class<? extends Activity> login)
+            throws Exception {
+        AccountApi.getInstance().login(1, "device", "", "", "", "", null);
+        StandInServerRule.await(() -> GlobalState.currentUser != null);
+        String guest = GlobalState.currentUser.uid;
+        SdkBindActivity bind = Robolectric.buildActivity(SdkBindActivity.class, bindIntent).setup().get();
+        Intent account = SignInScreens.signIn(bind, login, Activity.RESULT_OK, null);
+        StandInServerRule.await(bind::isFinishing);
+        assertEquals(2, GlobalState.currentUser.bindState);
+
+        SdkLoginActivity activity = openSwitchScreen();
+        activity.findViewById(button).performClick();
+        SignInScreens.signIn(activity, login, Activity.RESULT_OK, account);
+        StandInServerRule.await(() -> !reloaded.users.isEmpty());
+        assertEquals(guest, reloaded.users.get(0).uid);
+        assertEquals(bindIntent.getStringExtra("platform"), reloaded.users.get(0).platform);
+    }
+
+    private static Intent bindIntent(String platform) {
+        return new Intent().putExtra("platform", platform);
+    }
+
+    @Test
+    public void googleAccountBoundToTheGuestLogsIntoIt() throws Exception {
+        boundAccountLogsIn(bindIntent("google"), R.id.sdk_login_google, SdkLoginByGoogle.class);
+    }
+
+    @Test
+    public void facebookAccountBoundFromTheGameLogsIntoIt() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkPlatform.connectFacebook(game);
+
+        boundAccountLogsIn(shadowOf(game).getNextStartedActivity(), R.id.sdk_login_facebook, SdkLoginByFacebook.class);
+    }
+
+    @Test
+    public void twitterAccountBoundToTheGuestLogsIntoIt() throws Exception {
+        boundAccountLogsIn(bindIntent("twitter"), R.id.sdk_login_twitter, SdkLoginByTwitter.class);
+    }
+
+    @Test
+    public void lineAccountBoundToTheGuestLogsIntoIt() throws Exception {
+        boundAccountLogsIn(bindIntent("line"), R.id.sdk_login_line, SdkLoginByLine.class);
+    }
+
+    @Test
+    public void vkAccountBoundToTheGuestLogsIntoIt() throws Exception {
+        boundAccountLogsIn(bindIntent("vk"), R.id.sdk_login_vk, SdkLoginByVK.class);
+    }
+
+    @Test
+    public void googleAccountWithoutEmailIsRefusedWithoutRequest() {
+        SdkLoginActivity activity = openSwitchScreen();
+        activity.findViewById(R.id.sdk_login_google).performClick();
+
+        SignInScreens.signIn(activity, SdkLoginByGoogle.class, Activity.RESULT_OK,
+                new Intent().putExtra("display_name", "No Mail"));
+
+        assertEquals(activity.getString(R.string.sdk_common_auth_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isThreadRunning);
     }
 
     @Test

@@ -3,13 +3,18 @@ package com.games.sdk.base.order;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.android.http.ResultCallback2;
 import com.games.sdk.base.api.AccountApi;
+import com.games.sdk.base.entity.LoginSession;
 import com.games.sdk.base.entity.PlacedOrderInfo;
 import com.games.sdk.base.util.GlobalState;
+import com.games.sdk.base.util.Hasher;
+import com.games.sdk.base.util.SdkInfo;
 import com.games.sdk.server.StandInServerRule;
+import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -36,9 +41,9 @@ public class UnfinishedOrderTaskTest {
                 .put("acknowledged", true).put("developerPayload", payload.toString()).toString(), "signature");
     }
 
-    @Test
-    public void verifiedPurchasesLeaveTheStoreAndUnverifiedOnesStay() throws Exception {
-        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google");
+    /** A payer logged in, and their order for coins_100 offered through the channel. */
+    private void placeOrder(String channel) throws Exception {
+        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, channel);
         AccountApi.getInstance().register("payer@example.com", "secret1", null);
         StandInServerRule.await(() -> GlobalState.currentUser != null);
         AccountApi.getInstance().createOrder("1001", "ext-1", new ResultCallback2() {
@@ -60,6 +65,11 @@ public class UnfinishedOrderTaskTest {
             }
         });
         StandInServerRule.await(() -> order != null);
+    }
+
+    @Test
+    public void verifiedPurchasesLeaveTheStoreAndUnverifiedOnesStay() throws Exception {
+        placeOrder("google");
         ModuleInitializer.insertPurchase(paid("GPA.1", "coins_100", order.sdk_order_id));
         ModuleInitializer.insertPurchase(paid("GPA.2", "gems_500", order.sdk_order_id));
 
@@ -69,5 +79,28 @@ public class UnfinishedOrderTaskTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals("GPA.2", ModuleInitializer.queryByStatus("0").get(0).getOrderId());
+    }
+
+    /** A Samsung purchase of the item paying the order, with the pass-through the billing screen signs. */
+    private static PurchaseVo samsungPurchase(String purchaseId, String item, String orderId) {
+        LoginSession u = GlobalState.currentUser;
+        String payload = TextUtils.join("spliter", new String[]{u.uid, u.serverId, u.roleId, "", "USD", u.serverType,
+                orderId, Hasher.hash(SdkInfo.getInstance().orderVerificationSecret + SdkInfo.getInstance().gameCode
+                + u.serverId + u.uid + item + orderId)});
+        return new PurchaseVo(purchaseId, item, 0, payload);
+    }
+
+    @Test
+    public void verifiedSamsungPurchasesLeaveTheStoreAndUnverifiedOnesStay() throws Exception {
+        placeOrder("samsung");
+        PurchaseStore.saveOrder(samsungPurchase("SP.1", "coins_100", order.sdk_order_id));
+        PurchaseStore.saveOrder(samsungPurchase("SP.2", "gems_500", order.sdk_order_id));
+
+        new SamsungUnfinishedOrderTask().run();
+        StandInServerRule.await(() -> PurchaseStore.queryByStatus("0").size() == 1);
+        Thread.sleep(200);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("SP.2", PurchaseStore.queryByStatus("0").get(0).getPurchaseId());
     }
 }
