@@ -189,8 +189,9 @@ public class FacebookSocialTest {
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.sdk_picture_list_grid);
         grid.getChildAt(1).performClick();
         picker.findViewById(R.id.sdk_picture_list_preview).performClick();
-        assertEquals(Arrays.asList(new File(folder, "b.png").getPath()),
-                shadowOf(picker).getNextStartedActivity().getStringArrayListExtra("data"));
+        SdkPictureGalleryActivity gallery = Robolectric.buildActivity(SdkPictureGalleryActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList(new File(folder, "b.png").getPath()), gallery.pictureUrls);
         picker.findViewById(R.id.sdk_picture_list_done).performClick();
         shadowOf(share).receiveResult(list.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         String shared = shadowOf(share).peekNextStartedActivityForResult().intent.getStringExtra(ShareDialog.EXTRA_CONTENT);
