@@ -1087,17 +1087,4 @@ public class SdkServerStandIn implements HttpHandler {
             throw new IllegalArgumentException("expected " + c + " at " + (at[0] - 1));
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        SdkServerStandIn server = new SdkServerStandIn(port, args.length > 1 ? args[1] : "local-order-secret");
-        // A small catalogue for a local run; tests set their own.
-        server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google", "samsung");
-        server.addProduct("US", "prop", "vip_pass", "1002", "4.99", "USD", 500, 0, "google");
-        if (args.length > 2) {
-            server.setDeliveryUrl(args[2]);
-        }
-        server.start();
-        System.out.println("SdkServerStandIn listening on http://127.0.0.1:" + port + "/");
-    }
 }
