@@ -7,11 +7,7 @@
  * the uploaded events. It also serves the SDK's web pages under <base>/page/<name>.
  *
  * Answer shape: {"code": 0 | server code, "msg": text, "data": value}; a rejected player token is
- * answered with HTTP 401.
- *
- * Start: java -cp <classes> com.games.sdk.server.SdkServerStandIn [port] [order_verification_secret]
- * [game delivery URL] (defaults 18080 and local-order-secret, the values of
- * src/main/res/values/trackinfo.xml; without a delivery URL sandbox recharges answer -10203).
+ * answered with HTTP 401. Without a delivery URL sandbox recharges answer -10203.
  */
 package com.games.sdk.server;
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Static facade over the SDK. Every public entry point first logs its call through
- * SdkUtils2.logApiCall, then forwards to SdkUtils, SdkUtils2 or an SDK activity. Most
+ * SdkUtils2.logEvent, then forwards to SdkUtils, SdkUtils2 or an SDK activity. Most
  * methods hold no state of their own.
  */
 public class SdkPlatform {
@@ -400,7 +400,7 @@ public class SdkPlatform {
      * @param activity
      */
 	public static void trackOnCreate(Activity activity) {
-		// These lifecycle hooks pass false as the first argument to logApiCall, unlike most other
+		// These lifecycle hooks pass false as the first argument to logEventWithFlag, unlike most other
 		// entry points.
 		SdkUtils2.logEventWithFlag(false, "SdkPlatform.trackOnCreate", null, "API调用成功");
 		SdkUtils.trackOnCreate(activity);
@@ -762,7 +762,7 @@ public class SdkPlatform {
 		Map<String, Object> logParams = new HashMap<>();
 		logParams.put("isOpen", isOpen + "");
 		SdkUtils2.logEvent("SdkPlatform.openLoginStyleForLine", logParams, "API调用成功");
-		// Both login-style switches share setLoginStyle and differ only by the type constant. The
+		// Both login-style switches share applyShowFlags and differ only by the type constant. The
 		// activity argument is unused.
 		SdkUtils2.applyShowFlags(SdkPlatformConstant.TYPE_LINE, isOpen);
 	}

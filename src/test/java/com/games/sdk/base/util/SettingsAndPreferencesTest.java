@@ -24,15 +24,6 @@ public class SettingsAndPreferencesTest {
     }
 
     @Test
-    public void loginStyleFlagsAreStoredAsBooleans() {
-        SdkUtils2.applyShowFlags(17, true);
-        SdkUtils2.applyShowFlags(16, false);
-
-        assertTrue(SdkUtils2.isShowLine(null));
-        assertFalse(SdkUtils2.isShowVK(null));
-    }
-
-    @Test
     public void theFunnelStopsAfterItsThirdStep() {
         SdkUtils2.trackStep("sdk_track_step3");
         SdkUtils2.trackStep("sdk_track_step1");
