@@ -39,7 +39,7 @@ public class Start {
         server.start();
         try {
             ActivityController<MyUnityPlayerActivity> game = Robolectric.buildActivity(MyUnityPlayerActivity.class).setup();
-            long until = System.currentTimeMillis() + Long.getLong("start.seconds", 5) * 1000;
+            long until = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < until) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);

@@ -8,12 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.http.ResultCallback2;
-import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
 import com.games.sdk.base.order.ModuleInitializer;
-import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.server.StandInServerRule;
 
@@ -37,29 +34,9 @@ public class GoogleBillingActivityTest {
 
     @Before
     public void placeOrder() throws Exception {
-        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google");
-        AccountApi.getInstance().register("gamer@example.com", "secret1", null);
-        StandInServerRule.await(() -> GlobalState.currentUser != null);
+        standIn.loginPayer("gamer@example.com", "google");
         SdkUtils.saveRoleInfo("s1", "Server 1", "1", "Hero", "r1", 3, 0);
-        AccountApi.getInstance().createOrder("1001", "ext-1", new ResultCallback2() {
-            @Override
-            public void success(Object result, String code, String msg) {
-                order = (PlacedOrderInfo) result;
-            }
-
-            @Override
-            public void fail(String code, String msg) {
-            }
-
-            @Override
-            public void exception(Exception e) {
-            }
-
-            @Override
-            public void oAuthFail() {
-            }
-        });
-        StandInServerRule.await(() -> order != null);
+        order = StandInServerRule.placeOrder();
         BillingClient.paidForTests = true;
     }
 

@@ -12,7 +12,6 @@ import com.android.http.ResultCallback2;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
-import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.server.StandInServerRule;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
@@ -68,9 +67,7 @@ public class SamsungBillingActivityTest {
 
     @Test
     public void signedPayloadIsVerifiedAndTheOrderDelivered() throws Exception {
-        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "samsung");
-        AccountApi.getInstance().register("galaxy@example.com", "secret1", null);
-        StandInServerRule.await(() -> GlobalState.currentUser != null);
+        standIn.loginPayer("galaxy@example.com", "samsung");
         SdkUtils.saveRoleInfo("s1", "Server 1", "1", "Hero", "r1", 3, 0);
         AccountApi.getInstance().createOrder("1001", "", collect());
         StandInServerRule.await(() -> !answers.isEmpty());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.games.sdk.SdkCallback;
 import com.games.sdk.SdkPaymentInterface;
 import com.games.sdk.SdkPlatform;
-import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.server.StandInServerRule;
@@ -47,9 +46,7 @@ public class SandboxPayTest {
 
     @Test
     public void productMissingFromTheSandboxFailsThePurchase() throws Exception {
-        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google");
-        AccountApi.getInstance().register("buyer@example.com", "secret1", null);
-        StandInServerRule.await(() -> GlobalState.currentUser != null);
+        standIn.loginPayer("buyer@example.com", "google");
         SdkUtils.setEnvironment("sandbox");
         GlobalState.paymentInterface = new SdkPaymentInterface() {
             @Override

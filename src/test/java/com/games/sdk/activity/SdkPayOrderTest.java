@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
-import com.games.sdk.SdkCallback;
-import com.games.sdk.SdkPaymentInterface;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
@@ -29,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,24 +39,8 @@ public class SdkPayOrderTest {
 
     @Before
     public void loginAsGame() throws Exception {
-        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google");
-        AccountApi.getInstance().register("orders@example.com", "secret1", null);
-        StandInServerRule.await(() -> GlobalState.currentUser != null);
-        GlobalState.paymentInterface = new SdkPaymentInterface() {
-            @Override
-            public void getExtendValue(String productId, String serverId, String roleId, SdkCallback callback) {
-                callback.success("ext-1");
-            }
-
-            @Override
-            public void decideProductsVisibility(Map<String, Boolean> products, SdkCallback callback) {
-            }
-
-            @Override
-            public void paymentCallback(String productId, int status, String msg) {
-                results.add(status + ":" + msg);
-            }
-        };
+        standIn.loginPayer("orders@example.com", "google");
+        GlobalState.paymentInterface = new RecordedPayments(results);
     }
 
     private SdkPayOrder order(String amountId) {

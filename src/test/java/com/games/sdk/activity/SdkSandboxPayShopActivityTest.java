@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
-import com.games.sdk.SdkCallback;
-import com.games.sdk.SdkPaymentInterface;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayHistoryInfoDetail;
 import com.games.sdk.base.util.GlobalState;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,21 +56,7 @@ public class SdkSandboxPayShopActivityTest {
         standIn.server.setDeliveryUrl("http://" + host + ":" + game.getAddress().getPort() + "/deliver");
         AccountApi.getInstance().register("buyer@example.com", "secret1", null);
         StandInServerRule.await(() -> GlobalState.currentUser != null);
-        GlobalState.paymentInterface = new SdkPaymentInterface() {
-            @Override
-            public void getExtendValue(String productId, String serverId, String roleId, SdkCallback callback) {
-                callback.success("ext-1");
-            }
-
-            @Override
-            public void decideProductsVisibility(Map<String, Boolean> products, SdkCallback callback) {
-            }
-
-            @Override
-            public void paymentCallback(String productId, int status, String msg) {
-                results.add(status + ":" + msg);
-            }
-        };
+        GlobalState.paymentInterface = new RecordedPayments(results);
     }
 
     @After

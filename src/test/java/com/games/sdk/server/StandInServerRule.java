@@ -7,7 +7,10 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.http.ResultCallback2;
 import com.games.sdk.activity.R;
+import com.games.sdk.base.api.AccountApi;
+import com.games.sdk.base.entity.PlacedOrderInfo;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkConfig;
 import com.games.sdk.base.util.SdkInfo;
@@ -72,5 +75,37 @@ public class StandInServerRule extends ExternalResource {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Logs a new payer in, who can buy coins_100 (amount 1001) through the channels. */
+    public void loginPayer(String email, String... channels) throws Exception {
+        server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, channels);
+        AccountApi.getInstance().register(email, "secret1", null);
+        await(() -> GlobalState.currentUser != null);
+    }
+
+    /** Places the current user's order for amount 1001 with the extend value "ext-1". */
+    public static PlacedOrderInfo placeOrder() throws Exception {
+        final PlacedOrderInfo[] order = new PlacedOrderInfo[1];
+        AccountApi.getInstance().createOrder("1001", "ext-1", new ResultCallback2() {
+            @Override
+            public void success(Object result, String code, String msg) {
+                order[0] = (PlacedOrderInfo) result;
+            }
+
+            @Override
+            public void fail(String code, String msg) {
+            }
+
+            @Override
+            public void exception(Exception e) {
+            }
+
+            @Override
+            public void oAuthFail() {
+            }
+        });
+        await(() -> order[0] != null);
+        return order[0];
     }
 }

@@ -6,8 +6,6 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
-import com.android.http.ResultCallback2;
-import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.LoginSession;
 import com.games.sdk.base.entity.PlacedOrderInfo;
 import com.games.sdk.base.util.GlobalState;
@@ -43,28 +41,8 @@ public class UnfinishedOrderTaskTest {
 
     /** A payer logged in, and their order for coins_100 offered through the channel. */
     private void placeOrder(String channel) throws Exception {
-        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, channel);
-        AccountApi.getInstance().register("payer@example.com", "secret1", null);
-        StandInServerRule.await(() -> GlobalState.currentUser != null);
-        AccountApi.getInstance().createOrder("1001", "ext-1", new ResultCallback2() {
-            @Override
-            public void success(Object result, String code, String msg) {
-                order = (PlacedOrderInfo) result;
-            }
-
-            @Override
-            public void fail(String code, String msg) {
-            }
-
-            @Override
-            public void exception(Exception e) {
-            }
-
-            @Override
-            public void oAuthFail() {
-            }
-        });
-        StandInServerRule.await(() -> order != null);
+        standIn.loginPayer("payer@example.com", channel);
+        order = StandInServerRule.placeOrder();
     }
 
     @Test
