@@ -179,6 +179,8 @@ public class SdkPayActivity extends SdkBaseActivity {
 				// product_id is empty.
 				infoDetail.product_id = infoDetail.amount_product_id;
 			}
+			infoDetail.channel_code = channelList.get(0).channel_code;
+			infoDetail.channel_sub_code = channelList.get(0).channel_sub_code;
 			orderIntent.putExtra("payInfo", infoDetail);
 			startActivity(orderIntent);
 			return;

@@ -352,6 +352,8 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 			Intent it = new Intent();
 			it.setClass(this, SdkPayOrder.class);
 			payInfo.product_id = this.productId;
+			payInfo.channel_code = channelList.get(0).channel_code;
+			payInfo.channel_sub_code = channelList.get(0).channel_sub_code;
 			it.putExtra("payInfo", payInfo);
 			startActivity(it);
 			this.finish();

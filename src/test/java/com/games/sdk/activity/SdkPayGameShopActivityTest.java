@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.games.sdk.SdkCallback;
-import com.games.sdk.SdkPaymentInterface;
-import com.games.sdk.base.api.AccountApi;
-import com.games.sdk.base.entity.PayInfoDetail;
+import com.games.sdk.RoleInfo;
+import com.games.sdk.SdkPlatform;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.server.StandInServerRule;
 
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,39 +30,42 @@ public class SdkPayGameShopActivityTest {
     @Rule
     public StandInServerRule standIn = new StandInServerRule();
 
+    /**
+     * Job 44: the game buys coins_100, offered only through Google: the pay check, the shop and the
+     * order lead to Google's billing, which answers unpaid.
+     */
     @Test
-    public void productOfferedOnlyThroughGoogleGoesStraightToTheOrder() throws Exception {
-        standIn.server.addProduct("US", "package", "coins_100", "1001", "0.99", "USD", 100, 10, "google");
+    public void productOfferedOnlyThroughGoogleIsBilledByGoogle() throws Exception {
         standIn.server.addProduct("DE", "package", "coins_100", "2001", "0.99", "EUR", 100, 10, "google");
-        AccountApi.getInstance().register("shopper@example.com", "secret1", null);
-        StandInServerRule.await(() -> GlobalState.currentUser != null);
+        standIn.loginPayer("shopper@example.com", "google");
+        SdkPlatform.setRoleInfo(new RoleInfo().setServerId("s1").setRoleId("r1"));
         GlobalState.payCountryMap = null;
         final List<String> results = new ArrayList<>();
-        GlobalState.paymentInterface = new SdkPaymentInterface() {
-            @Override
-            public void getExtendValue(String productId, String serverId, String roleId, SdkCallback callback) {
-            }
+        GlobalState.paymentInterface = new RecordedPayments(results);
 
-            @Override
-            public void decideProductsVisibility(Map<String, Boolean> products, SdkCallback callback) {
-            }
-
-            @Override
-            public void paymentCallback(String productId, int status, String msg) {
-                results.add(status + ":" + msg);
-            }
-        };
-
+        Activity game = Robolectric.setupActivity(Activity.class);
+        SdkPlatform.purchase(game, "coins_100", 0.99, 100, null);
+        SdkPayCheck check = Robolectric.buildActivity(SdkPayCheck.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
         SdkPayGameShopActivity shop = Robolectric.buildActivity(SdkPayGameShopActivity.class,
-                new Intent().putExtra("inAppProductID", "coins_100")).setup().get();
+                shadowOf(check).getNextStartedActivity()).setup().get();
         StandInServerRule.await(() -> shadowOf(shop).peekNextStartedActivity() != null);
-        PayInfoDetail payInfo = (PayInfoDetail) shadowOf(shop).getNextStartedActivity().getSerializableExtra("payInfo");
-        assertEquals("coins_100", payInfo.product_id);
         assertTrue(GlobalState.payCountryMap.keySet().containsAll(java.util.Arrays.asList("US", "DE")));
+        SdkPayOrder order = Robolectric.buildActivity(SdkPayOrder.class,
+                shadowOf(shop).getNextStartedActivity()).setup().get();
+        StandInServerRule.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        Intent billing = shadowOf(order).getNextStartedActivity();
+        assertEquals(GoogleBillingActivity.class.getName(), billing.getComponent().getClassName());
+        Activity google = Robolectric.buildActivity(GoogleBillingActivity.class, billing).setup().get();
+        StandInServerRule.await(google::isFinishing);
+        shadowOf(order).receiveResult(billing, shadowOf(google).getResultCode(),
+                shadowOf(google).getResultIntent());
+        StandInServerRule.await(() -> !results.isEmpty());
+        assertEquals("2:User canceled", results.get(0));
 
         Robolectric.buildActivity(SdkPayGameShopActivity.class,
                 new Intent().putExtra("inAppProductID", "gems_500")).setup();
-        StandInServerRule.await(() -> !results.isEmpty());
-        assertEquals("1:商品(gems_500)没有对应的套餐信息", results.get(0));
+        StandInServerRule.await(() -> results.size() > 1);
+        assertEquals("1:商品(gems_500)没有对应的套餐信息", results.get(1));
     }
 }

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+
+import com.android.billingclient.api.BillingClient;
 
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
+import com.games.sdk.base.order.ModuleInitializer;
 import com.games.sdk.base.util.GlobalState;
+import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.server.StandInServerRule;
 
 import org.junit.Before;
@@ -21,8 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 45 and 46: the floating menu's top-up stores, the package store (SdkPayActivity) and the
@@ -66,6 +78,68 @@ public class TopUpStoresTest {
         Intent order = shadowOf(store).getNextStartedActivity();
         assertEquals(SdkPayOrder.class.getName(), order.getComponent().getClassName());
         assertEquals("coins_100", ((PayInfoDetail) order.getSerializableExtra("payInfo")).product_id);
+        assertEquals("google", ((PayInfoDetail) order.getSerializableExtra("payInfo")).channel_code);
+    }
+
+    @Test
+    public void paidGooglePurchaseIsDeliveredAndListedInTheHistory() throws Exception {
+        SdkUtils.saveRoleInfo("s1", "Server 1", "1", "Hero", "r1", 3, 0);
+        List<String> results = new ArrayList<>();
+        GlobalState.paymentInterface = new RecordedPayments(results);
+        BillingClient.paidForTests = true;
+        try {
+            SdkPayActivity store = Robolectric.buildActivity(SdkPayActivity.class).setup().get();
+            StandInServerRule.await(() -> store.packageAdapter != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(store.getWindow().getDecorView(), R.id.sdk_pay_pager_recyclerview, 0,
+                    R.id.sdk_pay_pager_recyclerview_item_normal_fl);
+            SdkPayOrder order = order(store);
+            Intent billing = shadowOf(order).getNextStartedActivity();
+            Activity google = Robolectric.buildActivity(GoogleBillingActivity.class, billing).setup().get();
+            StandInServerRule.await(google::isFinishing);
+            shadowOf(order).receiveResult(billing, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+            StandInServerRule.await(() -> !results.isEmpty());
+        } finally {
+            BillingClient.paidForTests = false;
+        }
+        assertEquals("-1:支付成功，且游戏币发送成功", results.get(0));
+        assertEquals(0, ModuleInitializer.queryByStatus("0").size());
+        ListView history = Robolectric.buildActivity(SdkPayHistoryActivity.class).setup().get()
+                .findViewById(R.id.sdk_pay_history_list);
+        StandInServerRule.await(() -> history.getAdapter() != null);
+        assertEquals(1, history.getAdapter().getCount());
+    }
+
+    /** Opens the order that the store started, once it has started its billing screen. */
+    private static SdkPayOrder order(Activity store) throws Exception {
+        SdkPayOrder order = Robolectric.buildActivity(SdkPayOrder.class, shadowOf(store).getNextStartedActivity())
+                .setup().get();
+        StandInServerRule.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        return order;
+    }
+
+    @Test
+    public void packageOfferedThroughSeveralChannelsIsBilledByTheTappedOne() throws Exception {
+        standIn.server.addProduct("US", "package", "gems_1200", "1003", "9.99", "USD", 1200, 0, "samsung", "mol", "google");
+        PackageInfo samsungStore = new PackageInfo();
+        samsungStore.packageName = "com.sec.android.app.samsungapps";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(samsungStore);
+        GlobalState.paymentInterface = new RecordedPayments(new ArrayList<String>());
+        SdkPayActivity store = Robolectric.buildActivity(SdkPayActivity.class).setup().get();
+        StandInServerRule.await(() -> store.packageAdapter != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] channels = {"google", "mol", "samsung"};
+        Class<?>[] screens = {GoogleBillingActivity.class, SdkPayCommonActivity.class, SamsungBillingActivity.class};
+        for (int i = 0; i < channels.length; i++) {
+            tap(store.getWindow().getDecorView(), R.id.sdk_pay_pager_recyclerview, 2,
+                    R.id.sdk_pay_pager_recyclerview_item_normal_fl);
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.sdk_pay_channel_list, i,
+                    R.id.sdk_payway_item);
+            Intent billing = shadowOf(order(store)).getNextStartedActivity();
+            assertEquals(screens[i].getName(), billing.getComponent().getClassName());
+            assertEquals(channels[i], ((PayInfoDetail) billing.getSerializableExtra("payInfo")).channel_code);
+        }
     }
 
     @Test

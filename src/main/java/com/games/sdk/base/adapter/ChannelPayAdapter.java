@@ -105,8 +105,9 @@ public class ChannelPayAdapter extends RecyclerView.Adapter {
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicking any channel sets the same payDetail; this adapter does not record which
-                // channel row was pressed.
+                // The selected product takes the channel of the clicked row.
+                payDetail.channel_code = channelInfo.channel_code;
+                payDetail.channel_sub_code = channelInfo.channel_sub_code;
                 activity.selectedPayInfo = payDetail;
                 activity.onClickToPay(v);
             }

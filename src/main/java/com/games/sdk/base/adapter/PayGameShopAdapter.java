@@ -116,8 +116,9 @@ public class PayGameShopAdapter extends RecyclerView.Adapter {
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every row opens the order with the same detail, and the clicked view is passed
-                // along.
+                // The order takes the channel of the clicked row.
+                detail.channel_code = channelInfo.channel_code;
+                detail.channel_sub_code = channelInfo.channel_sub_code;
                 payGameShopActivity.openOrder(view, detail);
             }
         });
