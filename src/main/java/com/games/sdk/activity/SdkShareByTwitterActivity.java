@@ -17,8 +17,13 @@ import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Shares text, an optional image and an optional link to Twitter after a login step, reporting the
@@ -188,8 +193,17 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
                 return uri;
             } else if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+                values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(imageFile.getName()));
                 Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try (InputStream in = new FileInputStream(imageFile); OutputStream out = this.getContentResolver().openOutputStream(uri)) {
+                    byte[] buf = new byte[8192];
+                    for (int l; (l = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, l);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return uri;
             } else {
                 return null;

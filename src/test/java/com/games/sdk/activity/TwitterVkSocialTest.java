@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import com.games.sdk.SdkPlatform;
 import com.games.sdk.base.entity.ControlInfo;
 import com.games.sdk.base.util.GlobalState;
+import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import sdk.MyUnityPlayerActivity;
 
 /**
  * Jobs 59, 60 and 63: the Twitter and VK screens the share and friends calls open, each ended by
@@ -58,6 +67,35 @@ public class TwitterVkSocialTest {
 
         assertEquals("twitter", game.shareType);
         assertEquals(Integer.valueOf(4), game.shareResult);
+    }
+
+    @Test
+    public void twitterAppGetsThePictureAndTheLinkAndTheGameHearsTheAnswer() throws Exception {
+        PackageInfo twitterApp = new PackageInfo();
+        twitterApp.packageName = "com.twitter.android";
+        shadowOf(host.getPackageManager()).installPackage(twitterApp);
+        GlobalState.controlInfo.is_twitter_allowed = true;
+        File picture = new File(host.getCacheDir(), "shot.png");
+        new FileOutputStream(picture).write(new byte[]{1, 2, 3});
+        host = Robolectric.setupActivity(MyUnityPlayerActivity.class);
+
+        for (int answer : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            SdkPlatform.share(host, "Come and play", picture.getPath(), "https://example.com/play", "twitter");
+            Activity screen = Robolectric.buildActivity(SdkShareByTwitterActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            for (int step = 0; step < 2; step++) { // the storage permission, then the login
+                shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                        Activity.RESULT_OK, null);
+            }
+            Intent tweet = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals("content", ((Uri) tweet.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+            assertEquals("Come and play https://example.com/play", tweet.getStringExtra(Intent.EXTRA_TEXT));
+            shadowOf(screen).receiveResult(tweet, answer, new Intent().putExtra("EXTRA_TWEET_ID", 7L));
+
+            String[] told = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+            assertEquals("shareCallBack", told[1]);
+            assertEquals(answer == Activity.RESULT_OK ? "1" : "0", new JSONObject(told[2]).getString("status"));
+        }
     }
 
     @Test
