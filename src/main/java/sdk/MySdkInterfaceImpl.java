@@ -59,7 +59,15 @@ class MySdkInterfaceImpl implements SdkPlatformInterface {
 
     @Override
     public void vkFriendsListCallback(int i, String s, String s1, String s2) {
-
+        JSONObject OtherJsonInfo = new JSONObject();
+        try {
+            OtherJsonInfo.put("status", i == Activity.RESULT_OK ? "1" : "0");
+            OtherJsonInfo.put("data", s1);
+            OtherJsonInfo.put("message", s2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        UnityPlayer.UnitySendMessage("SDKCallBackObject", "vkFriendsListCallBack", OtherJsonInfo.toString());
     }
 
 
@@ -122,7 +130,13 @@ class MySdkInterfaceImpl implements SdkPlatformInterface {
 
     @Override
     public void deviceTokenCallback(String s) {
-
+        JSONObject OtherJsonInfo = new JSONObject();
+        try {
+            OtherJsonInfo.put("token", s);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        UnityPlayer.UnitySendMessage("SDKCallBackObject", "deviceTokenCallBack", OtherJsonInfo.toString());
     }
 
     @Override

@@ -6,22 +6,30 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.games.sdk.SdkCallback;
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.activity.SdkLoginByVK;
+import com.games.sdk.activity.SdkVKRequestActivity;
+import com.games.sdk.activity.SignInScreens;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils2;
 import com.games.sdk.receiver.ConnectionChangeReceiver;
+import com.games.sdk.service.RegistrationIntentService;
 import com.games.sdk.vo.FBPageInfo;
 import com.games.sdk.vo.FriendInfo;
 import com.games.sdk.vo.UserInfo;
 import com.plugin.sininm.SystemTool;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -154,6 +162,41 @@ public class UnityGlueTest {
 
         assertEquals("google", SystemTool.getChannelName());
         assertEquals("127.0.0.1", SystemTool.getResourceServerIp());
+    }
+
+    @Test
+    public void channelIdComesFromTheAppMetaData() {
+        SystemTool.init("GameRoot");
+
+        assertEquals("google_play", SystemTool.getChannelId());
+    }
+
+    /** Asks for VK friends from the game; the player answers the VK sign-in screen. */
+    private JSONObject vkFriends(int answer) throws Exception {
+        SdkPlatform.getFriendsByVK(game, "invites", 20, 0);
+        SignInScreens.signIn(Robolectric.buildActivity(SdkVKRequestActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get(), SdkLoginByVK.class, answer, null);
+        return lastMessage("SDKCallBackObject", "vkFriendsListCallBack");
+    }
+
+    @Test
+    public void vkFriendsReachUnityAfterTheSignInAndACancelledSignInFails() throws Exception {
+        assertEquals("0", vkFriends(Activity.RESULT_CANCELED).getString("status"));
+
+        JSONObject friends = vkFriends(Activity.RESULT_OK);
+        SignInScreens.signOut();
+        assertEquals("1", friends.getString("status"));
+        assertEquals("{\"response\":{\"count\":0,\"items\":[]}}", friends.getString("data"));
+    }
+
+    @Test
+    public void pushTokenReachesUnityOnceTheServiceHasRun() throws Exception {
+        Intent started = shadowOf(game.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
+                lastMessage("SDKCallBackObject", "deviceTokenCallBack").getString("token"));
     }
 
     @Test

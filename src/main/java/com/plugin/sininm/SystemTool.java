@@ -150,8 +150,15 @@ public class SystemTool
      */
     public static String getChannelId()
     {
-        // Nothing in this class assigns mChannelId, so this returns its initial "".
         Log.d(mTag, "mChannelId:" + mChannelId);
+
+        try {
+            ApplicationInfo appInfo = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+            mChannelId = appInfo.metaData.getString("ChannelId");
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
 
         return mChannelId;
     }

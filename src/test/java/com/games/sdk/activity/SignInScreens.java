@@ -21,14 +21,14 @@ import java.lang.reflect.Field;
  * The player on the sign-in screens of the Google, Facebook, Twitter, LINE and VK stand-ins: each
  * screen is an intent that carries the account it answers with.
  */
-class SignInScreens {
+public class SignInScreens {
 
     /**
      * Runs the login activity the screen started for a result: the player answers its sign-in
      * screen with the given result and account (null: the account the screen offers), and the
      * screen receives the login activity's result. Returns the account answered.
      */
-    static Intent signIn(Activity screen, Class<? extends Activity> login, int result, Intent account) {
+    public static Intent signIn(Activity screen, Class<? extends Activity> login, int result, Intent account) {
         IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(login.getName(), started.intent.getComponent().getClassName());
         Activity loginScreen = Robolectric.buildActivity(login, started.intent).setup().get();
@@ -43,7 +43,7 @@ class SignInScreens {
     }
 
     /** Ends the sessions the sign-ins left, which the SDK's later screens would otherwise reuse. */
-    static void signOut() throws Exception {
+    public static void signOut() throws Exception {
         Field vk = VKAccessToken.class.getDeclaredField("current");
         vk.setAccessible(true);
         vk.set(null, null);
