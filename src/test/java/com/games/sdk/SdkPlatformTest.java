@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.games.sdk.activity.R;
+import com.games.sdk.activity.SdkCheckPermissionsActivity;
 import com.games.sdk.activity.SdkLoginActivity;
 import com.games.sdk.activity.SdkVKRequestActivity;
 import com.games.sdk.base.entity.LoginSession;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +123,21 @@ public class SdkPlatformTest {
         Activity screen = Robolectric.buildActivity(SdkVKRequestActivity.class).create().get();
 
         assertEquals(Locale.TAIWAN, screen.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void permissionRefusedForGoodOffersTheSettingsInTheDeviceLanguageAndTheGameGetsTheRefusal() {
+        String[] voice = {Manifest.permission.RECORD_AUDIO};
+        SdkPlatform.checkPermissions(game, 7, voice, new String[]{"Voice chat"}, SdkPlatformConstant.Language.DEFAULT);
+        SdkCheckPermissionsActivity screen = Robolectric.buildActivity(SdkCheckPermissionsActivity.class,
+                shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+        screen.onRequestPermissionsResult(0, voice, new int[]{PackageManager.PERMISSION_DENIED});
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Permission needed", ((TextView) dialog.findViewById(R.id.sdk_common_dialog_title)).getText().toString());
+        dialog.findViewById(R.id.sdk_common_dialog_notitle_cancle).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

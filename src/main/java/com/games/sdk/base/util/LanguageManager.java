@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * The game's language as the code LocaleContextWrapper takes: "zh", "tw" for traditional
- * Chinese, other languages by their ISO code; "" follows the device.
+ * Chinese, other languages by their ISO code; DEFAULT follows the device's language.
  */
 public class LanguageManager {
 
@@ -22,7 +22,7 @@ public class LanguageManager {
     public String getLanguageCode(SdkPlatformConstant.Language language) {
         switch (language) {
             case DEFAULT:
-                return "";
+                return Locale.getDefault().getLanguage();
             case ZH_TW:
                 return "tw";
             default:
