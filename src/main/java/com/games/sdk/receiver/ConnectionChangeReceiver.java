@@ -1,9 +1,10 @@
 package com.games.sdk.receiver;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.SdkUtils;
@@ -28,12 +29,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 if (GlobalState.autoLogin && !SdkUtils.isLoggingIn() &&
                         !SdkUtils.isLoggedIn() && GlobalState.previousUser != null) {
                     try {
-                        // The cast to Activity below assumes the receiver was registered with an
-                        // Activity context; any other context throws and is swallowed by the empty
-                        // catch.
                         AccountApi.getInstance().autoLogin(null);
 
-                        ((Activity) context).runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                             @Override
                             public void run() {

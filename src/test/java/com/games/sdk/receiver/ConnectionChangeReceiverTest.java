@@ -3,7 +3,6 @@ package com.games.sdk.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,8 +16,8 @@ import com.games.sdk.vo.UserInfo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
@@ -48,9 +47,7 @@ public class ConnectionChangeReceiverTest {
                     }
                     return null;
                 });
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-
-        new ConnectionChangeReceiver().onReceive(game, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        new ConnectionChangeReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StandInServerRule.await(() -> !reloaded.isEmpty() && "tok42".equals(GlobalState.extraParams.get("sdk_paid")));
 
         assertEquals(GlobalState.currentUser.uid, reloaded.get(0).uid);
