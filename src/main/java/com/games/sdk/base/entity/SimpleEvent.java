@@ -26,8 +26,8 @@ public class SimpleEvent extends DataEvent {
     }
 
     /**
-     * No ext2 is set here, so the row's ext2 is not "1" and loadPendingEvents can pick it up. The
-     * insert id is logged but not kept in dbId.
+     * ext2 is stored as "0", so loadPendingEvents picks the row up. The insert id is logged but
+     * not kept in dbId.
      */
     private void saveSimpleEvent() {
         ContentValues values = new ContentValues();
@@ -35,6 +35,7 @@ public class SimpleEvent extends DataEvent {
         values.put("eventtype", 3);
         values.put("eventcontent", content);
         values.put("createtime", timestamp);
+        values.put("ext2", "0");
         long insert = SdkConfig.getDatabase().insert("mdata_events", values);
         SdkUtils.log(TAG, eventName + "插入完成 id = " + insert);
     }

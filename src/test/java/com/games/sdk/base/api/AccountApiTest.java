@@ -7,6 +7,8 @@ import android.app.Application;
 import android.database.Cursor;
 
 import com.android.http.ResultCallback2;
+import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.entity.DataEvent;
 import com.games.sdk.base.entity.EventInfo;
 import com.games.sdk.base.event.EventReportManager;
@@ -87,5 +89,15 @@ public class AccountApiTest {
         new SdkRefreshTask().run();
         StandInServerRule.await(() -> rows("sdk_level_down") == 0);
         assertTrue(standIn.server.uploadedEvents().get(0).contains("sdk_level_down"));
+    }
+
+    @Test
+    public void anSdkTypeEventIsUploadedByTheNextFlushAndLeavesTheStore() throws Exception {
+        SdkPlatform.logEvent("sdk_function", null, SdkPlatformConstant.REPORT_TYPE_SDK);
+
+        new SdkRefreshTask().run();
+
+        StandInServerRule.await(() -> rows("sdk_function") == 0);
+        assertTrue(standIn.server.uploadedEvents().get(0).startsWith("sdk_function "));
     }
 }
