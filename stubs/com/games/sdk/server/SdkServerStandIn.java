@@ -63,6 +63,8 @@ public class SdkServerStandIn implements HttpHandler {
 
     static final long TOKEN_LIFETIME_MS = 2 * 60 * 60 * 1000L;
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
+    /** A player token that expires sooner than this is renewed by the answer to pay/countries. */
+    static final long TOKEN_RENEWAL_MS = 10 * 60 * 1000L;
 
     private final HttpServer http;
     private final String orderSecret;
@@ -80,6 +82,7 @@ public class SdkServerStandIn implements HttpHandler {
     private final List<String> events = new ArrayList<>();
     private final List<String> pushTokens = new ArrayList<>();
     private String deliveryUrl = "";
+    private long tokenLifetimeMs = TOKEN_LIFETIME_MS;
     private int serial;
 
     static class Account {
@@ -159,6 +162,11 @@ public class SdkServerStandIn implements HttpHandler {
     /** The game server's delivery address; delivery posts the order to it. */
     public synchronized void setDeliveryUrl(String url) {
         deliveryUrl = url == null ? "" : url;
+    }
+
+    /** How long the player tokens issued from now on last. */
+    public synchronized void setTokenLifetime(long ms) {
+        tokenLifetimeMs = ms;
     }
 
     public synchronized void putEventToken(String event, String token) {
@@ -248,8 +256,15 @@ public class SdkServerStandIn implements HttpHandler {
                 }
                 pushTokens.add(p.get("token"));
                 return answer(0, "", null);
-            case "pay/countries":
-                return answer(0, "", payCountries());
+            case "pay/countries": {
+                Map<String, Object> reply = answer(0, "", payCountries());
+                Session s = sessions.get(ex.getRequestHeaders().getFirst("player-token"));
+                long now = System.currentTimeMillis();
+                if (s != null && s.expiresAt >= now && s.expiresAt < now + TOKEN_RENEWAL_MS) {
+                    reply.put("token", token(accounts.get(s.uid), s.platform));
+                }
+                return reply;
+            }
             case "pay/create_order":
                 return createOrder(account(ex), game, p);
             case "pay/order_detail": {
@@ -456,19 +471,24 @@ public class SdkServerStandIn implements HttpHandler {
     }
 
     private Map<String, Object> userAnswer(Account a, String platform) {
+        Map<String, Object> user = user(a, platform);
+        user.put("token", token(a, platform));
+        return answer(0, "", user);
+    }
+
+    /** A new player token of the account, a signed JWT that expires after the token lifetime. */
+    private String token(Account a, String platform) {
         Session s = new Session();
         s.uid = a.uid;
         s.platform = platform;
         long now = System.currentTimeMillis();
-        s.expiresAt = now + TOKEN_LIFETIME_MS;
+        s.expiresAt = now + tokenLifetimeMs;
         String payload = "{\"uid\":\"" + a.uid + "\",\"iat\":" + now / 1000 + ",\"exp\":" + s.expiresAt / 1000
                 + ",\"jti\":\"" + Long.toHexString(random.nextLong()) + "\"}";
         String unsigned = b64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}") + "." + b64(payload);
         String token = unsigned + "." + b64(md5(tokenKey + unsigned));
         sessions.put(token, s);
-        Map<String, Object> user = user(a, platform);
-        user.put("token", token);
-        return answer(0, "", user);
+        return token;
     }
 
     /** The account as the SDK's LoginSession fields name it, with the switches of the game. */

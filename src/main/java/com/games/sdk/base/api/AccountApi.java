@@ -91,6 +91,11 @@ public class AccountApi {
         public Object read(JSONObject answer) throws Exception {
             Map<String, PayCountryInfo> map = readAs(answer.opt("data"), Map.class, String.class, PayCountryInfo.class);
             GlobalState.payCountryMap = map;
+            // A player token near its expiry comes back renewed.
+            if (answer.has("token") && GlobalState.currentUser != null) {
+                GlobalState.currentUser.token = answer.getString("token");
+                SdkUtils.saveUserInfo();
+            }
             return map;
         }
     };

@@ -716,7 +716,7 @@ public class SdkUtils {
     /**
      * Remembers the current account, so loadUserInfo and the next start can restore it.
      */
-    private static void saveUserInfo() {
+    public static void saveUserInfo() {
         LoginSession user = GlobalState.currentUser;
         if (user == null) {
             savePreference(PREF_LOGIN_SESSION, null);

@@ -13,7 +13,9 @@ import com.games.sdk.base.entity.DataEvent;
 import com.games.sdk.base.entity.EventInfo;
 import com.games.sdk.base.event.EventReportManager;
 import com.games.sdk.base.event.SdkRefreshTask;
+import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkConfig;
+import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.server.SdkServerStandIn;
 import com.games.sdk.server.StandInServerRule;
 
@@ -99,5 +101,21 @@ public class AccountApiTest {
 
         StandInServerRule.await(() -> rows("sdk_function") == 0);
         assertTrue(standIn.server.uploadedEvents().get(0).startsWith("sdk_function "));
+    }
+
+    @Test
+    public void aTokenNearItsExpiryIsRenewedByTheRefreshTaskAndRemembered() throws Exception {
+        standIn.server.setTokenLifetime(5 * 60 * 1000L);
+        standIn.loginPayer("renew@example.com");
+        String old = GlobalState.currentUser.token;
+
+        new SdkRefreshTask().run();
+
+        StandInServerRule.await(() -> !old.equals(GlobalState.currentUser.token));
+        String renewed = GlobalState.currentUser.token;
+        GlobalState.currentUser = null;
+        SdkUtils.loadUserInfo();
+        assertEquals(renewed, GlobalState.currentUser.token);
+        StandInServerRule.placeOrder();
     }
 }
