@@ -116,9 +116,7 @@ public class EventReportManager {
                 }
                 if (revenueInfo.params != null) {
                     for (Map.Entry<String, Object> entry : revenueInfo.params.entrySet()) {
-                        // Every parameter value is cast to String, so any other value type throws
-                        // here.
-                        adjustEvent.addCallbackParameter(entry.getKey(), (String) entry.getValue());
+                        adjustEvent.addCallbackParameter(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                 }
                 Adjust.trackEvent(adjustEvent);

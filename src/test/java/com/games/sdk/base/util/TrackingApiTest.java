@@ -123,11 +123,11 @@ public class TrackingApiTest {
         int tracked = Adjust.trackedEvents.size();
 
         SdkPlatform.trackRevenue(game, "sdk_unknown", 99, "USD", null);
-        SdkPlatform.trackRevenue(game, "sdk_paid", 199, "USD", new HashMap<>(Collections.singletonMap("order", "A1")));
+        SdkPlatform.trackRevenue(game, "sdk_paid", 199, "USD", new HashMap<>(Collections.singletonMap("qty", 2)));
         EventReportManager.flushAdjustQueue();
 
         assertEquals(tracked + 1, Adjust.trackedEvents.size());
-        assertEquals("AdjustEvent{token=tok42, revenue=199.0 USD, callbackParameters={order=A1}}",
+        assertEquals("AdjustEvent{token=tok42, revenue=199.0 USD, callbackParameters={qty=2}}",
                 Adjust.trackedEvents.get(tracked).toString());
         assertTrue(EventReportManager.eventQueue.isEmpty());
     }
