@@ -7,11 +7,15 @@ import android.app.Application;
 import android.database.Cursor;
 
 import com.android.http.ResultCallback2;
+import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.entity.DataEvent;
 import com.games.sdk.base.entity.EventInfo;
 import com.games.sdk.base.event.EventReportManager;
 import com.games.sdk.base.event.SdkRefreshTask;
+import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkConfig;
+import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.server.SdkServerStandIn;
 import com.games.sdk.server.StandInServerRule;
 
@@ -87,5 +91,31 @@ public class AccountApiTest {
         new SdkRefreshTask().run();
         StandInServerRule.await(() -> rows("sdk_level_down") == 0);
         assertTrue(standIn.server.uploadedEvents().get(0).contains("sdk_level_down"));
+    }
+
+    @Test
+    public void anSdkTypeEventIsUploadedByTheNextFlushAndLeavesTheStore() throws Exception {
+        SdkPlatform.logEvent("sdk_function", null, SdkPlatformConstant.REPORT_TYPE_SDK);
+
+        new SdkRefreshTask().run();
+
+        StandInServerRule.await(() -> rows("sdk_function") == 0);
+        assertTrue(standIn.server.uploadedEvents().get(0).startsWith("sdk_function "));
+    }
+
+    @Test
+    public void aTokenNearItsExpiryIsRenewedByTheRefreshTaskAndRemembered() throws Exception {
+        standIn.server.setTokenLifetime(5 * 60 * 1000L);
+        standIn.loginPayer("renew@example.com");
+        String old = GlobalState.currentUser.token;
+
+        new SdkRefreshTask().run();
+
+        StandInServerRule.await(() -> !old.equals(GlobalState.currentUser.token));
+        String renewed = GlobalState.currentUser.token;
+        GlobalState.currentUser = null;
+        SdkUtils.loadUserInfo();
+        assertEquals(renewed, GlobalState.currentUser.token);
+        StandInServerRule.placeOrder();
     }
 }
