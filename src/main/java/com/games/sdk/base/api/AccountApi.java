@@ -92,7 +92,7 @@ public class AccountApi {
             Map<String, PayCountryInfo> map = readAs(answer.opt("data"), Map.class, String.class, PayCountryInfo.class);
             GlobalState.payCountryMap = map;
             // A player token near its expiry comes back renewed.
-            if (answer.has("token") && GlobalState.currentUser != null) {
+            if (answer.has("token")) {
                 GlobalState.currentUser.token = answer.getString("token");
                 SdkUtils.saveUserInfo();
             }
