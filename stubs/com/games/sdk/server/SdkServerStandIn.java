@@ -442,6 +442,8 @@ public class SdkServerStandIn implements HttpHandler {
         codes.remove(key);
         logins.put(key, a.uid);
         a.bindings.put(kind, new String[]{platform, username, p.get("nickname") == null ? "" : p.get("nickname")});
+        // A bound e-mail makes the account an SDK (passport) one, as an e-mail login names it.
+        s.platform = "email".equals(kind) ? platform : s.platform;
         Map<String, Object> user = user(a, s.platform);
         user.put("token", ex.getRequestHeaders().getFirst("player-token"));
         return answer(0, "", user);
