@@ -15,6 +15,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +34,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -936,48 +942,8 @@ public class SdkServerStandIn implements HttpHandler {
         }
     }
 
-    // A small JSON writer and reader, so the stand-in runs on a plain JVM.
-
     static String json(Object v) {
-        StringBuilder sb = new StringBuilder();
-        write(sb, v);
-        return sb.toString();
-    }
-
-    private static void write(StringBuilder sb, Object v) {
-        if (v instanceof Map) {
-            sb.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                sb.append(first ? "" : ",");
-                write(sb, String.valueOf(e.getKey()));
-                sb.append(':');
-                write(sb, e.getValue());
-                first = false;
-            }
-            sb.append('}');
-        } else if (v instanceof List) {
-            sb.append('[');
-            for (int i = 0; i < ((List<?>) v).size(); i++) {
-                sb.append(i > 0 ? "," : "");
-                write(sb, ((List<?>) v).get(i));
-            }
-            sb.append(']');
-        } else if (v instanceof String) {
-            sb.append('"');
-            for (char c : ((String) v).toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    sb.append('\\').append(c);
-                } else if (c < 0x20) {
-                    sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-                } else {
-                    sb.append(c);
-                }
-            }
-            sb.append('"');
-        } else {
-            sb.append(v);
-        }
+        return JSONObject.wrap(v).toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -987,102 +953,30 @@ public class SdkServerStandIn implements HttpHandler {
     }
 
     static Object parse(String s) {
-        int[] at = {0};
-        Object v = value(s, at);
-        skip(s, at);
-        if (at[0] != s.length()) {
-            throw new IllegalArgumentException("trailing text at " + at[0]);
-        }
-        return v;
-    }
-
-    private static void skip(String s, int[] at) {
-        while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0]))) {
-            at[0]++;
+        try {
+            return value(new JSONTokener(s).nextValue());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
-    private static Object value(String s, int[] at) {
-        skip(s, at);
-        char c = s.charAt(at[0]);
-        if (c == '{') {
+    /** The org.json value as Maps, Lists and plain values; JSON null is null. */
+    private static Object value(Object v) {
+        if (v instanceof JSONObject) {
             Map<String, Object> map = new LinkedHashMap<>();
-            at[0]++;
-            skip(s, at);
-            if (s.charAt(at[0]) == '}') {
-                at[0]++;
-                return map;
+            for (Iterator<String> keys = ((JSONObject) v).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, value(((JSONObject) v).opt(key)));
             }
-            while (true) {
-                skip(s, at);
-                String key = (String) value(s, at);
-                skip(s, at);
-                expect(s, at, ':');
-                map.put(key, value(s, at));
-                skip(s, at);
-                if (s.charAt(at[0]++) == '}') {
-                    return map;
-                }
-            }
+            return map;
         }
-        if (c == '[') {
+        if (v instanceof JSONArray) {
             List<Object> list = new ArrayList<>();
-            at[0]++;
-            skip(s, at);
-            if (s.charAt(at[0]) == ']') {
-                at[0]++;
-                return list;
+            for (int i = 0; i < ((JSONArray) v).length(); i++) {
+                list.add(value(((JSONArray) v).opt(i)));
             }
-            while (true) {
-                list.add(value(s, at));
-                skip(s, at);
-                if (s.charAt(at[0]++) == ']') {
-                    return list;
-                }
-            }
+            return list;
         }
-        if (c == '"') {
-            StringBuilder sb = new StringBuilder();
-            at[0]++;
-            for (char ch; (ch = s.charAt(at[0]++)) != '"'; ) {
-                if (ch == '\\') {
-                    ch = s.charAt(at[0]++);
-                    if (ch == 'u') {
-                        ch = (char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16);
-                        at[0] += 4;
-                    } else if (ch == 'n') {
-                        ch = '\n';
-                    } else if (ch == 't') {
-                        ch = '\t';
-                    } else if (ch == 'r') {
-                        ch = '\r';
-                    } else if (ch == 'b') {
-                        ch = '\b';
-                    } else if (ch == 'f') {
-                        ch = '\f';
-                    }
-                }
-                sb.append(ch);
-            }
-            return sb.toString();
-        }
-        int start = at[0];
-        while (at[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(at[0])) < 0) {
-            at[0]++;
-        }
-        String word = s.substring(start, at[0]);
-        if ("true".equals(word) || "false".equals(word)) {
-            return Boolean.valueOf(word);
-        }
-        if ("null".equals(word)) {
-            return null;
-        }
-        return Double.valueOf(word);
-    }
-
-    private static void expect(String s, int[] at, char c) {
-        if (s.charAt(at[0]++) != c) {
-            throw new IllegalArgumentException("expected " + c + " at " + (at[0] - 1));
-        }
+        return v == JSONObject.NULL ? null : v;
     }
 }

@@ -196,32 +196,17 @@ public class SdkLoginActivityTest {
     }
 
     @Test
-    public void emptyAccountIsRefusedWithoutRequest() {
+    public void emptyOrMalformedAccountAndPasswordWithSpaceAreRefusedWithoutRequest() {
         SdkLoginActivity activity = openSwitchScreen();
+        String[][] cases = {{"", "secret1"}, {"ab", "secret1"}, {"player01", "abc def"}};
+        int[] notices = {R.string.sdk_login_account_empty, R.string.sdk_login_account_error,
+                R.string.sdk_login_password_notice_error3};
 
-        submit(activity, "", "secret1");
-
-        assertEquals(activity.getString(R.string.sdk_login_account_empty), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isThreadRunning);
-    }
-
-    @Test
-    public void malformedAccountIsRefused() {
-        SdkLoginActivity activity = openSwitchScreen();
-
-        submit(activity, "ab", "secret1");
-
-        assertEquals(activity.getString(R.string.sdk_login_account_error), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void passwordWithSpaceIsRefused() {
-        SdkLoginActivity activity = openSwitchScreen();
-
-        submit(activity, "player01", "abc def");
-
-        assertEquals(activity.getString(R.string.sdk_login_password_notice_error3), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isThreadRunning);
+        for (int i = 0; i < cases.length; i++) {
+            submit(activity, cases[i][0], cases[i][1]);
+            assertEquals(activity.getString(notices[i]), ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isThreadRunning);
+        }
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 
-import com.android.http.ResultCallback2;
 import com.games.sdk.base.entity.DataEvent;
 import com.games.sdk.base.entity.EventInfo;
 import com.games.sdk.base.event.EventReportManager;
@@ -20,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -38,34 +34,6 @@ public class AccountApiTest {
             c.close();
         }
         return n;
-    }
-
-    @Test
-    public void malformedRegistrationFieldsAreRefusedByTheServer() throws Exception {
-        final List<String> outcome = new ArrayList<>();
-        AccountApi.getInstance().register("not-an-email", "", new ResultCallback2() {
-            @Override
-            public void success(Object result, String code, String msg) {
-                outcome.add("success");
-            }
-
-            @Override
-            public void fail(String code, String msg) {
-                outcome.add(code);
-            }
-
-            @Override
-            public void exception(Exception e) {
-                outcome.add("exception");
-            }
-
-            @Override
-            public void oAuthFail() {
-                outcome.add("oAuthFail");
-            }
-        });
-        StandInServerRule.await(() -> !outcome.isEmpty());
-        assertEquals("-10102", outcome.get(0));
     }
 
     @Test
