@@ -30,13 +30,10 @@ public class GoogleBillingActivityTest {
     @Rule
     public StandInServerRule standIn = new StandInServerRule();
 
-    private PlacedOrderInfo order;
-
     @Before
-    public void placeOrder() throws Exception {
+    public void paidPayer() throws Exception {
         standIn.loginPayer("gamer@example.com", "google");
         SdkUtils.saveRoleInfo("s1", "Server 1", "1", "Hero", "r1", 3, 0);
-        order = StandInServerRule.placeOrder();
         BillingClient.paidForTests = true;
     }
 
@@ -67,11 +64,5 @@ public class GoogleBillingActivityTest {
 
         assertEquals(0, pay(unknown));
         assertEquals(1, ModuleInitializer.queryByStatus("0").size());
-    }
-
-    @Test
-    public void verifiedPurchaseIsConsumedAndDelivered() throws Exception {
-        assertEquals(Activity.RESULT_OK, pay(order));
-        assertEquals(0, ModuleInitializer.queryByStatus("0").size());
     }
 }

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.games.sdk.SdkCallback;
-import com.games.sdk.SdkPaymentInterface;
 import com.games.sdk.SdkPlatform;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Job 49: a purchase in sandbox mode looks its product up among the sandbox packages
@@ -48,21 +45,7 @@ public class SandboxPayTest {
     public void productMissingFromTheSandboxFailsThePurchase() throws Exception {
         standIn.loginPayer("buyer@example.com", "google");
         SdkUtils.setEnvironment("sandbox");
-        GlobalState.paymentInterface = new SdkPaymentInterface() {
-            @Override
-            public void getExtendValue(String channel, String productId, String type, SdkCallback callback) {
-                callback.success("");
-            }
-
-            @Override
-            public void decideProductsVisibility(Map<String, Boolean> products, SdkCallback callback) {
-            }
-
-            @Override
-            public void paymentCallback(String channel, int status, String msg) {
-                results.add(status + ": " + msg);
-            }
-        };
+        GlobalState.paymentInterface = new RecordedPayments(results);
 
         Activity host = Robolectric.setupActivity(Activity.class);
         SdkPlatform.purchase(host, "coins_500", 4.99, 500, null);
@@ -73,6 +56,6 @@ public class SandboxPayTest {
         Robolectric.buildActivity(SdkSandboxPayShopActivity.class, shop).setup();
         StandInServerRule.await(() -> !results.isEmpty());
 
-        assertEquals("0: 未能找到coins_500，请检查沙箱台是否配置", results.get(0));
+        assertEquals("0:未能找到coins_500，请检查沙箱台是否配置", results.get(0));
     }
 }

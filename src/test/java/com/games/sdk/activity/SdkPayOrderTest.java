@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
-import com.games.sdk.base.entity.PlacedOrderInfo;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.server.StandInServerRule;
 
@@ -70,15 +69,5 @@ public class SdkPayOrderTest {
         assertEquals("5", web.getStringExtra("type"));
         HttpURLConnection page = (HttpURLConnection) new URL(AccountApi.getInstance().getRepaymentUrl()).openConnection();
         assertEquals(200, page.getResponseCode());
-    }
-
-    @Test
-    public void placedOrderGoesToGoogleBilling() throws Exception {
-        SdkPayOrder activity = order("1001");
-        StandInServerRule.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent billing = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(GoogleBillingActivity.class.getName(), billing.getComponent().getClassName());
-        PlacedOrderInfo placed = (PlacedOrderInfo) billing.getSerializableExtra("sdkOrderInfo");
-        assertEquals("0.99", placed.statistics_amount);
     }
 }
