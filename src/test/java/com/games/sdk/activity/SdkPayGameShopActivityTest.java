@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.games.sdk.RoleInfo;
 import com.games.sdk.SdkPlatform;
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,7 +54,7 @@ public class SdkPayGameShopActivityTest {
         SdkPayGameShopActivity shop = Robolectric.buildActivity(SdkPayGameShopActivity.class,
                 shadowOf(check).getNextStartedActivity()).setup().get();
         StandInServerRule.await(() -> shadowOf(shop).peekNextStartedActivity() != null);
-        assertTrue(GlobalState.payCountryMap.keySet().containsAll(java.util.Arrays.asList("US", "DE")));
+        assertTrue(GlobalState.payCountryMap.keySet().containsAll(Arrays.asList("US", "DE")));
         SdkPayOrder order = Robolectric.buildActivity(SdkPayOrder.class,
                 shadowOf(shop).getNextStartedActivity()).setup().get();
         StandInServerRule.await(() -> shadowOf(order).peekNextStartedActivity() != null);
@@ -67,5 +71,30 @@ public class SdkPayGameShopActivityTest {
                 new Intent().putExtra("inAppProductID", "gems_500")).setup();
         StandInServerRule.await(() -> results.size() > 1);
         assertEquals("1:商品(gems_500)没有对应的套餐信息", results.get(1));
+    }
+
+    /** Job 44 with coins_200 offered through Google and Samsung: the shop lists both, each by its word. */
+    @Test
+    public void productOfferedThroughTwoChannelsIsListedByTheirNames() throws Exception {
+        standIn.server.addProduct("US", "package", "coins_200", "2002", "1.99", "USD", 200, 0, "google", "samsung");
+        standIn.loginPayer("shopper@example.com", "google");
+        SdkPlatform.setRoleInfo(new RoleInfo().setServerId("s1").setRoleId("r1"));
+        GlobalState.payCountryMap = null;
+
+        Activity game = Robolectric.setupActivity(Activity.class);
+        GlobalState.paymentInterface = new RecordedPayments(new ArrayList<String>());
+        SdkPlatform.purchase(game, "coins_200", 1.99, 200, null);
+        SdkPayCheck check = Robolectric.buildActivity(SdkPayCheck.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        SdkPayGameShopActivity shop = Robolectric.buildActivity(SdkPayGameShopActivity.class,
+                shadowOf(check).getNextStartedActivity()).setup().get();
+        StandInServerRule.await(() -> shop.findViewById(R.id.sdk_pay_channel_list) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            shown.add(TopUpStoresTest.channelShown(TopUpStoresTest.item(shop.getWindow().getDecorView(),
+                    R.id.sdk_pay_channel_list, i, R.id.sdk_paychannel_game_item_img)));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("google", "samsung")), shown);
     }
 }

@@ -2,15 +2,21 @@ package com.games.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /**
  * Jobs 45 and 46: the floating menu's top-up stores, the package store (SdkPayActivity) and the
@@ -56,14 +63,34 @@ public class TopUpStoresTest {
         StandInServerRule.await(() -> GlobalState.currentUser != null);
     }
 
-    /** Lays the list of the screen out and taps the view of its item. */
-    private static void tap(View screen, int listId, int position, int viewId) {
+    /** Lays the list of the screen out and gives the view of its item. */
+    static View item(View screen, int listId, int position, int viewId) {
         RecyclerView list = screen.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
+    private static void tap(View screen, int listId, int position, int viewId) {
+        item(screen, listId, position, viewId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The channel whose tile a row's logo shows, once checked that the tile carries its word in white. */
+    static String channelShown(View logo) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) logo).getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        assertTrue(IntStream.of(pixels).anyMatch(pixel -> pixel == Color.WHITE));
+        String[] channels = {"google", "samsung"};
+        int[] tiles = {R.drawable.sdk_payway_mob_google, R.drawable.sdk_payway_mob_samsung};
+        for (int i = 0; i < tiles.length; i++) {
+            if (shown.sameAs(BitmapFactory.decodeResource(logo.getResources(), tiles[i]))) {
+                return channels[i];
+            }
+        }
+        return null;
     }
 
     @Test
@@ -149,6 +176,8 @@ public class TopUpStoresTest {
         StandInServerRule.await(() -> store.packageAdapter != null);
         shadowOf(Looper.getMainLooper()).idle();
         View screen = store.getWindow().getDecorView();
+        assertEquals("google", channelShown(item(screen, R.id.sdk_pay_pager_recyclerview_channel, 0, R.id.sdk_paychannel_item_img)));
+        assertEquals("samsung", channelShown(item(screen, R.id.sdk_pay_pager_recyclerview_channel, 1, R.id.sdk_paychannel_item_img)));
 
         tap(screen, R.id.sdk_pay_pager_recyclerview_channel, 1, R.id.sdk_paychannel_item);
         tap(screen, R.id.sdk_pay_pager_recyclerview, 0, R.id.sdk_pay_pager_recyclerview_item_normal_fl);

@@ -86,7 +86,8 @@ public class DiagnosticsTest {
             JSONObject params = new JSONObject(standIn.server.uploadedEvents().get(0)).getJSONObject("params");
             assertEquals("127.0.0.1", params.getString("target"));
             assertEquals("0", params.getString("loss"));
-            assertTrue(Double.parseDouble(params.getString("min")) <= Double.parseDouble(params.getString("max")));
+            assertTrue(Double.parseDouble(params.getString("min")) <= Double.parseDouble(params.getString("avg")));
+            assertTrue(Double.parseDouble(params.getString("avg")) <= Double.parseDouble(params.getString("max")));
         } else {
             assertEquals(0, CoreTestSupport.countEvents("sdk_ping", 16));
             assertTrue(standIn.server.uploadedEvents().isEmpty());
