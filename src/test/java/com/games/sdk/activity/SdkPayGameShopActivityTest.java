@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.games.sdk.RoleInfo;
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.server.StandInServerRule;
 
@@ -73,16 +75,18 @@ public class SdkPayGameShopActivityTest {
         assertEquals("1:商品(gems_500)没有对应的套餐信息", results.get(1));
     }
 
-    /** Job 44 with coins_200 offered through Google and Samsung: the shop lists both, each by its word. */
+    /**
+     * Job 44 with coins_200 offered through Google and Samsung: the shop lists both, each by its
+     * word, and a tapped row opens the order through its channel.
+     */
     @Test
-    public void productOfferedThroughTwoChannelsIsListedByTheirNames() throws Exception {
+    public void productOfferedThroughTwoChannelsIsListedByNameAndOrderedThroughTheTappedOne() throws Exception {
         standIn.server.addProduct("US", "package", "coins_200", "2002", "1.99", "USD", 200, 0, "google", "samsung");
         standIn.loginPayer("shopper@example.com", "google");
         SdkPlatform.setRoleInfo(new RoleInfo().setServerId("s1").setRoleId("r1"));
         GlobalState.payCountryMap = null;
 
         Activity game = Robolectric.setupActivity(Activity.class);
-        GlobalState.paymentInterface = new RecordedPayments(new ArrayList<String>());
         SdkPlatform.purchase(game, "coins_200", 1.99, 200, null);
         SdkPayCheck check = Robolectric.buildActivity(SdkPayCheck.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
@@ -90,10 +94,15 @@ public class SdkPayGameShopActivityTest {
                 shadowOf(check).getNextStartedActivity()).setup().get();
         StandInServerRule.await(() -> shop.findViewById(R.id.sdk_pay_channel_list) != null);
         shadowOf(Looper.getMainLooper()).idle();
+        View screen = shop.getWindow().getDecorView();
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < 2; i++) {
-            shown.add(TopUpStoresTest.channelShown(TopUpStoresTest.item(shop.getWindow().getDecorView(),
-                    R.id.sdk_pay_channel_list, i, R.id.sdk_paychannel_game_item_img)));
+            String channel = TopUpStoresTest.channelShown(TopUpStoresTest.item(screen, R.id.sdk_pay_channel_list, i,
+                    R.id.sdk_paychannel_game_item_img));
+            shown.add(channel);
+            TopUpStoresTest.item(screen, R.id.sdk_pay_channel_list, i, R.id.sdk_paychannel_game_item).performClick();
+            Intent order = shadowOf(shop).getNextStartedActivity();
+            assertEquals(channel, ((PayInfoDetail) order.getSerializableExtra("payInfo")).channel_code);
         }
         assertEquals(new HashSet<>(Arrays.asList("google", "samsung")), shown);
     }

@@ -93,21 +93,7 @@ public class TopUpStoresTest {
         return null;
     }
 
-    @Test
-    public void packageOfferedThroughOneChannelGoesStraightToTheOrder() throws Exception {
-        SdkPayActivity store = Robolectric.buildActivity(SdkPayActivity.class).setup().get();
-        StandInServerRule.await(() -> store.packageAdapter != null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        tap(store.getWindow().getDecorView(), R.id.sdk_pay_pager_recyclerview, 0,
-                R.id.sdk_pay_pager_recyclerview_item_normal_fl);
-
-        Intent order = shadowOf(store).getNextStartedActivity();
-        assertEquals(SdkPayOrder.class.getName(), order.getComponent().getClassName());
-        assertEquals("coins_100", ((PayInfoDetail) order.getSerializableExtra("payInfo")).product_id);
-        assertEquals("google", ((PayInfoDetail) order.getSerializableExtra("payInfo")).channel_code);
-    }
-
+    /** A package offered through one channel goes straight to the order, which Google bills. */
     @Test
     public void paidGooglePurchaseIsDeliveredAndListedInTheHistory() throws Exception {
         SdkUtils.saveRoleInfo("s1", "Server 1", "1", "Hero", "r1", 3, 0);
@@ -120,6 +106,8 @@ public class TopUpStoresTest {
             shadowOf(Looper.getMainLooper()).idle();
             tap(store.getWindow().getDecorView(), R.id.sdk_pay_pager_recyclerview, 0,
                     R.id.sdk_pay_pager_recyclerview_item_normal_fl);
+            PayInfoDetail placed = (PayInfoDetail) shadowOf(store).peekNextStartedActivity().getSerializableExtra("payInfo");
+            assertEquals("coins_100 google", placed.product_id + " " + placed.channel_code);
             SdkPayOrder order = order(store);
             Intent billing = shadowOf(order).getNextStartedActivity();
             Activity google = Robolectric.buildActivity(GoogleBillingActivity.class, billing).setup().get();

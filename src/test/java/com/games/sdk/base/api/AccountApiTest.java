@@ -84,6 +84,6 @@ public class AccountApiTest {
         GlobalState.currentUser = null;
         SdkUtils.loadUserInfo();
         assertEquals(renewed, GlobalState.currentUser.token);
-        StandInServerRule.placeOrder();
+        StandInServerRule.placeOrder(); // the server takes the renewed token: the order is placed in time
     }
 }
