@@ -83,9 +83,7 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
                 // 用户取消VK登录时结果码为2
                 case 2:
                     if(GlobalState.platformInterface != null){
-                        if(fromType == fromTypeText){
-                            sendGameRequest();
-                        }else if(fromType == fromTypeFriends){
+                        if(fromType == fromTypeText || fromType == fromTypeFriends){
                             GlobalState.platformInterface.vkFriendsListCallback(4,
                                     requestType, "", "用户取消VK登录操作，无法继续");
                         }
@@ -97,10 +95,8 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
                     break;
                 default:
                     if(GlobalState.platformInterface != null){
-                        if(fromType == fromTypeText){
-                            sendGameRequest();
-                        }else if(fromType == fromTypeFriends){
-                            GlobalState.platformInterface.vkFriendsListCallback(4,
+                        if(fromType == fromTypeText || fromType == fromTypeFriends){
+                            GlobalState.platformInterface.vkFriendsListCallback(0,
                                     requestType, "", "VK登录失败，无法继续");
                         }
                     }
@@ -170,17 +166,29 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
             @Override
             public void onComplete(VKResponse response) {
                 SdkUtils.log("vk-send-request", response.responseString);
+                if(GlobalState.platformInterface != null){
+                    GlobalState.platformInterface.vkFriendsListCallback(-1
+                            , requestType, response.responseString, "");
+                }
                 finish();
             }
             @Override
             public void onError(VKError error) {
                 SdkUtils.log("vk-send-request", (error.apiError != null ? error.apiError.errorMessage : null) + " - " +
                         error.errorCode + " - " + error.errorMessage + " - "+ error.errorReason);
+                if(GlobalState.platformInterface != null){
+                    GlobalState.platformInterface.vkFriendsListCallback(0
+                            , requestType, "", error.apiError != null?error.apiError.errorMessage:"VK报错了，无法发送请求");
+                }
                 finish();
             }
             @Override
             public void attemptFailed(final VKRequest request, int attemptNumber, int totalAttempts) {
                 SdkUtils.log("vk-send-request", "");
+                if(GlobalState.platformInterface != null){
+                    GlobalState.platformInterface.vkFriendsListCallback(0
+                            , requestType, "", "可能因为网络原因，无法发送请求");
+                }
                 finish();
             }
         });

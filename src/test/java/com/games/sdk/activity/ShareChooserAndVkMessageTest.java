@@ -94,6 +94,7 @@ public class ShareChooserAndVkMessageTest {
         shadowOf(screen).receiveResult(login.intent, shadowOf(vkLogin).getResultCode(), shadowOf(vkLogin).getResultIntent());
 
         assertTrue(screen.isFinishing());
+        assertEquals(Integer.valueOf(-1), game.vkFriendsResult);
         boolean sent = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("vk-send-request")) {
             sent |= item.msg.contains("\"response\"");
