@@ -285,10 +285,15 @@ public class SdkWebActivity extends SdkBaseActivity {
             } else {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                cursor.moveToFirst();
-                String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-                cursor.close();
-                filePathCallback.onReceiveValue(Uri.parse(path));
+                String path = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) != -1) {
+                        path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                    }
+                    cursor.close();
+                }
+                // Providers with no file path for the image hand the page the picked Uri itself.
+                filePathCallback.onReceiveValue(path != null ? Uri.parse(path) : uri);
             }
 
             filePathCallback = null;
