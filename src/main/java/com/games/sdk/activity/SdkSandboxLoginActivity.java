@@ -301,9 +301,11 @@ public class SdkSandboxLoginActivity extends SdkBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // This is not null-checked, so a message handled after the activity has been collected
-            // would throw.
+            // A message handled after the activity has been collected is dropped.
             SdkSandboxLoginActivity activity = mOuter.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     activity.setWaitScreen(false);

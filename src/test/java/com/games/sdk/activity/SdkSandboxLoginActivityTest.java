@@ -2,9 +2,12 @@ package com.games.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.games.sdk.base.util.GlobalState;
@@ -16,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.ref.WeakReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,5 +77,23 @@ public class SdkSandboxLoginActivityTest {
         open("1").findViewById(R.id.sdk_login_customer_login_sandbox).performClick();
         StandInServerRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(uid, GlobalState.currentUser.uid);
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<SdkSandboxLoginActivity> screen = Robolectric.buildActivity(SdkSandboxLoginActivity.class,
+                new Intent().putExtra("action_type_sandbox", "1")).setup();
+        SdkSandboxLoginActivity.LoginHandler handler = screen.get().loginHandler;
+        WeakReference<SdkSandboxLoginActivity> gone = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        for (int i = 0; i < 50 && gone.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(gone.get());
+
+        handler.sendEmptyMessage(5); // the network failure of a request still running
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
