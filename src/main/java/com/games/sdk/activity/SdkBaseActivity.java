@@ -303,6 +303,9 @@ public class SdkBaseActivity extends AppCompatActivity {
      */
     public void authFailHandler() {
         setWaitScreen(false);
+        if (authFailDialog != null && authFailDialog.isShowing()) {
+            authFailDialog.dismiss();
+        }
         authFailDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.sdk_exit_title).setCancelable(true)
                 .setMessage(R.string.sdk_token_auth_fail_notice).setNegativeButton(
