@@ -182,6 +182,9 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
             Uri imageUri = Uri.parse("content://media/external/images/media");
             Cursor cursor1 = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
             if (cursor1 == null || cursor1.getCount() < 1) {
+                if (cursor1 != null) {
+                    cursor1.close();
+                }
                 cursor1 = this.getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
                 imageUri = Uri.parse("content://media/internal/images/media");
             }
@@ -192,6 +195,9 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
                 Uri uri = Uri.withAppendedPath(imageUri, id + "");
                 return uri;
             } else if (imageFile.exists()) {
+                if (cursor1 != null) {
+                    cursor1.close();
+                }
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
                 values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(imageFile.getName()));
