@@ -318,9 +318,8 @@ public class SdkPlatform {
 		logParams.put("fromBegin", fromBegin + "");
 		SdkUtils2.logEvent("SdkPlatform.getFriends", logParams,
 				"API调用成功。获取到的好友信息将通过fbFriendsListCallback回调给游戏");
-		// Only 0..500 passes. 0 is accepted even though the message asks for 1-500. Out-of-range
-		// values are logged as a successful call and then dropped.
-		if (limit < 0 || limit > 500) {
+		// Only 1..500 passes. Out-of-range values are logged as a successful call and then dropped.
+		if (limit < 1 || limit > 500) {
 			Log.e("SdkPlatform", "limit 必须为1-500之间的正整数！");
 			return;
 		}
@@ -344,8 +343,8 @@ public class SdkPlatform {
 		logParams.put("fromBegin", fromBegin + "");
 		SdkUtils2.logEvent("SdkPlatform.getInvitableFriends", logParams,
 				"API调用成功。获取到的好友信息将通过fbFriendsListCallback回调给游戏");
-		// Same 0..500 range as getFriends. Out-of-range calls return after being logged.
-		if (limit < 0 || limit > 500) {
+		// Same 1..500 range as getFriends. Out-of-range calls return after being logged.
+		if (limit < 1 || limit > 500) {
 			Log.e("SdkPlatform", "limit 必须为1-500之间的正整数！");
 			return;
 		}
