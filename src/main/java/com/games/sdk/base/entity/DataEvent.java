@@ -190,7 +190,7 @@ public class DataEvent extends EventInfo {
         statusJsonBuilder.append(",\"!roleid\":");
         statusJsonBuilder.append("\"" + roleId + "\"");
         statusJsonBuilder.append(",\"!rolename\":");
-        statusJsonBuilder.append("\"" + roleName + "\"");
+        statusJsonBuilder.append(JSONObject.quote(roleName));
         statusJsonBuilder.append("}");
 
         sb.append(",\"status\":");
@@ -218,7 +218,7 @@ public class DataEvent extends EventInfo {
         sb.append(userInfoJsonBuilder.toString());
 
         // The shared parameters are copied through JSONObject, so their values are escaped. The
-        // string fields above are concatenated without escaping.
+        // string fields above other than the role name are concatenated without escaping.
         if (!GlobalState.sharedParams.isEmpty()) {
             JSONObject superPropertyJsonObject = new JSONObject();
             for (Map.Entry<String, Object> entry : GlobalState.sharedParams.entrySet()) {
@@ -449,7 +449,7 @@ public class DataEvent extends EventInfo {
         statusJsonBuilder.append("\"" + (GlobalState.currentUser!=null? GlobalState.currentUser.roleId:"") + "\"");
 
         statusJsonBuilder.append(",\"!rolename\":");
-        statusJsonBuilder.append("\"" + (GlobalState.currentUser!=null? GlobalState.currentUser.roleName:"") + "\"");
+        statusJsonBuilder.append(JSONObject.quote(GlobalState.currentUser!=null? GlobalState.currentUser.roleName:""));
         statusJsonBuilder.append("}");
 
         sb.append(",\"status\":");

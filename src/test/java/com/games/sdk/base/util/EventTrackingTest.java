@@ -8,9 +8,11 @@ import android.app.Activity;
 import com.games.sdk.SdkPlatform;
 import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.entity.EventInfo;
+import com.games.sdk.base.entity.LoginSession;
 import com.games.sdk.base.event.EventReportManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackingTest {
+
+    @After
+    public void tearDown() {
+        GlobalState.currentUser = null;
+    }
 
     @Test
     public void eventsGoWhereTheirReportTypeSays() {
@@ -54,14 +61,21 @@ public class EventTrackingTest {
 
     @Test
     public void goingToTheBackgroundReportsThePlaySession() throws Exception {
+        GlobalState.currentUser = new LoginSession();
+        GlobalState.currentUser.roleName = "Li \"Ace\" \\1";
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         SdkPlatform.levelUp(7, 6, 2);
         Thread.sleep(1100);
 
         controller.pause().stop();
 
-        JSONObject params = new JSONObject(CoreTestSupport.eventContent("endplay")).getJSONObject("params");
+        JSONObject endplay = new JSONObject(CoreTestSupport.eventContent("endplay"));
+        JSONObject params = endplay.getJSONObject("params");
         assertEquals(7, params.getInt("level"));
         assertTrue(params.getLong("online_time") >= 1);
+        // The role name reaches the status of the session and of the level event as it is.
+        assertEquals("Li \"Ace\" \\1", endplay.getJSONObject("status").getString("!rolename"));
+        assertEquals("Li \"Ace\" \\1", new JSONObject(CoreTestSupport.eventContent("levelup"))
+                .getJSONObject("status").getString("!rolename"));
     }
 }
