@@ -26,11 +26,12 @@ public class TrackReceiver extends BroadcastReceiver {
         if (paramsString == null) {
             return;
         }
-        // Stays "malformed" only if UTF-8 decoding is reported unsupported.
+        // Stays "malformed" if an escape is incomplete or invalid, or UTF-8 decoding is reported
+        // unsupported.
         String referrer = "malformed";
         try {
             referrer = URLDecoder.decode(paramsString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
         SdkInfo.getInstance().setReferrer(referrer);
     }

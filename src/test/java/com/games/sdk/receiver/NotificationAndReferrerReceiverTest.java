@@ -49,5 +49,11 @@ public class NotificationAndReferrerReceiverTest {
 
         assertEquals("utm_source=ads&utm_medium=cpc",
                 new JSONObject(SdkInfo.getInstance().toDeviceJson()).getString("referrer"));
+
+        // A cut-off escape does not stop the receiver; the referrer is marked malformed.
+        new TrackReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dads%2"));
+
+        assertEquals("malformed", new JSONObject(SdkInfo.getInstance().toDeviceJson()).getString("referrer"));
     }
 }
