@@ -8,12 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Shares one SQLiteDatabase across callers with a reference count. Every public operation calls
- * acquire() but never release(), so close() is the only place the count drops; the database stays
- * open until close() has been called as many times as operations plus one.
+ * Shares one SQLiteDatabase across callers with a reference count. A manager is counted once, at
+ * its first operation after it was made or closed, and close() drops it; the database stays open
+ * until every manager that holds it has been closed.
  */
 public class DbManager {
-    private AtomicInteger openCount = new AtomicInteger();
+    // Shared by every manager, since they all get the database of the one helper
+    private static AtomicInteger openCount = new AtomicInteger();
     private SQLiteDatabase database;
     private final DbOpenHelper dbHelper;
 
@@ -23,9 +24,10 @@ public class DbManager {
 
     // Reference counted: the database is opened by the first user
     private synchronized void acquire() {
-        // Only the 0-to-1 transition opens the database; later acquires reuse the same handle.
-        if (openCount.incrementAndGet() == 1) {
+        // Only a manager's first operation counts it and takes the handle; later ones reuse it.
+        if (database == null) {
             database = dbHelper.getWritableDatabase();
+            openCount.incrementAndGet();
             // Write-ahead logging lets readers proceed while a write is in progress on the same
             // file.
             database.enableWriteAheadLogging();
@@ -34,16 +36,20 @@ public class DbManager {
 
     // Reference counted: the database is closed when the last user releases it
     private synchronized void release() {
-        // The handle is closed only when the count returns to zero; a negative count from extra
-        // close() calls never closes it again.
-        if (openCount.decrementAndGet() == 0) {
-            if (database != null)
+        // The handle is closed only when the count returns to zero; a manager that does not hold
+        // it (never used, or already closed) leaves the count alone.
+        if (database != null) {
+            if (openCount.decrementAndGet() == 0)
                 database.close();
+            database = null;
         }
     }
 
     public void close() {
-        release();
+        // Waits for an operation in progress, which locks the same helper.
+        synchronized (dbHelper) {
+            release();
+        }
     }
 
 
