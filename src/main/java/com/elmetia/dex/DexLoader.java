@@ -175,10 +175,10 @@ public class DexLoader {
 	}
 
 	/**
-	 * Not synchronized, unlike dispatch. It runs every queued task with true whatever the current
-	 * mode, then empties the queue.
+	 * Synchronized like dispatch, so no task is queued while the queue is run. It runs every queued
+	 * task with true whatever the current mode, then empties the queue.
 	 */
-	public static void flushPending() {
+	public static synchronized void flushPending() {
 		for (DexTask task : pending)
 			task.run(true);
 		pending.clear();
