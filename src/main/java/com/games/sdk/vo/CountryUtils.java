@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -246,7 +247,7 @@ public class CountryUtils {
         if (TextUtils.isEmpty(name)) return "";
         try {
             // getField finds only public fields, including inherited ones.
-            Field field= CountryUtils.class.getField(name.toUpperCase());
+            Field field= CountryUtils.class.getField(name.toUpperCase(Locale.US));
             Object result = field.get(null);
             // field.get(null) works because every code field is static.
             return result.toString();
