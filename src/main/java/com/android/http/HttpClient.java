@@ -1,5 +1,6 @@
 package com.android.http;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -69,6 +70,7 @@ public class HttpClient
         if (url.contains("{game_code}"))
         {
             url = url.replace("{game_code}", SdkInfo.getInstance().gameCode);
+            this.url = this.url.replace("{game_code}", SdkInfo.getInstance().gameCode);
         }
 
         if (method == Request.Method.POST)
@@ -86,8 +88,9 @@ public class HttpClient
                     {
                         if (!TextUtils.isEmpty(code))
                         {
-                            String key = code.substring(0, code.indexOf("="));
-                            String value = code.substring(code.indexOf("=") + 1);
+                            int equals = code.indexOf("=");
+                            String key = equals < 0 ? code : code.substring(0, equals);
+                            String value = equals < 0 ? "" : code.substring(equals + 1);
 
                             if ("a".equalsIgnoreCase(key) || "m".equalsIgnoreCase(key))
                             {
@@ -171,7 +174,7 @@ public class HttpClient
 
     public void sendGet()
     {
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.GET, urlWithParams(Request.Method.GET), new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -207,7 +210,7 @@ public class HttpClient
             public Map<String, String> getHeaders()
             {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Content-Type", "application/x-www-form-urldecoded");
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
                 headers.put("client-info", SdkInfo.getInstance().toDeviceJson());
 
                 if (GlobalState.currentUser != null && !TextUtils.isEmpty(GlobalState.currentUser.token))
@@ -246,7 +249,7 @@ public class HttpClient
 
     public void sendRequest(int method)
     {
-        StringRequest request = new StringRequest(method, url, new Response.Listener<String>()
+        StringRequest request = new StringRequest(method, urlWithParams(method), new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -311,6 +314,23 @@ public class HttpClient
         {
             callback.onFailure(new VolleyError("SDK Volley is null"));
         }
+    }
+
+    /**
+     * Volley 只为 POST、PUT、PATCH 发送 getParams，GET 请求的参数需拼到地址的查询串中
+     */
+    private String urlWithParams(int method)
+    {
+        if (method != Request.Method.GET || params == null || params.isEmpty())
+        {
+            return url;
+        }
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        for (Map.Entry<String, String> next : params.entrySet())
+        {
+            builder.appendQueryParameter(next.getKey(), next.getValue());
+        }
+        return builder.build().toString();
     }
 
     private void reportError(VolleyError error, String url)

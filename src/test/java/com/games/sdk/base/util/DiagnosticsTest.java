@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.android.http.HttpClient;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.games.sdk.SdkCallback;
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.activity.R;
 import com.games.sdk.base.event.UrlPingTask;
 import com.games.sdk.server.StandInServerRule;
 
@@ -16,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -59,9 +64,34 @@ public class DiagnosticsTest {
         StandInServerRule.await(() -> answers.size() == 1);
         SdkPlatform.test("/no/such/path", callback);
         StandInServerRule.await(() -> answers.size() == 2);
+        SdkPlatform.test("page/help?game_code={game_code}", callback);
+        StandInServerRule.await(() -> answers.size() == 3);
 
         assertTrue(answers.get(0), answers.get(0).startsWith("success <!DOCTYPE html>") && answers.get(0).contains("Game: g1"));
         assertTrue(answers.get(1), answers.get(1).startsWith("error "));
+        assertTrue(answers.get(2), answers.get(2).contains("Game: " + SdkInfo.getInstance().gameCode));
+    }
+
+    @Test
+    public void getRequestSendsItsParameters() throws Exception {
+        final List<String> answers = new ArrayList<>();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("game_code", "g2");
+        new HttpClient(Request.Method.GET, RuntimeEnvironment.getApplication().getString(R.string.sdk_server_url)
+                + "page/help", params, new HttpClient.Callback() {
+            @Override
+            public void onFailure(VolleyError error) {
+                answers.add("error " + error);
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                answers.add(result);
+            }
+        }).sendGet();
+        StandInServerRule.await(() -> answers.size() == 1);
+
+        assertTrue(answers.get(0), answers.get(0).contains("Game: g2"));
     }
 
     @Test
