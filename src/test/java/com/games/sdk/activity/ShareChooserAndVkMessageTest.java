@@ -68,6 +68,13 @@ public class ShareChooserAndVkMessageTest {
 
         assertEquals(SdkShareByVKActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // With a picture but no Facebook app, Facebook keeps its link entry.
+        SdkPlatform.share(host, "Come and play", "/sdcard/shot.png", "", "facebook", "vk");
+        items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
+        assertEquals(2, items.getChildCount());
+        assertEquals("facebook", items.getChildAt(0).getTag());
     }
 
     @Test

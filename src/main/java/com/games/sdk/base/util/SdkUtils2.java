@@ -108,6 +108,8 @@ public class SdkUtils2 {
 					while ((line = br.readLine()) != null) {
 						stringBuffer.append(line);
 					}
+					br.close();
+					process.destroy();
 					String result = stringBuffer.toString();
 					String packetStr = "packet";
 					String successStr = "received";
@@ -128,7 +130,11 @@ public class SdkUtils2 {
 					// The average is the text between the last "=" and the last "ms", split on
 					// "/", with the order min/avg/max. So "= 10.1/12.3/15.0 ms" reports min 10.1,
 					// avg 12.3 and max 15.0.
-					String timeString = result.substring(result.lastIndexOf("=") + 1, result.lastIndexOf("ms")).trim();
+					// With no such text (no reply, unknown host) the times stay empty and the event
+					// still goes out.
+					int timeStart = result.lastIndexOf("=") + 1;
+					int timeEnd = result.lastIndexOf("ms");
+					String timeString = timeEnd < timeStart ? "" : result.substring(timeStart, timeEnd).trim();
 					String[] timeArr = timeString.split("/");
 					if (timeArr != null && timeArr.length > 2) {
 						params.put("min", timeArr[0]);
@@ -470,9 +476,12 @@ public class SdkUtils2 {
 				});
 				linearLayout.addView(itemView);
 			}
-			// With action 1 and an image, Facebook gets only the picture entry. In every other
-			// case it also gets a link entry.
-			if (channel.equals("facebook") && action == 1 && !TextUtils.isEmpty(shareImgPath)) {
+			// With action 1 and an image, Facebook gets only the picture entry when it was added
+			// above. In every other case it also gets a link entry.
+			if (channel.equals("facebook") && action == 1 && !TextUtils.isEmpty(shareImgPath)
+					&& SdkUtils.isAppInstalled(ctx, "com.facebook.katana")
+					&& GlobalState.controlInfo != null
+					&& GlobalState.controlInfo.getPicture_upload_control()) {
 				continue;
 			}
 			View view1 = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -555,11 +564,10 @@ public class SdkUtils2 {
 							notchProperty.getNotchHeight(), layout.getPaddingBottom());
 				}
 				// With a bottom cutout, the bottom inset is added to the existing bottom padding.
-				// The right padding is set to the notch height.
 				if (cutOutLocation == NotchProperty.CutOutLocation.BOTTOM) {
 					view.findViewById(R.id.sdk_ogmenu_bottom_poplayout).setPadding(layout.getPaddingLeft(),
 							layout.getPaddingTop(),
-							notchProperty.getNotchHeight(),
+							layout.getPaddingRight(),
 							(layout.getPaddingBottom() + notchProperty.getBottomInset()));
 				}
 			}
