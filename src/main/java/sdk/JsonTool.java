@@ -52,7 +52,13 @@ public class JsonTool {
                 sb.append("[");
                 List<?> temp = (List<?>) obj;
                 for (int j = 0; j < temp.size(); j++) {
+                    if (!isValue(temp.get(j))) {
+                        sb.append("{");
+                    }
                     parseObjToJson(sb, temp.get(j), true);
+                    if (!isValue(temp.get(j))) {
+                        sb.append("}");
+                    }
                     // 最后一个值后面不要加逗号
                     if (j < temp.size() - 1) {
                         sb.append(",");
@@ -84,7 +90,7 @@ public class JsonTool {
         List<Field> fields = new ArrayList<>();
         getAllFields(obj.getClass(), fields);
 
-        if (!fields.isEmpty()) {
+        if (!isValue(obj) && !fields.isEmpty()) {
             // 已输出过字段时才在前面加逗号，避免末尾字段为null时多出逗号
             boolean hasField = false;
             for (int i = 0; i < fields.size(); i++) {
@@ -112,9 +118,7 @@ public class JsonTool {
                             || fObj instanceof Boolean) {
                         sb.append(fObj.toString());
                     } else if (fObj instanceof String || fObj instanceof UUID || fObj instanceof Enum) {
-                        sb.append("\"");
-                        sb.append(fObj.toString());
-                        sb.append("\"");
+                        sb.append(JSONObject.quote(fObj.toString()));
                     } else if (fObj instanceof List) {
                         parseListToJson(sb, fObj);
                     } else {
@@ -128,9 +132,7 @@ public class JsonTool {
                     || obj instanceof Long || obj instanceof Boolean) {
                 sb.append(obj.toString());
             } else if (obj instanceof String || obj instanceof UUID) {
-                sb.append("\"");
-                sb.append(obj.toString());
-                sb.append("\"");
+                sb.append(JSONObject.quote(obj.toString()));
             }
         }
         if (!isList) {
@@ -152,9 +154,13 @@ public class JsonTool {
         List<?> temp = (List<?>) fObj;
         sb.append("[");
         for (int j = 0; j < temp.size(); j++) {
-            sb.append("{");
+            if (!isValue(temp.get(j))) {
+                sb.append("{");
+            }
             parseObjToJson(sb, temp.get(j), true);
-            sb.append("}");
+            if (!isValue(temp.get(j))) {
+                sb.append("}");
+            }
             if (j != temp.size() - 1) {
                 sb.append(",");
             }
@@ -163,8 +169,16 @@ public class JsonTool {
     }
 
     /**
+     * 基本类型及字符串只输出值，不加大括号
+     */
+    private static boolean isValue(Object obj) {
+        return obj instanceof Integer || obj instanceof Double || obj instanceof Long
+                || obj instanceof Boolean || obj instanceof String || obj instanceof UUID;
+    }
+
+    /**
      * 反射拿到本类声明的字段
-     * 过滤掉final修饰的
+     * 过滤掉final和static修饰的
      *
      * @param cs
      * @param fields 保存字段地址
@@ -179,8 +193,8 @@ public class JsonTool {
 
         Field[] declaredFields = cs.getDeclaredFields();
         for (Field f : declaredFields) {
-            //final类字段不需要
-            if (Modifier.isFinal(f.getModifiers())){
+            //final类字段和static类字段不需要
+            if (Modifier.isFinal(f.getModifiers()) || Modifier.isStatic(f.getModifiers())){
                 continue;
             }
             fields.add(f);

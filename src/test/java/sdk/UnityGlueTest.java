@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -259,5 +260,32 @@ public class UnityGlueTest {
         assertEquals("1", friends.getString("isNext"));
         // The list goes out as the text of a JSON array.
         assertEquals("Ann", new JSONArray(friends.getString("data")).getJSONObject(0).getString("name"));
+    }
+
+    /** A game object with lists and the last one made. */
+    static class Team {
+        static Team last;
+        String name;
+        List<String> tags;
+        List<FriendInfo> members;
+    }
+
+    @Test
+    public void objectsAndListsGoToUnityAsJson() throws Exception {
+        FriendInfo friend = new FriendInfo();
+        friend.id = "42";
+        friend.name = "Ann \"Fox\"";
+        assertEquals("Ann \"Fox\"", new JSONArray(JsonTool.ObjToJson(Collections.singletonList(friend)))
+                .getJSONObject(0).getString("name"));
+
+        Team team = new Team();
+        team.name = "Red";
+        team.tags = Arrays.asList("pvp", "eu");
+        team.members = Collections.singletonList(friend);
+        Team.last = team;
+        JSONObject json = new JSONObject(JsonTool.ObjToJson(team));
+        assertEquals("[\"pvp\",\"eu\"]", json.getJSONArray("tags").toString());
+        assertEquals("42", json.getJSONArray("members").getJSONObject(0).getString("id"));
+        assertFalse(json.has("last"));
     }
 }
