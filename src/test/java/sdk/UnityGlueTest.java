@@ -145,6 +145,13 @@ public class UnityGlueTest {
         JSONObject report = lastMessage("GameRoot", "OnKeyboardHeightCallback");
         assertEquals(decor.getHeight(), report.getInt("rootview"));
         assertEquals(0, report.getInt("keyboard"));
+
+        // Once Unity removes the listener, a changed layout is no longer reported.
+        SystemTool.removeKeyboardListener();
+        int sent = UnityPlayer.sentMessages.size();
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight() + 100);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(sent, UnityPlayer.sentMessages.size());
     }
 
     @Test

@@ -54,6 +54,8 @@ public class SystemTool
 
     private static OnSoftKeyboardChangeListener mOnSoftKeyboardChangeListener;
 
+    private static ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener;
+
     private static int SoftKeybardHeight = 0;
 
     private static int height1 = 0;
@@ -253,7 +255,7 @@ public class SystemTool
     {
         final View decorView = activity.getWindow().getDecorView();
 
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
             // Starts at -1 so the first layout pass always reports, since no real difference of
             // heights is negative.
@@ -283,12 +285,17 @@ public class SystemTool
     }
 
     /**
-     * Only clears the field. The layout listener already added to the decor view stays registered
-     * and keeps reporting.
+     * Clears the field and removes the layout listener last added to the decor view, so the
+     * reports stop.
      */
     public static void removeKeyboardListener()
     {
         mOnSoftKeyboardChangeListener = null;
+        if (mOnGlobalLayoutListener != null && mActivity != null)
+        {
+            mActivity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+            mOnGlobalLayoutListener = null;
+        }
     }
 
     public static void getHeightOfKeyboard()
