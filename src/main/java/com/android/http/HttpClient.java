@@ -67,7 +67,7 @@ public class HttpClient
         this.params = params;
         this.callback = listener;
 
-        if (url.contains("{game_code}"))
+        if (this.url.contains("{game_code}"))
         {
             url = url.replace("{game_code}", SdkInfo.getInstance().gameCode);
             this.url = this.url.replace("{game_code}", SdkInfo.getInstance().gameCode);

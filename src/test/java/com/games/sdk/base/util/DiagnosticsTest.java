@@ -66,10 +66,13 @@ public class DiagnosticsTest {
         StandInServerRule.await(() -> answers.size() == 2);
         SdkPlatform.test("page/help?game_code={game_code}", callback);
         StandInServerRule.await(() -> answers.size() == 3);
+        SdkPlatform.test(null, callback);
+        StandInServerRule.await(() -> answers.size() == 4);
 
         assertTrue(answers.get(0), answers.get(0).startsWith("success <!DOCTYPE html>") && answers.get(0).contains("Game: g1"));
         assertTrue(answers.get(1), answers.get(1).startsWith("error "));
         assertTrue(answers.get(2), answers.get(2).contains("Game: " + SdkInfo.getInstance().gameCode));
+        assertTrue(answers.get(3), answers.get(3).startsWith("error "));
     }
 
     @Test
