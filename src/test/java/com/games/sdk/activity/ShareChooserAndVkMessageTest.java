@@ -75,6 +75,13 @@ public class ShareChooserAndVkMessageTest {
                 .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
         assertEquals(2, items.getChildCount());
         assertEquals("facebook", items.getChildAt(0).getTag());
+
+        // Before any login there is no control info; Twitter is left out as switched off.
+        GlobalState.controlInfo = null;
+        SdkPlatform.share(host, "Come and play", "", "", "facebook", "vk", "twitter");
+        items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
+        assertEquals(2, items.getChildCount());
     }
 
     @Test

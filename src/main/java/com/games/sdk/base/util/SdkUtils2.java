@@ -356,9 +356,10 @@ public class SdkUtils2 {
 			SdkUtils.logError("", "VK分享目前不支持，请确认需求。");
 			channels = channelList.toArray(new String[channelList.size()]);
 		}
-		// controlInfo is dereferenced here without a null check, unlike the Facebook branches
-		// below.
-		if (channelList.contains("twitter") && !GlobalState.controlInfo.getIs_twitter_allowed()) {
+		// Before the control info arrives (no login yet), Twitter counts as not allowed, as the
+		// Facebook picture upload does below.
+		if (channelList.contains("twitter") && (GlobalState.controlInfo == null
+				|| !GlobalState.controlInfo.getIs_twitter_allowed())) {
 			channelList.remove("twitter");
 			SdkUtils.logError("", "Twitter分享目前不支持，请确认需求。");
 			channels = channelList.toArray(new String[channelList.size()]);
