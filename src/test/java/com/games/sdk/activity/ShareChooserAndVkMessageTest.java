@@ -68,6 +68,20 @@ public class ShareChooserAndVkMessageTest {
 
         assertEquals(SdkShareByVKActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // With a picture but no Facebook app, Facebook keeps its link entry.
+        SdkPlatform.share(host, "Come and play", "/sdcard/shot.png", "", "facebook", "vk");
+        items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
+        assertEquals(2, items.getChildCount());
+        assertEquals("facebook", items.getChildAt(0).getTag());
+
+        // Before any login there is no control info; Twitter is left out as switched off.
+        GlobalState.controlInfo = null;
+        SdkPlatform.share(host, "Come and play", "", "", "facebook", "vk", "twitter");
+        items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
+        assertEquals(2, items.getChildCount());
     }
 
     @Test
