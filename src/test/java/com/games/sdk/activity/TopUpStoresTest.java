@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -155,6 +156,30 @@ public class TopUpStoresTest {
             assertEquals(screens[i].getName(), billing.getComponent().getClassName());
             assertEquals(channels[i], ((PayInfoDetail) billing.getSerializableExtra("payInfo")).channel_code);
         }
+    }
+
+    /**
+     * The country picker names a country without a bundled name by its code, and a prop row that
+     * showed a prop without channels shows the channels of the prop it is bound to next.
+     */
+    @Test
+    public void pickerNamesEveryCountryAndARecycledPropRowShowsItsChannels() throws Exception {
+        standIn.server.addProduct("XK", "package", "coins_100", "1101", "0.99", "EUR", 100, 0, "google");
+        standIn.server.addProduct("US", "prop", "sword", "1004", "1.99", "USD", 1, 0);
+        standIn.server.addProduct("US", "prop", "shield", "1005", "2.99", "USD", 2, 0, "google");
+        SdkPayActivity store = Robolectric.buildActivity(SdkPayActivity.class).setup().get();
+        StandInServerRule.await(() -> store.propAdapter != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView.ViewHolder row = store.propAdapter.onCreateViewHolder(null, 0);
+        store.propAdapter.onBindViewHolder(row, 0);
+        store.propAdapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.sdk_pay_pager_recyclerview_item_prop_channel).getVisibility());
+
+        store.findViewById(R.id.sdk_common_head_function_icon2).performClick();
+        TextView name = (TextView) item(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                R.id.sdk_pay_chagelocale_list, 1, R.id.sdk_pay_selectlocale_name);
+        assertEquals("XK", name.getText().toString());
     }
 
     @Test

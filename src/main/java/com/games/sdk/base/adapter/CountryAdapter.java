@@ -31,10 +31,10 @@ import java.util.List;
  */
 public class CountryAdapter extends RecyclerView.Adapter {
     /**
-     * Static, so every instance shares it and it outlives any one adapter. Binding also updates it
-     * as a side effect.
+     * The checked row of this adapter, none until the current country's row is bound. Binding
+     * also updates it as a side effect.
      */
-    public static int selectedPosition = 0;
+    public int selectedPosition = RecyclerView.NO_POSITION;
     List<PayCountryInfo> data;
     Activity activity;
     private OnCountrySelectedListener localeListener;
@@ -78,10 +78,10 @@ public class CountryAdapter extends RecyclerView.Adapter {
             holder.nameView.setText(activity.getString(R.string.sdk_pay_locale_global));
             holder.flagView.setImageBitmap(ImageHelper.scaleBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.sdk_common_global_selected), itemWidth, itemHeight));
         } else {
-            // Other countries need a string named from the lower-case code, e.g. "FR" looks up
-            // "sdk_country_fr".
+            // Other countries show the string named from the lower-case code, e.g. "FR" looks up
+            // "sdk_country_fr"; a code without such a string shows the code itself.
             int resId = SdkUtils.getResourceId("com.games.sdk.activity", "string", "sdk_country_" + countryInfo.country.toLowerCase());
-            holder.nameView.setText(activity.getString(resId));
+            holder.nameView.setText(resId != 0 ? activity.getString(resId) : countryInfo.country);
             ImageHelper.loadImage(holder.flagView, countryInfo.logo_140_70, 0, 0, 0);
         }
         // The region is only the default. A SdkPayActivity, SdkPayGameShopActivity or

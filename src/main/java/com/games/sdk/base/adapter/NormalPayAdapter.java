@@ -152,6 +152,7 @@ public class NormalPayAdapter extends RecyclerView.Adapter {
             if(detail.chanelInfo == null || detail.chanelInfo.isEmpty())
                 holder.channelLayout.setVisibility(View.GONE);
             else {
+                holder.channelLayout.setVisibility(View.VISIBLE);
                 // This cast assumes type "0" is only used inside SdkPayActivity; another host
                 // activity would throw ClassCastException here.
                 List<PayChannelInfo> channelsList = ((SdkPayActivity) activity).collectChannels(detail,true

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.games.sdk.activity.R;
 import com.games.sdk.activity.SdkPayActivity;
 import com.games.sdk.activity.SdkPayChannelActivity;
@@ -131,6 +132,7 @@ public class PropPayAdapter extends RecyclerView.Adapter {
             if(detail.chanelInfo == null || detail.chanelInfo.isEmpty())
                 holder.channelLayout.setVisibility(View.GONE);
             else {
+                holder.channelLayout.setVisibility(View.VISIBLE);
                 // Assumes the host is SdkPayActivity whenever type "0" is active.
                 List<PayChannelInfo> channelsList = ((SdkPayActivity) activity).collectChannels(detail,true);
                 int channelSize =  channelsList.size();
@@ -168,6 +170,8 @@ public class PropPayAdapter extends RecyclerView.Adapter {
         // 道具图片
         if (!TextUtils.isEmpty(detail.dns_object_url)) {
             ImageHelper.loadImage(holder.imageView, detail.dns_object_url, 0, 0, 0);
+        } else {
+            Glide.with(activity).clear(holder.imageView);
         }
 
     }
