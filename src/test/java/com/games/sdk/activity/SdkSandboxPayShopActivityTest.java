@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayHistoryInfoDetail;
@@ -90,5 +92,10 @@ public class SdkSandboxPayShopActivityTest {
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("settled", ((PayHistoryInfoDetail) history.getAdapter().getItem(0)).send_status);
         assertEquals("unsettled", ((PayHistoryInfoDetail) history.getAdapter().getItem(1)).send_status);
+
+        // A row that showed a paid time and is reused for an order without one shows no time.
+        ((PayHistoryInfoDetail) history.getAdapter().getItem(1)).pay_time = 0;
+        View row = history.getAdapter().getView(1, history.getAdapter().getView(0, null, history), history);
+        assertEquals("", ((TextView) row.findViewById(R.id.sdk_pay_history_item_time)).getText().toString());
     }
 }

@@ -90,12 +90,14 @@ public class PayHistoryAdapter extends PagedAdapter<PayHistoryInfoDetail> {
         // The reward part appears only when it is positive, e.g. 100 and 20 give "100   + 20".
         String s = format.format(order.virtual_goods) + (order.virtual_goods_rewards > 0 ? "   + " + format.format(order.virtual_goods_rewards) : "");
         holder.coinsView.setText(s);
-        // The time is set only when positive. Seconds are scaled to milliseconds, e.g. 1500000000
-        // becomes 1500000000000.
+        // The time is shown only when positive, else cleared. Seconds are scaled to milliseconds,
+        // e.g. 1500000000 becomes 1500000000000.
         if (order.pay_time > 0) {
             // pay_time is in seconds
             Long createTime = Long.valueOf(order.pay_time) * 1000;
             holder.timeView.setText(DateFormatter.formatDateTime(payHistoryActivity, createTime));
+        } else {
+            holder.timeView.setText("");
         }
         return convertView;
     }
