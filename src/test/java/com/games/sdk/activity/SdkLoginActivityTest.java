@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -146,13 +148,37 @@ public class SdkLoginActivityTest {
 
         SdkLoginActivity activity = openSwitchScreen();
         ListView history = (ListView) activity.findViewById(R.id.sdk_login_history_list);
-        assertEquals(1, history.getAdapter().getCount());
+        assertEquals(1, history.getCount() - history.getFooterViewsCount());
         history.performItemClick(null, 0, 0);
 
         assertEquals("hero@example.com", ((EditText) activity.findViewById(R.id.sdk_login_account)).getText().toString());
         ListView roles = (ListView) activity.findViewById(R.id.sdk_login_role_list);
         assertEquals(View.VISIBLE, roles.getVisibility());
         assertEquals("Hero", ((com.games.sdk.base.entity.RoleInfo2) roles.getAdapter().getItem(0)).name);
+    }
+
+    /** Each time the list of accounts comes to rest at its end, the next page of accounts loads. */
+    @Test
+    public void switchScreenLoadsTheNextAccountsEachTimeTheListEnds() {
+        for (int i = 0; i < 25; i++) {
+            LoginSession user = new LoginSession();
+            user.uid = String.valueOf(4000 + i);
+            user.platform = "device";
+            SdkLoginActivity.rememberAccount(user, "");
+        }
+
+        ListView history = (ListView) openSwitchScreen().findViewById(R.id.sdk_login_history_list);
+        for (int shown : new int[] {20, 25}) {
+            history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+            history.layout(0, 0, 1080, 100000);
+            for (int state : new int[] {AbsListView.OnScrollListener.SCROLL_STATE_FLING,
+                    AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+                ReflectionHelpers.callInstanceMethod(AbsListView.class, history, "reportScrollStateChange",
+                        ReflectionHelpers.ClassParameter.from(int.class, state));
+            }
+            assertEquals(shown, history.getCount() - history.getFooterViewsCount());
+        }
     }
 
     @Test

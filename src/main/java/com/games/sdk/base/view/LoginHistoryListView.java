@@ -19,8 +19,8 @@ public class LoginHistoryListView extends ListView {
      */
     private boolean resultFull = false;    // 数据是否已全部加载
     /**
-     * Set right after onLoadMore and never reset in this class, so only one load is ever triggered
-     * unless the flag is changed elsewhere.
+     * Set before onLoadMore and cleared by setResultSize, which the listener calls once the page
+     * has loaded.
      */
     private boolean loading = false;    // 防止用户滑动至底，重复载入数据
     private boolean loadEnabled = true; // 是否允许载入更多
@@ -64,8 +64,7 @@ public class LoginHistoryListView extends ListView {
 
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Inflated but never added as a footer here. The empty click listener below swallows
-        // clicks on it.
+        // Added as the list's footer below. The empty click listener swallows clicks on it.
         footerView = (LinearLayout) inflater.inflate(R.layout.sdk_login_history_footer, null);
         progressBar = (ProgressBar) footerView.findViewById(R.id.sdk_login_history_loading);
         fullImageView = (ImageView) footerView.findViewById(R.id.sdk_login_history_loadfull);
@@ -73,6 +72,7 @@ public class LoginHistoryListView extends ListView {
             public void onClick(View paramView) {
             }
         });
+        addFooterView(footerView, null, false);
 
         LoginHistoryListView.this.setOnScrollListener(new OnScrollListener() {
             @Override
@@ -101,10 +101,10 @@ public class LoginHistoryListView extends ListView {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && view.getLastVisiblePosition() == (view.getAdapter()
                     .getCount() - 1) && !resultFull && !loading) {
-                // Fires the callback before setting loading, so a synchronous callback still sees
-                // loading as false.
-                loadMore();
+                // Sets loading before the callback, so a synchronous callback that ends the load
+                // through setResultSize clears it again.
                 loading = true;
+                loadMore();
             }
         }catch(Exception e){}
 
@@ -113,7 +113,8 @@ public class LoginHistoryListView extends ListView {
     // 设置是否已没有更多内容
     public void setResultSize(boolean full) {
         // full=true means everything is loaded: it shows the end image instead of the spinner and
-        // stops checkLoadMore.
+        // stops checkLoadMore. Either way the load in progress has ended.
+        loading = false;
         if (!full) {
             resultFull = false;
             progressBar.setVisibility(View.VISIBLE);
