@@ -21,8 +21,7 @@ import com.games.sdk.activity.R;
 public class MsgListView extends ListView implements AbsListView.OnScrollListener {
 
     /**
-     * States of the pull header. DONE is the hidden rest state, and the field starts at 0,
-     * RELEASE_To_REFRESH.
+     * States of the pull header. DONE is the hidden rest state, and the field starts there.
      */
     private final static int RELEASE_To_REFRESH = 0;
     private final static int PULL_To_REFRESH = 1;
@@ -44,7 +43,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
     private int firstVisibleItem; //第一个可见的item
     private int headHeight; //head的高度
     private boolean recordingTouch; //记录当前位置状态
-    private int state;
+    private int state = DONE;
 
     public RefreshListener refreshListener;
     private int headWidth;
@@ -124,8 +123,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
             case MotionEvent.ACTION_UP:
 
                 // Release refreshes only from RELEASE_To_REFRESH; a shorter pull snaps back to
-                // DONE. Nothing here leaves REFRESHING, so later pulls are ignored until state is
-                // changed elsewhere.
+                // DONE. Later pulls are ignored while REFRESHING, until onRefreshComplete.
                 if (state != REFRESHING) {
                     int p = state;
 
@@ -142,6 +140,16 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
                         Log.v("abc", "由松开刷新状态，到done状态");
                     }
 
+                }
+                recordingTouch = false;
+                flipped = false;
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled pull snaps back without refreshing.
+                if (state != REFRESHING) {
+                    state = DONE;
+                    updateHeaderByState();
                 }
                 recordingTouch = false;
                 flipped = false;
@@ -268,6 +276,14 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
         if (refreshListener != null) {
             refreshListener.onRefresh();
         }
+    }
+
+    /**
+     * Ends a refresh started by a pull: the header hides and pulls are accepted again.
+     */
+    public void onRefreshComplete() {
+        state = DONE;
+        updateHeaderByState();
     }
 
     private void measureView(View child) {
