@@ -517,20 +517,23 @@ public class Menu extends View {
         }
 
         // The preference limits the notice to one showing per install. Later starts go straight to
-        // the normal button and start the hide timer.
+        // the normal button and start the hide timer. While the notice shows (expanded), redraws
+        // keep drawing it until MSG_NOTICE_HIDE collapses it.
         if (state == STATE_NOTICE) {//首次登陆游戏，展示用户公告
             boolean menu_isshow = (boolean) SdkUtils.getPreference("menu_isshow", false);
             // 公告只展示一次
-            if (menu_isshow) {
+            if (menu_isshow && !expanded) {
                 drawControl(canvas, R.drawable.sdk_menu_control_normal);
                 state = STATE_NULL;
                 handler.sendEmptyMessageDelayed(MSG_HIDE, HIDE_DELAY);
             } else {
                 expanded = true;
                 drawNotice(canvas);
-                SdkUtils.putPreference("menu_isshow", true);
-                // Collapses the notice after 5 seconds through MSG_NOTICE_HIDE.
-                handler.sendEmptyMessageDelayed(MSG_NOTICE_HIDE, NOTICE_EXPANDED_ANIM_DELAY);
+                if (!menu_isshow) {
+                    SdkUtils.putPreference("menu_isshow", true);
+                    // Collapses the notice after 5 seconds through MSG_NOTICE_HIDE.
+                    handler.sendEmptyMessageDelayed(MSG_NOTICE_HIDE, NOTICE_EXPANDED_ANIM_DELAY);
+                }
             }
         } else if (state == STATE_FIRST_NOTICE) {// 点击按钮后展开菜单
             refreshItems();
@@ -597,7 +600,7 @@ public class Menu extends View {
     private BitmapFactory.Options createDecodeOptions(int resId) {
         BitmapFactory.Options decodeOpts = new BitmapFactory.Options();
         TypedValue tValue = new TypedValue();
-        context.getResources().openRawResource(resId, tValue);
+        context.getResources().getValue(resId, tValue, true);
         decodeOpts.inTargetDensity = tValue.density;
         return decodeOpts;
     }
@@ -1127,7 +1130,9 @@ public class Menu extends View {
             public void onAnimationEnd(Animation paramAnonymousAnimation) {
                 Menu.this.clearAnimation();
                 // setOffsetX then places the button so that hideOffset pixels overhang the edge.
+                // The bar is no longer drawn, so it no longer takes presses either.
                 state = STATE_HIDE;
+                expanded = false;
 
                 if (position.x < screenWidth / 2) {
                     setOffsetX(-hideOffset);

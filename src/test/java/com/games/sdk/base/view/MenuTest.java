@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * Job 80: the floating menu SdkPlatform.showMenu puts over the game, opened and tapped like a
@@ -88,5 +91,20 @@ public class MenuTest {
 
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals(game.getString(R.string.sdk_common_net_disable), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Once the open bar has hidden itself, a tap where its first entry was opens nothing. */
+    @Test
+    public void barThatHidItselfOpensNothing() {
+        Menu menu = GlobalState.menu;
+        int button = (int) game.getResources().getDimension(R.dimen.sdk_dimen_menu_control_wh);
+        int item = (int) game.getResources().getDimension(R.dimen.sdk_dimen_menu_item_w);
+        tap(menu, button / 2, button / 2);
+        menu.draw(new Canvas());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        tap(menu, button + item / 2, button / 2);
+
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }
