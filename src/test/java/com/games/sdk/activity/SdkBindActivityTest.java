@@ -14,6 +14,7 @@ import com.games.sdk.SdkPlatform;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.view.CleanableEditText;
+import com.games.sdk.base.view.VerifyButton;
 import com.games.sdk.server.StandInServerRule;
 
 import org.junit.After;
@@ -73,6 +74,19 @@ public class SdkBindActivityTest {
         assertEquals(activity.getString(R.string.sdk_login_result_1), bind("guest@example.com", code));
         assertEquals(2, GlobalState.currentUser.bindState);
         assertEquals(activity.getString(R.string.sdk_bind_same_platform), bind("guest@example.com", code));
+    }
+
+    /** The code button also sends the code to the address of a plain field it is given. */
+    @Test
+    public void codeButtonSendsTheCodeForAPlainField() throws Exception {
+        SdkBindActivity activity = Robolectric.buildActivity(SdkBindActivity.class,
+                new Intent().putExtra("platform", "email")).setup().get();
+        EditText email = new EditText(activity);
+        email.setText("plain@example.com");
+        VerifyButton button = (VerifyButton) activity.findViewById(R.id.sdk_verify_code_getbtn);
+        button.setVerifySource(null, email, "email", 0);
+        button.performClick();
+        StandInServerRule.await(() -> standIn.server.issuedCode("email:plain@example.com") != null);
     }
 
     @Test

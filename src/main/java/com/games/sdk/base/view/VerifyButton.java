@@ -112,7 +112,11 @@ public class VerifyButton extends AppCompatButton {
             SdkUtils.logError("参数异常", "setVerifySource()必须调用");
             return;
         }
-        countyNum = ((CleanableEditText) editText).countryCode;
+        // A CleanableEditText carries the code chosen on it; a plain EditText keeps the code set
+        // through setVerifySource.
+        if (editText instanceof CleanableEditText) {
+            countyNum = ((CleanableEditText) editText).countryCode;
+        }
         if (TextUtils.isEmpty(countyNum) && "phone".equals(accountType)) {
             SdkUtils.logError("参数异常", "使用VerifyButton验证phone的时候必须有countynum");
             return;
@@ -156,22 +160,22 @@ public class VerifyButton extends AppCompatButton {
                     @Override
                     public void exception(Exception e) {
                         sending = false;
-                        sent = true;
-                        updateButtonState();
+                        sent = false;
+                        stopCountdown();
                     }
 
                     @Override
                     public void fail(String codeStr, String message) {
                         sending = false;
-                        sent = true;
-                        updateButtonState();
+                        sent = false;
+                        stopCountdown();
                     }
 
                     @Override
                     public void oAuthFail() {
                         sending = false;
-                        sent = true;
-                        updateButtonState();
+                        sent = false;
+                        stopCountdown();
                     }
                 });
     }
@@ -209,7 +213,10 @@ public class VerifyButton extends AppCompatButton {
     }
 
     public void stopCountdown() {
-        timerTask.cancel();
+        // No task runs when a send failed before any countdown started.
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         timerTask = null;
         disableTime = 60;
         setText(enableString);
