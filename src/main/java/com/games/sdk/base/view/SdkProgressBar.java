@@ -85,10 +85,10 @@ public class SdkProgressBar extends View {
             unreachedBarHeight = attributes.getDimension(R.styleable.SdkProgressBar_progress_reached_bar_height
                     , defaultProgressBarHeight);
         }
-        int progress = attributes.getInt(R.styleable.SdkProgressBar_progress_current, 0);
-        setProgress(progress);
         int max = attributes.getInt(R.styleable.SdkProgressBar_progress_max, 100);
         setMax(max);
+        int progress = attributes.getInt(R.styleable.SdkProgressBar_progress_current, 0);
+        setProgress(progress);
         attributes.recycle();
         initPaints();
     }
@@ -139,9 +139,12 @@ public class SdkProgressBar extends View {
     }
 
     private void calculateRects() {
+        // In RTL the colours are swapped, so the left part is the rest and the right part the
+        // progress.
+        int leftPart = SdkUtils.isRtl(getContext()) ? getMax() - getProgress() : getProgress();
         reachedRect.left = getPaddingLeft();
         reachedRect.top = getHeight() / 2.0f - reachedBarHeight / 2.0f;
-        reachedRect.right = (getWidth() - getPaddingLeft() - getPaddingRight()) / (getMax() * 1.0f) * getProgress() + getPaddingLeft();
+        reachedRect.right = (getWidth() - getPaddingLeft() - getPaddingRight()) / (getMax() * 1.0f) * leftPart + getPaddingLeft();
         reachedRect.bottom = getHeight() / 2.0f + reachedBarHeight / 2.0f;
         // the unreached part starts where the reached part ends
         unreachedRect.left = reachedRect.right;
