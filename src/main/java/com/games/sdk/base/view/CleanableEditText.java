@@ -104,9 +104,9 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 	 */
 	public CleanableEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The TypedArray is never recycled here.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CleanableEditText);
 		this.neverShowCountryCodeArea = typedArray.getBoolean(R.styleable.CleanableEditText_nevershowcountrycode,false);
+		typedArray.recycle();
 		init();
 	}
 
@@ -122,6 +122,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CleanableEditText);
 
 		this.neverShowCountryCodeArea = typedArray.getBoolean(R.styleable.CleanableEditText_nevershowcountrycode,false);
+		typedArray.recycle();
 		init();
 	}
 
@@ -233,9 +234,8 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 				 */
 				boolean isInnerWidth = (event.getX() < (getPaddingLeft() + getCompoundDrawables()[0].getIntrinsicWidth())) ? true : false;
 				
-				// Unlike the LTR branch, this reacts to any action inside the area, so DOWN and
-				// MOVE also clear the text. Only onClear waits for ACTION_UP.
-				if (isInnerWidth) {
+				// As in the LTR branch, only ACTION_UP inside the area clears the text.
+				if (isInnerWidth && event.getAction() == MotionEvent.ACTION_UP) {
 					this.setText("");
 					this.requestFocus();
 					setClearIconVisible(true);
