@@ -185,7 +185,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 			startActivity(orderIntent);
 			return;
 		}
-		PayChannelInfo first = channelList.get(0);
+		PayChannelInfo first = channelList.isEmpty() ? null : channelList.get(0);
 		channelDialog = new AlertDialog.Builder(this).create();
 		channelDialog.show();
 		channelDialog.setContentView(R.layout.sdk_pay_channel);
@@ -222,8 +222,8 @@ public class SdkPayActivity extends SdkBaseActivity {
 			}
 		});
 		// Channel type "package" shows the goods amount plus any reward, for example 100 + 20;
-		// other types show the package description.
-		if ("package".equalsIgnoreCase(first.type)) {
+		// other types, or no channel at all, show the package description.
+		if (first != null && "package".equalsIgnoreCase(first.type)) {
 			channelTitle.setText(infoDetail.virtual_goods
 					+ (infoDetail.virtual_goods_reward > 0 ? " + " + infoDetail.virtual_goods_reward : ""));
 		} else {
@@ -233,6 +233,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 		channelListView.setAdapter(channelAdapter);
 		channelAdapter.notifyDataSetChanged();
 		TextView emptyText = (TextView) channelDialog.findViewById(R.id.sdk_pay_channel_list_empty);
+		emptyText.setVisibility(channelList.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -426,7 +427,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 					if (Integer.valueOf(info1.virtual_goods) > Integer.valueOf(info2.virtual_goods)) {
 						return 1;
 					}
-					return -1;
+					return info1.virtual_goods == info2.virtual_goods ? 0 : -1;
 				}
 			});
 		}
@@ -448,7 +449,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 					if (result > 0) {
 						return 1;
 					}
-					return -1;
+					return result == 0 ? 0 : -1;
 				}
 			});
 		}
@@ -468,7 +469,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 					if (info1.sort > info2.sort) {
 						return 1;
 					}
-					return -1;
+					return info1.sort == info2.sort ? 0 : -1;
 				}
 			});
 		}
@@ -525,7 +526,11 @@ public class SdkPayActivity extends SdkBaseActivity {
 
 			@Override
 			public void success(Object obj, String code, String msg) {
-				if (obj == null) {
+				// A reply that arrives after the screen was destroyed has no screen left to fill.
+				if (isPageClose()) {
+					return;
+				}
+				if (obj == null || ((Map<?, ?>) obj).isEmpty()) {
 					messageHandler.sendEmptyMessage(3);
 				} else {
 					// The reply is a map from country code to country info; selectedCountry is

@@ -276,6 +276,10 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 
 		List<View> pageViews = new ArrayList<>();
 		List<String> pageTitles = new ArrayList<>();
+		// Only the pages built below have channel lists, so the tab listener scrolls no list left
+		// from the last country.
+		channelRecycler = null;
+		propRecycler = null;
 
 		// Both pages are skipped when countryCode has no entry, which leaves the pager empty.
 		PayCountryInfo info = countryMap.get(countryCode);
@@ -449,8 +453,7 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	}
 
 	/**
-	 * Orders products ascending by virtual_goods. The comparator never returns 0, so equal values
-	 * have no stable order.
+	 * Orders products ascending by virtual_goods; equal values keep their order.
 	 */
 	private void sortPackageInfos(List<PayInfoDetail> packageInfos) {
 
@@ -466,7 +469,7 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 					if (a.virtual_goods> b.virtual_goods) {
 						return 1;
 					}
-					return -1;
+					return a.virtual_goods == b.virtual_goods ? 0 : -1;
 				}
 			});
 
@@ -475,8 +478,7 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	}
 
 	/**
-	 * Orders channels by channel_code+channel_sub_code, ignoring case. It never returns 0, so ties
-	 * come out in no fixed order.
+	 * Orders channels by channel_code+channel_sub_code, ignoring case; ties keep their order.
 	 */
 	public void sortChannels(List<PayChannelInfo> channels) {
 		if (channels != null && channels.size() > 1) {
@@ -487,10 +489,11 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 				}
 
 				public int compareChannels(PayChannelInfo a, PayChannelInfo b) {
-					if ((a.channel_code + a.channel_sub_code).compareToIgnoreCase(b.channel_code + b.channel_sub_code) > 0) {
+					int result = (a.channel_code + a.channel_sub_code).compareToIgnoreCase(b.channel_code + b.channel_sub_code);
+					if (result > 0) {
 						return 1;
 					}
-					return -1;
+					return result == 0 ? 0 : -1;
 				}
 			});
 
@@ -499,7 +502,7 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	}
 
 	/**
-	 * Orders countries ascending by sort. Equal values are never reported as 0.
+	 * Orders countries ascending by sort; equal values keep their order.
 	 */
 	private void sortCountries(List<PayCountryInfo> countries) {
 		if (countries != null && countries.size() > 1) {
@@ -513,7 +516,7 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 					if (a.sort > b.sort) {
 						return 1;
 					}
-					return -1;
+					return a.sort == b.sort ? 0 : -1;
 				}
 			});
 
@@ -523,16 +526,16 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	/** 选择支付渠道后刷新对应的商品列表 */
 	public void updateChannelInfo(PayChannelInfo channel) {
 		// A "package" type refreshes the package grid, and every other type refreshes the prop
-		// grid. The channel's own list is then sorted in place and shown directly, instead of
-		// being copied into packageInfos.
+		// grid. A copy of the channel's own list is sorted and shown, so clearing the grid's list
+		// when the tabs are built again leaves the channel's products in place.
 		if ("package".equalsIgnoreCase(channel.type)) {
-			packageInfos = channel.info_package;
+			packageInfos = new ArrayList<>(channel.info_package);
 			sortPackageInfos(packageInfos);
 			packageAdapter.data = packageInfos;
 			packageAdapter.notifyDataSetChanged();
 
 		} else {
-			propInfos = channel.info_prop;
+			propInfos = new ArrayList<>(channel.info_prop);
 			sortPackageInfos(propInfos);
 			propAdapter.data = propInfos;
 			propAdapter.notifyDataSetChanged();
@@ -548,7 +551,10 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 		AccountApi.getInstance().getPayCountries(new ResultCallback2() {
 			@Override
 			public void success(Object result, String responseGameServerJson, String responseSdkServerJson) {
-
+				// A reply that arrives after the screen was destroyed has no screen left to fill.
+				if (isPageClose()) {
+					return;
+				}
 				onCountriesLoaded((Map<String, PayCountryInfo>) result);
 				setWaitScreen(false);
 			}
@@ -572,10 +578,10 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	}
 
 	/**
-	 * A null map counts as a failed load.
+	 * A null or empty map counts as a failed load.
 	 */
 	private void onCountriesLoaded(Map<String, PayCountryInfo> map) {
-		if (map == null) {
+		if (map == null || map.isEmpty()) {
 			setWaitScreen(false);
 			handler.sendEmptyMessage(3);
 			return;
@@ -714,7 +720,8 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	}
 
 	/**
-	 * Sets the lists to null, so a callback that arrives after destruction would hit null lists.
+	 * Sets the lists to null; a country reply that arrives after destruction is dropped before it
+	 * reaches them.
 	 */
 	@Override
 	protected void onDestroy() {

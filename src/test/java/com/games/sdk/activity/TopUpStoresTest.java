@@ -26,6 +26,7 @@ import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.order.ModuleInitializer;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
+import com.games.sdk.server.SdkServerStandIn;
 import com.games.sdk.server.StandInServerRule;
 
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -173,9 +175,73 @@ public class TopUpStoresTest {
         assertEquals(SdkPayOrder.class.getName(), order.getComponent().getClassName());
         assertEquals("gems_500", ((PayInfoDetail) order.getSerializableExtra("payInfo")).product_id);
 
+        // Choosing the country again, as its dialog does, builds the tabs anew; Samsung still
+        // offers its package.
+        store.selectLocale("US");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen, R.id.sdk_pay_pager_recyclerview_channel, 1, R.id.sdk_paychannel_item);
+        tap(screen, R.id.sdk_pay_pager_recyclerview, 0, R.id.sdk_pay_pager_recyclerview_item_normal_fl);
+        assertEquals("gems_500", ((PayInfoDetail) shadowOf(store).getNextStartedActivity()
+                .getSerializableExtra("payInfo")).product_id);
+
         GlobalState.userInfo.refundState = 1;
         tap(screen, R.id.sdk_pay_pager_recyclerview, 0, R.id.sdk_pay_pager_recyclerview_item_normal_fl);
         assertNull(shadowOf(store).getNextStartedActivity());
         assertEquals(store.getString(R.string.sdk_login_notice_11), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * 33 more packages, of 10 and 20 coins by turns, the first of them offered through no channel:
+     * the store lists them all, and that one's channel list says it has none.
+     */
+    @Test
+    public void packagesOfEqualAmountsAreListedAndOneWithoutChannelsShowsNone() throws Exception {
+        standIn.server.addProduct("US", "package", "coins_10", "1100", "0.19", "USD", 10, 0);
+        for (int i = 0; i < 32; i++) {
+            standIn.server.addProduct("US", "package", "pack_" + i, String.valueOf(1101 + i), "0.29", "USD",
+                    10 + 10 * (i % 2), 0, "google");
+        }
+        SdkPayActivity store = Robolectric.buildActivity(SdkPayActivity.class).setup().get();
+        StandInServerRule.await(() -> store.packageAdapter != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(35, store.packageAdapter.getItemCount());
+
+        tap(store.getWindow().getDecorView(), R.id.sdk_pay_pager_recyclerview, 0,
+                R.id.sdk_pay_pager_recyclerview_item_normal_fl);
+        assertEquals(View.VISIBLE,
+                ShadowDialog.getLatestDialog().findViewById(R.id.sdk_pay_channel_list_empty).getVisibility());
+    }
+
+    /** Both stores are left before their countries arrive; the late answers build no screen. */
+    @Test
+    public void storesLeftBeforeTheirCountriesArriveBuildNothing() throws Exception {
+        GlobalState.payCountryMap = null;
+        SdkPayActivity store;
+        // The stand-in answers only once the test lets go of it.
+        synchronized (standIn.server) {
+            store = Robolectric.buildActivity(SdkPayActivity.class).setup().pause().stop().destroy().get();
+        }
+        StandInServerRule.await(() -> GlobalState.payCountryMap != null);
+        GlobalState.payCountryMap = null;
+        SdkPayChannelActivity channelStore;
+        synchronized (standIn.server) {
+            channelStore = Robolectric.buildActivity(SdkPayChannelActivity.class).setup().pause().stop().destroy().get();
+        }
+        StandInServerRule.await(() -> GlobalState.payCountryMap != null);
+        assertNull(store.packageAdapter);
+        assertNull(channelStore.packageAdapter);
+    }
+
+    /** With nothing on sale in any country, the channel store offers to load again. */
+    @Test
+    public void channelStoreWithNothingOnSaleOffersAReload() throws Exception {
+        Field products = SdkServerStandIn.class.getDeclaredField("products");
+        products.setAccessible(true);
+        synchronized (standIn.server) {
+            ((List<?>) products.get(standIn.server)).clear();
+        }
+        SdkPayChannelActivity store = Robolectric.buildActivity(SdkPayChannelActivity.class).setup().get();
+        StandInServerRule.await(() -> store.reloadButton != null);
+        assertEquals(View.VISIBLE, store.findViewById(R.id.sdk_pay_reloadlv).getVisibility());
     }
 }
