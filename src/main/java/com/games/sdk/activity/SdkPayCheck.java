@@ -16,9 +16,9 @@ import com.games.sdk.base.util.SdkUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * This is a gate in front of the shop. It ends the flow when the network is off, no user is logged
- * in, or a refund is pending. Otherwise it forwards the same intent, extras included, to the
- * sandbox shop or the game shop.
+ * This is a gate in front of the shop. It ends the flow with pay result code 0 when the network is
+ * off, no user is logged in, or a refund is pending. Otherwise it forwards the same intent, extras
+ * included, to the sandbox shop or the game shop.
  */
 public class SdkPayCheck extends SdkBaseActivity {
     public static final String TAG = SdkPayCheck.class.getName();
@@ -38,11 +38,13 @@ public class SdkPayCheck extends SdkBaseActivity {
         init();
         if (!GlobalState.isNetworkAvailable) {
             SdkUtils.showToast(this, getString(R.string.sdk_common_net_disable));
+            SdkUtils.notifyPayResult(null, 0, getString(R.string.sdk_common_net_disable));
             finish();
             return;
         }
         if (GlobalState.userInfo == null) {
             SdkUtils.showToast(this, getString(R.string.sdk_common_net_exception));
+            SdkUtils.notifyPayResult(null, 0, getString(R.string.sdk_common_net_exception));
             finish();
             return;
         }

@@ -141,7 +141,8 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 	public PayInfoDetail payInfo = null;
 	/**
 	 * Handles messages on the main thread through a weak reference, so a network callback that
-	 * arrives after the activity is gone is dropped instead of keeping it alive. 0 filters the
+	 * arrives after the activity is gone is dropped instead of keeping it alive; one that arrives
+	 * after onDestroy, while the activity is still reachable, is dropped too. 0 filters the
 	 * loaded countries, 3 shows the load error, 103 shows the channels of the selected country.
 	 */
 	public static class GameShopHandler extends Handler {
@@ -154,7 +155,7 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			SdkPayGameShopActivity activity = mOuter.get();
-			if (activity != null) {
+			if (activity != null && !activity.isPageClose()) {
 				PayInfoDetail value = null;
 				switch (msg.what) {
 					case 0:
@@ -242,8 +243,7 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 	}
 
 	/**
-	 * Sorts ascending by the sort field. Equal values always return -1, so ties have no defined
-	 * order and the comparator breaks the Comparator contract.
+	 * Sorts ascending by the sort field; equal values keep their order.
 	 */
 	private void sort(List<PayCountryInfo> countryInfos) {
 		if(countryInfos == null || countryInfos.size() <= 1) return;
@@ -253,7 +253,7 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 				if (lhs.sort > rhs.sort) {
 					return 1;
 				} else {
-					return -1;
+					return lhs.sort == rhs.sort ? 0 : -1;
 				}
 			}
 		});
@@ -400,8 +400,7 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 	}
 
 	/**
-	 * Orders channels by code plus sub-code, ignoring case. Equal keys return -1, so ties have no
-	 * stable order.
+	 * Orders channels by code plus sub-code, ignoring case; equal keys keep their order.
 	 */
 	public void sortChannels(List<PayChannelInfo> channelList) {
 		if(channelList == null || channelList.size() <= 1) return;
@@ -411,13 +410,13 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 				return compare2(lhs, rhs);
 			}
 
-			// Never returns 0.
 			private int compare2(PayChannelInfo lhs, PayChannelInfo rhs) {
-				if ((lhs.channel_code+lhs.channel_sub_code)
-						.compareToIgnoreCase(rhs.channel_code + rhs.channel_sub_code) > 0) {
+				int result = (lhs.channel_code+lhs.channel_sub_code)
+						.compareToIgnoreCase(rhs.channel_code + rhs.channel_sub_code);
+				if (result > 0) {
 					return 1;
 				} else {
-					return -1;
+					return result == 0 ? 0 : -1;
 				}
 			}
 		});
@@ -466,6 +465,13 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 		// setIntent is needed before initProduct, because initProduct reads getIntent().
 		super.onNewIntent(intent);
 		this.setIntent(intent);
+		// The countries and the chosen one were filtered for the old product; another product is
+		// filtered again from the first load's defaults.
+		if (!TextUtils.equals(productId, intent.getStringExtra("inAppProductID"))) {
+			countryMap = null;
+			countries.clear();
+			selectedCountryIndex = -1;
+		}
 		initProduct();
 	}
 

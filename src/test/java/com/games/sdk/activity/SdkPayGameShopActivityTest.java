@@ -1,6 +1,7 @@
 package com.games.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.view.View;
 
 import com.games.sdk.RoleInfo;
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.base.entity.PayCountryInfo;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.util.GlobalState;
+import com.games.sdk.base.util.SdkUtils2;
 import com.games.sdk.server.StandInServerRule;
 
 import org.junit.Rule;
@@ -21,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +110,70 @@ public class SdkPayGameShopActivityTest {
             assertEquals(channel, ((PayInfoDetail) order.getSerializableExtra("payInfo")).channel_code);
         }
         assertEquals(new HashSet<>(Arrays.asList("google", "samsung")), shown);
+    }
+
+    /** Job 44 while the device is offline: the pay check ends the purchase with its result. */
+    @Test
+    public void offlinePurchaseEndsWithAResult() throws Exception {
+        standIn.loginPayer("shopper@example.com", "google");
+        final List<String> results = new ArrayList<>();
+        GlobalState.paymentInterface = new RecordedPayments(results);
+        Activity game = Robolectric.setupActivity(Activity.class);
+        SdkPlatform.purchase(game, "coins_100", 0.99, 100, null);
+        GlobalState.isNetworkAvailable = false;
+        try {
+            SdkPayCheck check = Robolectric.buildActivity(SdkPayCheck.class,
+                    shadowOf(game).getNextStartedActivity()).setup().get();
+            assertTrue(check.isFinishing());
+        } finally {
+            GlobalState.isNetworkAvailable = true;
+        }
+        assertEquals(Arrays.asList("0:" + game.getString(R.string.sdk_common_net_disable)), results);
+    }
+
+    /** Job 44 left before the countries arrive: the late answer opens nothing. */
+    @Test
+    public void shopLeftBeforeTheCountriesArriveOpensNothing() throws Exception {
+        standIn.loginPayer("shopper@example.com", "google");
+        GlobalState.payCountryMap = null;
+        SdkPayGameShopActivity shop;
+        // The stand-in answers only once the test lets go of it.
+        synchronized (standIn.server) {
+            shop = Robolectric.buildActivity(SdkPayGameShopActivity.class,
+                    new Intent().putExtra("inAppProductID", "coins_100")).setup().pause().stop().destroy().get();
+        }
+        StandInServerRule.await(() -> GlobalState.payCountryMap != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(shop).getNextStartedActivity());
+    }
+
+    /**
+     * Job 44 with coins_300 in 32 countries whose sort values repeat by threes, then coins_100,
+     * offered only in the US through Google, asked of the same shop: it goes to the order.
+     */
+    @Test
+    public void countriesSharingSortValuesAreListedAndFilteredAgainForAnotherProduct() throws Exception {
+        for (int i = 0; i < 32; i++) {
+            standIn.server.addProduct(Locale.getISOCountries()[i], "package", "coins_300", "2003", "2.99", "USD",
+                    300, 0, "google", "samsung");
+        }
+        standIn.loginPayer("shopper@example.com", "google");
+        GlobalState.payCountryMap = null;
+        SdkUtils2.refresh(1);
+        StandInServerRule.await(() -> GlobalState.payCountryMap != null);
+        int sort = 0;
+        for (PayCountryInfo country : GlobalState.payCountryMap.values()) {
+            country.sort = sort++ % 3;
+        }
+        ActivityController<SdkPayGameShopActivity> shop = Robolectric.buildActivity(SdkPayGameShopActivity.class,
+                new Intent().putExtra("inAppProductID", "coins_300")).setup();
+        StandInServerRule.await(() -> shop.get().findViewById(R.id.sdk_pay_channel_list) != null);
+        assertEquals(32, shop.get().countries.size());
+
+        shop.newIntent(new Intent().putExtra("inAppProductID", "coins_100"));
+        StandInServerRule.await(() -> shadowOf(shop.get()).peekNextStartedActivity() != null);
+        PayInfoDetail ordered = (PayInfoDetail) shadowOf(shop.get()).getNextStartedActivity()
+                .getSerializableExtra("payInfo");
+        assertEquals("coins_100 US", ordered.product_id + " " + ordered.country);
     }
 }
