@@ -209,8 +209,8 @@ public class SdkPayOrder extends SdkBaseActivity {
 
 	/**
 	 * Fetches the order detail before billing starts, but every outcome posts message 100: success
-	 * passes the fetched model, while auth failure, exception and fail fall back to the orderInfo
-	 * from placeOrder, so billing proceeds however the lookup ends.
+	 * passes the fetched model, while a success without one, auth failure, exception and fail fall
+	 * back to the orderInfo from placeOrder, so billing proceeds however the lookup ends.
 	 */
 	private void checkPayResult(final PlacedOrderInfo orderInfo) {
 		AccountApi.getInstance().getOrderDetail(orderInfo.sdk_order_id,
@@ -221,7 +221,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 
 						Message msg = new Message();
 						msg.what = 100;
-						msg.obj = modelResult;
+						msg.obj = modelResult != null ? modelResult : orderInfo;
 						handler.sendMessage(msg);
 					}
 
@@ -477,7 +477,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 				if (googleChannel.equals(outer.payInfo.channel_code)) {
 					intent.putExtra("sdkOrderId", outer.payInfo.orderId);
 					intent.setClass(outer, GoogleBillingActivity.class);
-				} else if (samsungChannel.equals(outer.payInfo.channel_code)) {
+				} else if (samsungChannel.equalsIgnoreCase(outer.payInfo.channel_code)) {
 					intent.putExtra("payInfo", outer.payInfo);
 					intent.putExtra("sdkOrderId", outer.payInfo.orderId);
 					intent.setClass(outer, SamsungBillingActivity.class);
