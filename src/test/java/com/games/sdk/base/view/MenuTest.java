@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,14 +59,19 @@ public class MenuTest {
         GlobalState.menu = null;
     }
 
-    /** A tap on the button at the top left opens the bar; then the bar's second entry is tapped. */
+    private final int button = (int) RuntimeEnvironment.getApplication().getResources().getDimension(R.dimen.sdk_dimen_menu_control_wh);
+    private final int item = (int) RuntimeEnvironment.getApplication().getResources().getDimension(R.dimen.sdk_dimen_menu_item_w);
+
+    /** A tap on the button at the top left opens the bar. */
+    private void openBar() {
+        tap(GlobalState.menu, button / 2, button / 2);
+        GlobalState.menu.draw(new Canvas());
+    }
+
+    /** The bar is opened; then its second entry is tapped. */
     private void tapSecondEntry() {
-        Menu menu = GlobalState.menu;
-        int button = (int) game.getResources().getDimension(R.dimen.sdk_dimen_menu_control_wh);
-        int item = (int) game.getResources().getDimension(R.dimen.sdk_dimen_menu_item_w);
-        tap(menu, button / 2, button / 2);
-        menu.draw(new Canvas());
-        tap(menu, button + item + item / 2, button / 2);
+        openBar();
+        tap(GlobalState.menu, button + item + item / 2, button / 2);
     }
 
     private static void tap(Menu menu, float x, float y) {
@@ -96,14 +102,10 @@ public class MenuTest {
     /** Once the open bar has hidden itself, a tap where its first entry was opens nothing. */
     @Test
     public void barThatHidItselfOpensNothing() {
-        Menu menu = GlobalState.menu;
-        int button = (int) game.getResources().getDimension(R.dimen.sdk_dimen_menu_control_wh);
-        int item = (int) game.getResources().getDimension(R.dimen.sdk_dimen_menu_item_w);
-        tap(menu, button / 2, button / 2);
-        menu.draw(new Canvas());
+        openBar();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        tap(menu, button + item / 2, button / 2);
+        tap(GlobalState.menu, button + item / 2, button / 2);
 
         assertNull(shadowOf(game).getNextStartedActivity());
     }
