@@ -407,10 +407,6 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 		Collections.sort(channelList, new Comparator<PayChannelInfo>() {
 			@Override
 			public int compare(PayChannelInfo lhs, PayChannelInfo rhs) {
-				return compare2(lhs, rhs);
-			}
-
-			private int compare2(PayChannelInfo lhs, PayChannelInfo rhs) {
 				int result = (lhs.channel_code+lhs.channel_sub_code)
 						.compareToIgnoreCase(rhs.channel_code + rhs.channel_sub_code);
 				if (result > 0) {
