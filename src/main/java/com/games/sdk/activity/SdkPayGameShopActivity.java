@@ -48,7 +48,7 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 	List<PayCountryInfo> countries;
 	Map<String, PayCountryInfo> countryMap;
 	public String countryCode = "";
-	public CountryAdapter channelAdapter;
+	public CountryAdapter countryAdapter;
 	public int selectedCountryIndex = -1;
 	AlertDialog alertDialog;
 
@@ -75,17 +75,17 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
-		channelAdapter = new CountryAdapter(this, countries);
-		channelAdapter.setOnCountrySelectedListener(new CountryAdapter.OnCountrySelectedListener() {
+		countryAdapter = new CountryAdapter(this, countries);
+		countryAdapter.setOnCountrySelectedListener(new CountryAdapter.OnCountrySelectedListener() {
 			@Override
 			public void onCountrySelected(String countryCode, int countryIndex) {
 				selectedCountryIndex = countryIndex;
 				selectCountry(countryCode);
 			}
 		});
-		recyclerView.setAdapter(channelAdapter);
+		recyclerView.setAdapter(countryAdapter);
 		recyclerView.scrollToPosition(selectedCountryIndex);
-		channelAdapter.notifyDataSetChanged();
+		countryAdapter.notifyDataSetChanged();
 		return dialogView;
 	}
 
@@ -162,20 +162,20 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 						activity.countryMap = GlobalState.payCountryMap;
 						activity.countryCode = SdkUtils2.getRegion();
 						// Keep only the countries that offer the requested product
-						for(Map.Entry<String, PayCountryInfo> countryInfo : activity.countryMap.entrySet()) {
-							PayCountryInfo value1 = countryInfo.getValue();
+						for(Map.Entry<String, PayCountryInfo> entry : activity.countryMap.entrySet()) {
+							PayCountryInfo countryInfo = entry.getValue();
 							value = null;
 							// Lookup order is package, then prop, then rss; the first map that
 							// holds the product id wins even if a later map holds it too.
-							if (value1.product_package != null && value1.product_package.containsKey(activity.productId)) {
-								value = value1.product_package.get(activity.productId);
-							} else if (value1.product_prop != null && value1.product_prop.containsKey(activity.productId)) {
-								value = value1.product_prop.get(activity.productId);
-							} else if (value1.product_rss != null && value1.product_rss.containsKey(activity.productId)) {
-								value = value1.product_rss.get(activity.productId);
+							if (countryInfo.product_package != null && countryInfo.product_package.containsKey(activity.productId)) {
+								value = countryInfo.product_package.get(activity.productId);
+							} else if (countryInfo.product_prop != null && countryInfo.product_prop.containsKey(activity.productId)) {
+								value = countryInfo.product_prop.get(activity.productId);
+							} else if (countryInfo.product_rss != null && countryInfo.product_rss.containsKey(activity.productId)) {
+								value = countryInfo.product_rss.get(activity.productId);
 							}
 							if(value != null) {
-								activity.countries.add(value1);
+								activity.countries.add(countryInfo);
 							}
 						}
 						if(activity.countries == null || activity.countries.size() <= 0) {
@@ -190,21 +190,21 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 								activity.countryCode = "US";
 							}
 							// Prefer the current region, then US, then the first country
-							int find1 = -1;
-							int find2 = -1;
+							int regionIndex = -1;
+							int usIndex = -1;
 							for (int i = 0; i < activity.countries.size(); i++) {
-								PayCountryInfo countryInfo1 = activity.countries.get(i);
-								if (activity.countryCode.equalsIgnoreCase(countryInfo1.country)) {
-									find1 = i;
+								PayCountryInfo countryInfo = activity.countries.get(i);
+								if (activity.countryCode.equalsIgnoreCase(countryInfo.country)) {
+									regionIndex = i;
 								}
-								if ("US".equalsIgnoreCase(countryInfo1.country)) {
-									find2 = i;
+								if ("US".equalsIgnoreCase(countryInfo.country)) {
+									usIndex = i;
 								}
 							}
-							if(find1 >= 0) {
-								activity.selectedCountryIndex = find1;
-							} else if(find2 >= 0) {
-								activity.selectedCountryIndex = find2;
+							if(regionIndex >= 0) {
+								activity.selectedCountryIndex = regionIndex;
+							} else if(usIndex >= 0) {
+								activity.selectedCountryIndex = usIndex;
 							} else {
 								activity.selectedCountryIndex = 0;
 							}
@@ -223,13 +223,13 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 						activity.setWaitScreen(false);
 						// Assumes selectedCountryIndex is in range; it is set by case 0 or by the
 						// dialog before this message is sent.
-						PayCountryInfo countryInfo3 = activity.countries.get(activity.selectedCountryIndex);
-						if (countryInfo3.product_package != null && countryInfo3.product_package.containsKey(activity.productId)) {
-							value = countryInfo3.product_package.get(activity.productId);
-						} else if (countryInfo3.product_prop != null && countryInfo3.product_prop.containsKey(activity.productId)) {
-							value = countryInfo3.product_prop.get(activity.productId);
-						} else if (countryInfo3.product_rss != null && countryInfo3.product_rss.containsKey(activity.productId)) {
-							value = countryInfo3.product_rss.get(activity.productId);
+						PayCountryInfo selectedCountry = activity.countries.get(activity.selectedCountryIndex);
+						if (selectedCountry.product_package != null && selectedCountry.product_package.containsKey(activity.productId)) {
+							value = selectedCountry.product_package.get(activity.productId);
+						} else if (selectedCountry.product_prop != null && selectedCountry.product_prop.containsKey(activity.productId)) {
+							value = selectedCountry.product_prop.get(activity.productId);
+						} else if (selectedCountry.product_rss != null && selectedCountry.product_rss.containsKey(activity.productId)) {
+							value = selectedCountry.product_rss.get(activity.productId);
 						}
 						if(value == null) {
 							activity.onNoPackageInfo();
