@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkInfo;
 import com.games.sdk.base.util.SdkUtils;
@@ -38,13 +39,13 @@ public class SdkPayCheck extends SdkBaseActivity {
         init();
         if (!GlobalState.isNetworkAvailable) {
             SdkUtils.showToast(this, getString(R.string.sdk_common_net_disable));
-            SdkUtils.notifyPayResult(null, 0, getString(R.string.sdk_common_net_disable));
+            SdkUtils.notifyPayResult(null, SdkPlatformConstant.RESULT_FAIL, getString(R.string.sdk_common_net_disable));
             finish();
             return;
         }
         if (GlobalState.userInfo == null) {
             SdkUtils.showToast(this, getString(R.string.sdk_common_net_exception));
-            SdkUtils.notifyPayResult(null, 0, getString(R.string.sdk_common_net_exception));
+            SdkUtils.notifyPayResult(null, SdkPlatformConstant.RESULT_FAIL, getString(R.string.sdk_common_net_exception));
             finish();
             return;
         }
@@ -81,7 +82,7 @@ public class SdkPayCheck extends SdkBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                SdkUtils.notifyPayResult(null, 4, "用户取消支付操作");
+                SdkUtils.notifyPayResult(null, SdkPlatformConstant.RESULT_CANCEL_USER, "用户取消支付操作");
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -103,7 +104,7 @@ public class SdkPayCheck extends SdkBaseActivity {
                                 intent.putExtra("type", "5"); // 现在是个退款页面
                                 startActivity(intent);
                                 String logMsg = "存在退款行为,需要还款之后才能继续购买";
-                                SdkUtils.notifyPayResult(null, 0, logMsg);
+                                SdkUtils.notifyPayResult(null, SdkPlatformConstant.RESULT_FAIL, logMsg);
 
                                 finish();
 
@@ -114,7 +115,7 @@ public class SdkPayCheck extends SdkBaseActivity {
 
                 dialog.dismiss();
                 String logMsg = "存在退款行为,需要还款之后才能继续购买";
-                SdkUtils.notifyPayResult(null, 0, logMsg);
+                SdkUtils.notifyPayResult(null, SdkPlatformConstant.RESULT_FAIL, logMsg);
                 finish();
 
             }
@@ -153,7 +154,7 @@ public class SdkPayCheck extends SdkBaseActivity {
 
                             SdkUtils.showToast(o, o.getResources().getString(R.string.sdk_pay_notice3) + " ErrorCode:" + msg.arg1);
                             String logMsg = " ErrorCode:" + msg.arg1;
-                            SdkUtils.notifyPayResult(null, 0, logMsg);
+                            SdkUtils.notifyPayResult(null, SdkPlatformConstant.RESULT_FAIL, logMsg);
                         } else {
 
                             SdkUtils.showToast(o, o.getResources().getString(R.string.sdk_pay_notice4));
@@ -163,7 +164,7 @@ public class SdkPayCheck extends SdkBaseActivity {
                             o.sendBroadcast(intent);
 
                             String logMsg = "支付过程已经跳出客户端，无法继续回传结果。";
-                            SdkUtils.notifyPayResult(null, 3, logMsg);
+                            SdkUtils.notifyPayResult(null, SdkPlatformConstant.RESULT_PENDING, logMsg);
                         }
                         o.finish();
                         break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.android.http.ResultCallback2;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.adapter.CountryAdapter;
 import com.games.sdk.base.adapter.PayGameShopAdapter;
 import com.games.sdk.base.entity.PayChannelInfo;
@@ -447,7 +448,7 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 		setWaitScreen(false);
 		// Result code 1 reports to the caller that the product has no package in any country, then
 		// the screen closes.
-		SdkUtils.sendPayResult(null, 1, "商品(" + productId + ")没有对应的套餐信息");
+		SdkUtils.sendPayResult(null, SdkPlatformConstant.RESULT_EXCEPTION, "商品(" + productId + ")没有对应的套餐信息");
 		this.finish();
 	}
 
@@ -474,14 +475,14 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Both back and the toolbar home button report result code 4, user cancelled.
-		SdkUtils.sendPayResult(null, 4, "用户取消支付操作");
+		SdkUtils.sendPayResult(null, SdkPlatformConstant.RESULT_CANCEL_USER, "用户取消支付操作");
 		super.onBackPressed();
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == SdkUtils.getResourceId("android", "id", "home")) {
-			SdkUtils.sendPayResult(null, 4, "用户取消支付操作");
+			SdkUtils.sendPayResult(null, SdkPlatformConstant.RESULT_CANCEL_USER, "用户取消支付操作");
 		}
 		return super.onOptionsItemSelected(item);
 	}

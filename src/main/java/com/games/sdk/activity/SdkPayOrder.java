@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.http.ResultCallback2;
 import com.games.sdk.SdkCallback;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
@@ -390,7 +391,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 		} else {
 			// An unrelated request code is reported as status 4 with a cancel message.
 			SdkUtils
-					.payCallback(payInfo, 4, "用户取消支付操作");
+					.payCallback(payInfo, SdkPlatformConstant.RESULT_CANCEL_USER, "用户取消支付操作");
 			finish();
 		}
 	}
@@ -400,7 +401,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 		// Back ends the flow with status 4 and a null pay info, whatever stage the order has
 		// reached.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SdkUtils.payCallback(null, 4, "用户取消支付操作");
+			SdkUtils.payCallback(null, SdkPlatformConstant.RESULT_CANCEL_USER, "用户取消支付操作");
 			finish();
 		}
 

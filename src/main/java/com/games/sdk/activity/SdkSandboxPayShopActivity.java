@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.games.sdk.SdkCallback;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.entity.PayInfoDetailSandbox;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
@@ -52,13 +53,13 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
 
     private void onPaySuccess() {
         // Success is reported with code -1 and cancel with 2; failures elsewhere use 0.
-        SdkUtils.payCallback(null, -1, "\u652f\u4ed8\u6210\u529f");
+        SdkUtils.payCallback(null, SdkPlatformConstant.RESULT_SUCCESS, "\u652f\u4ed8\u6210\u529f");
         setWaitScreen(false);
         finish();
     }
 
     private void onPayCancel() {
-        SdkUtils.payCallback(null, 2, "\u53d6\u6d88\u652f\u4ed8");
+        SdkUtils.payCallback(null, SdkPlatformConstant.RESULT_CANCEL, "\u53d6\u6d88\u652f\u4ed8");
         setWaitScreen(false);
         finish();
     }
@@ -100,7 +101,7 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
             public void fail(String callBackCode, String callBackMsg) {
                 // Fetch failure and exception both end the flow from inside the callback, without
                 // going through payHandler.
-                SdkUtils.payCallback(null, 0, "\u5957\u9910\u83b7\u53d6\u5931\u8d25" + callBackCode + ":" + callBackMsg);   //套餐获取失败
+                SdkUtils.payCallback(null, SdkPlatformConstant.RESULT_FAIL, "\u5957\u9910\u83b7\u53d6\u5931\u8d25" + callBackCode + ":" + callBackMsg);   //套餐获取失败
                 setWaitScreen(false);
                 finish();
             }
@@ -112,7 +113,7 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
 
             @Override
             public void exception(Exception e) {
-                SdkUtils.payCallback(null, 0, "\u5957\u9910\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u73af\u5883");     //套餐获取失败，请检查网络环境
+                SdkUtils.payCallback(null, SdkPlatformConstant.RESULT_FAIL, "\u5957\u9910\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u73af\u5883");     //套餐获取失败，请检查网络环境
                 e.printStackTrace();
                 setWaitScreen(false);
                 finish();
@@ -158,7 +159,7 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
             isThreadRunning = false;
         } else {
             SdkUtils2.logEventInternal(6, false, "",null, "\u672a\u80fd\u627e\u5230" + productId + "\uff0c\u8bf7\u68c0\u67e5\u6c99\u7bb1\u53f0\u662f\u5426\u914d\u7f6e");
-            SdkUtils.payCallback(null, 0, "\u672a\u80fd\u627e\u5230" + productId + "\uff0c\u8bf7\u68c0\u67e5\u6c99\u7bb1\u53f0\u662f\u5426\u914d\u7f6e"); //未能找到" + productId + "，请检查沙箱台是否配置"
+            SdkUtils.payCallback(null, SdkPlatformConstant.RESULT_FAIL, "\u672a\u80fd\u627e\u5230" + productId + "\uff0c\u8bf7\u68c0\u67e5\u6c99\u7bb1\u53f0\u662f\u5426\u914d\u7f6e"); //未能找到" + productId + "，请检查沙箱台是否配置"
             setWaitScreen(false);
             finish();
         }
@@ -295,11 +296,11 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
                     String detail = (String) msg.obj;
                     if (msg.arg1 == activity.errorCodeOrderFailed) {
                         SdkUtils.showToast(activity, detail);
-                        SdkUtils.payCallback(null, 0, detail);
+                        SdkUtils.payCallback(null, SdkPlatformConstant.RESULT_FAIL, detail);
                     } else {
                         SdkUtils.showToast(activity, activity.getResources().getString(R.string.sdk_pay_notice3) + " ErrorCode:" + msg.arg1);
 
-                        SdkUtils.payCallback(null, 0, " ErrorCode:" + msg.arg1 + "detail:" + detail);
+                        SdkUtils.payCallback(null, SdkPlatformConstant.RESULT_FAIL, " ErrorCode:" + msg.arg1 + "detail:" + detail);
                     }
                     activity.isThreadRunning = false;
                     activity.finish();
