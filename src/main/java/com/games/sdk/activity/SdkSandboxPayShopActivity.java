@@ -8,8 +8,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.android.http.ResultCallback2;
 import com.games.sdk.SdkCallback;
 import com.games.sdk.SdkPlatformConstant;
+import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetailSandbox;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
@@ -86,7 +88,7 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
     private void loadProducts() {
         setWaitScreen(true);
         isThreadRunning = true;
-        com.games.sdk.base.api.AccountApi.getInstance().fetchPackages(new com.android.http.ResultCallback2() {
+        AccountApi.getInstance().fetchPackages(new ResultCallback2() {
             @Override
             public void success(Object result, String callBackCode, String callBackMsg) {
                 // The package list is handed to the UI thread as message 0. Its obj must be a
@@ -175,7 +177,7 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
     }
 
     private void createOrder(String ext) {
-        com.games.sdk.base.api.AccountApi.getInstance().recharge(productId, ext, new com.android.http.ResultCallback2() {
+        AccountApi.getInstance().recharge(productId, ext, new ResultCallback2() {
             @Override
             public void success(Object result, String callBackCode, String callBackMsg) {
                 // The flag is cleared after the success message is posted, so the handler may
