@@ -529,19 +529,19 @@ public class SdkPayOrder extends SdkBaseActivity {
 			// Posted by onActivityResult for the first query and by retryOrShowDialog after a
 			// delay.
 			case 120: {
-				mOuter.get().queryDeliveryStatus(msg.arg1,
+				outer.queryDeliveryStatus(msg.arg1,
 						(String) msg.obj);
 				break;
 			}
 			// Delivery confirmed: reports the billing result code from msg.arg1 as a success with
 			// goods delivered, then finishes.
 			case 121: {
-				SdkUtils.showToast(mOuter.get(),
-						mOuter.get().getResources()
+				SdkUtils.showToast(outer,
+						outer.getResources()
 								.getString(R.string.sdk_pay_error_success));
-				SdkUtils.payCallback(mOuter.get().payInfo, msg.arg1,
+				SdkUtils.payCallback(outer.payInfo, msg.arg1,
 						"支付成功，且游戏币发送成功");
-				mOuter.get().finish();
+				outer.finish();
 				break;
 			}
 			}
@@ -557,17 +557,17 @@ public class SdkPayOrder extends SdkBaseActivity {
 		if (isPageClose()) {
 			return;
 		}
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		alertDialog
+		builder
 				.setTitle(R.string.sdk_common_notice)
 				.setMessage(R.string.sdk_common_pay_block_refund_notice)
 				.setPositiveButton(R.string.sdk_common_refund_now,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialogInterface,
+									int which) {
+								dialogInterface.dismiss();
 
 								Intent intent = new Intent();
 								intent.setClass(SdkPayOrder.this,
@@ -582,9 +582,9 @@ public class SdkPayOrder extends SdkBaseActivity {
 				.setNegativeButton(R.string.sdk_common_btn_cancle,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialogInterface,
+									int which) {
+								dialogInterface.dismiss();
 								SdkUtils.payCallback(null, RESULT_CANCELED,
 										"存在退款行为,需要还款之后才能继续购买");
 								finish();
@@ -592,7 +592,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 						}).setCancelable(false);
 		// Kept in the field so onDestroy can dismiss it; button colors are set after show()
 		// because getButton returns the buttons only once the dialog has been shown.
-		dialog = alertDialog.show();
+		dialog = builder.show();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
 				getResources().getColor(R.color.sdk_color_font_text_accent));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
