@@ -88,19 +88,19 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			final SdkPayChannelActivity o = mOuter.get();
-			if (o != null) {
+			final SdkPayChannelActivity activity = mOuter.get();
+			if (activity != null) {
 				switch (msg.what) {
 				case 103:
-					o.loadPayCountries();
+					activity.loadPayCountries();
 					break;
 				case 3:
-					o.showReloadScreen();
-					o.setWaitScreen(false);
+					activity.showReloadScreen();
+					activity.setWaitScreen(false);
 					break;
 				case 1:
-					o.setResult(Activity.RESULT_OK, null);
-					o.finish();
+					activity.setResult(Activity.RESULT_OK, null);
+					activity.finish();
 					break;
 
 				}

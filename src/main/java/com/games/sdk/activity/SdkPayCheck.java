@@ -143,30 +143,30 @@ public class SdkPayCheck extends SdkBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            final SdkPayCheck o = mOuter.get();
-            if (o != null) {
+            final SdkPayCheck activity = mOuter.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case 110:
-                        if (mOuter.get().isPageClose())
+                        if (activity.isPageClose())
                             return;
                         String result = (String) msg.obj;
                         if (TextUtils.isEmpty(result)) {
 
-                            SdkUtils.showToast(o, o.getResources().getString(R.string.sdk_pay_notice3) + " ErrorCode:" + msg.arg1);
+                            SdkUtils.showToast(activity, activity.getResources().getString(R.string.sdk_pay_notice3) + " ErrorCode:" + msg.arg1);
                             String logMsg = " ErrorCode:" + msg.arg1;
                             SdkUtils.notifyPayResult(null, SdkPlatformConstant.RESULT_FAIL, logMsg);
                         } else {
 
-                            SdkUtils.showToast(o, o.getResources().getString(R.string.sdk_pay_notice4));
+                            SdkUtils.showToast(activity, activity.getResources().getString(R.string.sdk_pay_notice4));
 
                             Intent intent = new Intent(SdkInfo.getInstance().bundleId);
                             intent.putExtra("cmds", result);
-                            o.sendBroadcast(intent);
+                            activity.sendBroadcast(intent);
 
                             String logMsg = "支付过程已经跳出客户端，无法继续回传结果。";
                             SdkUtils.notifyPayResult(null, SdkPlatformConstant.RESULT_PENDING, logMsg);
                         }
-                        o.finish();
+                        activity.finish();
                         break;
 
                 }
