@@ -337,17 +337,17 @@ public class SdkPayActivity extends SdkBaseActivity {
 		// no pages.
 		PayCountryInfo countryInfo = countryMap.get(selectedCountry);
 		if (countryInfo != null && countryInfo.product_package != null) {
-			Iterator<Map.Entry<String, PayInfoDetail>> i1 = countryInfo.product_package.entrySet().iterator();
-			while (i1.hasNext()) {
-				Map.Entry<String, PayInfoDetail> item = i1.next();
+			Iterator<Map.Entry<String, PayInfoDetail>> iterator = countryInfo.product_package.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry<String, PayInfoDetail> item = iterator.next();
 				packageList.add(item.getValue());
 			}
 		}
 
 		if (countryInfo != null && countryInfo.product_prop != null) {
-			Iterator<Map.Entry<String, PayInfoDetail>> i1 = countryInfo.product_prop.entrySet().iterator();
-			while (i1.hasNext()) {
-				Map.Entry<String, PayInfoDetail> item = i1.next();
+			Iterator<Map.Entry<String, PayInfoDetail>> iterator = countryInfo.product_prop.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry<String, PayInfoDetail> item = iterator.next();
 				propList.add(item.getValue());
 			}
 		}
@@ -415,16 +415,14 @@ public class SdkPayActivity extends SdkBaseActivity {
 	/**
 	 * 根据虚拟货币数量从低到高排序
 	 */
-	private void sortPackagesByGoods(List<PayInfoDetail> param) {
+	private void sortPackagesByGoods(List<PayInfoDetail> packages) {
 		// virtual_goods is read as an integer, so the sort is by number and not by text: "100"
 		// comes after "20".
-		if (param != null && param.size() > 1) {
-			Collections.sort(param, new Comparator() {
+		if (packages != null && packages.size() > 1) {
+			Collections.sort(packages, new Comparator<PayInfoDetail>() {
 				@Override
-				public int compare(Object o1, Object o2) {
-					PayInfoDetail info1 = (PayInfoDetail) o1;
-					PayInfoDetail info2 = (PayInfoDetail) o2;
-					if (Integer.valueOf(info1.virtual_goods) > Integer.valueOf(info2.virtual_goods)) {
+				public int compare(PayInfoDetail info1, PayInfoDetail info2) {
+					if (info1.virtual_goods > info2.virtual_goods) {
 						return 1;
 					}
 					return info1.virtual_goods == info2.virtual_goods ? 0 : -1;
@@ -436,13 +434,11 @@ public class SdkPayActivity extends SdkBaseActivity {
 	/**
 	 * 对通道进行排序
 	 */
-	public void sortChannels(List<PayChannelInfo> param) {
-		if (param != null && param.size() > 1) {
-			Collections.sort(param, new Comparator() {
+	public void sortChannels(List<PayChannelInfo> channels) {
+		if (channels != null && channels.size() > 1) {
+			Collections.sort(channels, new Comparator<PayChannelInfo>() {
 				@Override
-				public int compare(Object o1, Object o2) {
-					PayChannelInfo info1 = (PayChannelInfo) o1;
-					PayChannelInfo info2 = (PayChannelInfo) o2;
+				public int compare(PayChannelInfo info1, PayChannelInfo info2) {
 					// Channels are ordered by code followed by sub code, ignoring case.
 					int result = (info1.channel_code + info1.channel_sub_code)
 							.compareToIgnoreCase(info2.channel_code + info2.channel_sub_code);
@@ -458,13 +454,11 @@ public class SdkPayActivity extends SdkBaseActivity {
 	/**
 	 * 对国家地区进行排序
 	 */
-	private void sortCountries(List<PayCountryInfo> param) {
-		if (param != null && param.size() > 1) {
-			Collections.sort(param, new Comparator() {
+	private void sortCountries(List<PayCountryInfo> countries) {
+		if (countries != null && countries.size() > 1) {
+			Collections.sort(countries, new Comparator<PayCountryInfo>() {
 				@Override
-				public int compare(Object o1, Object o2) {
-					PayCountryInfo info1 = (PayCountryInfo) o1;
-					PayCountryInfo info2 = (PayCountryInfo) o2;
+				public int compare(PayCountryInfo info1, PayCountryInfo info2) {
 					// Countries are ordered by their sort field, lowest first.
 					if (info1.sort > info2.sort) {
 						return 1;
@@ -617,8 +611,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 				if (countryMap.containsKey("US")) {
 					selectedCountry = "US";
 				} else {
-					Iterator<String> i = new ArrayList<>(countryMap.keySet()).iterator();
-					selectedCountry = i.next();
+					selectedCountry = countryMap.keySet().iterator().next();
 				}
 			}
 		}
