@@ -458,13 +458,9 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	private void sortPackageInfos(List<PayInfoDetail> packageInfos) {
 
 		if (packageInfos != null && packageInfos.size() > 1) {
-			Collections.sort(packageInfos, new Comparator() {
+			Collections.sort(packageInfos, new Comparator<PayInfoDetail>() {
 				@Override
-				public int compare(Object o, Object o2) {
-					return compareDetails((PayInfoDetail) o, (PayInfoDetail) o2);
-				}
-
-				public int compareDetails(PayInfoDetail a, PayInfoDetail b) {
+				public int compare(PayInfoDetail a, PayInfoDetail b) {
 
 					if (a.virtual_goods> b.virtual_goods) {
 						return 1;
@@ -482,13 +478,9 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	 */
 	public void sortChannels(List<PayChannelInfo> channels) {
 		if (channels != null && channels.size() > 1) {
-			Collections.sort(channels, new Comparator() {
+			Collections.sort(channels, new Comparator<PayChannelInfo>() {
 				@Override
-				public int compare(Object o, Object o2) {
-					return compareChannels((PayChannelInfo) o, (PayChannelInfo) o2);
-				}
-
-				public int compareChannels(PayChannelInfo a, PayChannelInfo b) {
+				public int compare(PayChannelInfo a, PayChannelInfo b) {
 					int result = (a.channel_code + a.channel_sub_code).compareToIgnoreCase(b.channel_code + b.channel_sub_code);
 					if (result > 0) {
 						return 1;
@@ -506,13 +498,9 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	 */
 	private void sortCountries(List<PayCountryInfo> countries) {
 		if (countries != null && countries.size() > 1) {
-			Collections.sort(countries, new Comparator() {
+			Collections.sort(countries, new Comparator<PayCountryInfo>() {
 				@Override
-				public int compare(Object o, Object o2) {
-					return compareCountries((PayCountryInfo) o, (PayCountryInfo) o2);
-				}
-
-				public int compareCountries(PayCountryInfo a, PayCountryInfo b) {
+				public int compare(PayCountryInfo a, PayCountryInfo b) {
 					if (a.sort > b.sort) {
 						return 1;
 					}
