@@ -204,8 +204,8 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 		setContentView(R.layout.sdk_pay);
 		initializeToolbar(R.drawable.sdk_common_head_sysback, 0, null);
 		setTitle(R.string.sdk_head_title_charge);
-		ImageView sdk_common_head_function2 = (ImageView) findViewById(R.id.sdk_common_head_function_icon2);
-		sdk_common_head_function2.setOnClickListener(new View.OnClickListener() {
+		ImageView localeSwitch = (ImageView) findViewById(R.id.sdk_common_head_function_icon2);
+		localeSwitch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -214,9 +214,9 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 		});
 		// With a null or single-entry list there is nothing to switch to, so the icon is hidden.
 		if (countryList != null && countryList.size() > 1) {
-			sdk_common_head_function2.setVisibility(View.VISIBLE);
+			localeSwitch.setVisibility(View.VISIBLE);
 		} else {
-			sdk_common_head_function2.setVisibility(View.GONE);
+			localeSwitch.setVisibility(View.GONE);
 		}
 
 		setupTabs();
@@ -284,10 +284,10 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 		// Both pages are skipped when countryCode has no entry, which leaves the pager empty.
 		PayCountryInfo info = countryMap.get(countryCode);
 		if (info != null && info.chanel_package != null && info.chanel_package.size() > 0) {
-			View v1 = getLayoutInflater().inflate(R.layout.sdk_pay_pager_recyclerview, null);
-			RelativeLayout channelLayout = (RelativeLayout) v1.findViewById(R.id.sdk_pay_pager_recyclerview_channel_layout);
+			View packagePage = getLayoutInflater().inflate(R.layout.sdk_pay_pager_recyclerview, null);
+			RelativeLayout channelLayout = (RelativeLayout) packagePage.findViewById(R.id.sdk_pay_pager_recyclerview_channel_layout);
 			channelLayout.setVisibility(View.VISIBLE);
-			channelRecycler = (RecyclerView) v1.findViewById(R.id.sdk_pay_pager_recyclerview_channel);
+			channelRecycler = (RecyclerView) packagePage.findViewById(R.id.sdk_pay_pager_recyclerview_channel);
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
 			channelRecycler.setLayoutManager(gridLayoutManager);
 			// Counts channels per channel_code+channel_sub_code. For example, two entries that
@@ -343,7 +343,7 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 				}
 			});
 			channelAdapter.notifyDataSetChanged();
-			RecyclerView recyclerView = (RecyclerView) v1.findViewById(R.id.sdk_pay_pager_recyclerview);
+			RecyclerView recyclerView = (RecyclerView) packagePage.findViewById(R.id.sdk_pay_pager_recyclerview);
 			// Portrait shows 1 column and landscape shows 2.
 			int spanCount = SdkUtils.getDisplayMetrics(this).widthPixels < SdkUtils.getDisplayMetrics(this).heightPixels ? 1:2;
 			GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
@@ -351,21 +351,21 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 			packagePosition = 0; // 默认选中
 			// The first channel after sorting starts as the selected one, so its products fill the
 			// grid. This is safe because the branch above requires at least one channel.
-			PayChannelInfo info2 = packageChannels.get(packagePosition);
-			packageInfos.addAll(info2.info_package);
+			PayChannelInfo selectedChannel = packageChannels.get(packagePosition);
+			packageInfos.addAll(selectedChannel.info_package);
 			packageAdapter = new NormalPayAdapter(this, packageInfos);
 			recyclerView.setAdapter(packageAdapter);
 			packageAdapter.notifyDataSetChanged();
-			pageViews.add(0, v1);
+			pageViews.add(0, packagePage);
 			pageTitles.add(0, getString(R.string.sdk_pay_package_type_normal));
 		}
 
 		// 添加道具的列表
 		if (info != null && info.chanel_prop != null && info.chanel_prop.size() > 0) {
-			View v2 = getLayoutInflater().inflate(R.layout.sdk_pay_pager_recyclerview, null);
-			RelativeLayout channelLayout = (RelativeLayout) v2.findViewById(R.id.sdk_pay_pager_recyclerview_channel_layout);
+			View propPage = getLayoutInflater().inflate(R.layout.sdk_pay_pager_recyclerview, null);
+			RelativeLayout channelLayout = (RelativeLayout) propPage.findViewById(R.id.sdk_pay_pager_recyclerview_channel_layout);
 			channelLayout.setVisibility(View.VISIBLE);
-			propRecycler = (RecyclerView) v2.findViewById(R.id.sdk_pay_pager_recyclerview_channel);
+			propRecycler = (RecyclerView) propPage.findViewById(R.id.sdk_pay_pager_recyclerview_channel);
 
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
 			propRecycler.setLayoutManager(gridLayoutManager);
@@ -416,7 +416,7 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 			propChannelAdapter = new ChannelAdapter(this, propChannels);
 			propRecycler.setAdapter(propChannelAdapter);
 			propChannelAdapter.notifyDataSetChanged();
-			RecyclerView recyclerView = (RecyclerView) v2.findViewById(R.id.sdk_pay_pager_recyclerview);
+			RecyclerView recyclerView = (RecyclerView) propPage.findViewById(R.id.sdk_pay_pager_recyclerview);
 			// The prop grid defaults to 2 columns. Only when charge_display_type is "1" does it
 			// follow orientation like the package grid.
 			int spanCount = 2;
@@ -434,14 +434,14 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 			GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
 			recyclerView.setLayoutManager(layoutManager);
 			propPosition = 0;
-			PayChannelInfo info2 = propChannels.get(propPosition);
-			propInfos.addAll(info2.info_prop);
+			PayChannelInfo selectedChannel = propChannels.get(propPosition);
+			propInfos.addAll(selectedChannel.info_prop);
 			propAdapter = new PropPayAdapter(this, propInfos, itemWidth, null);
 			recyclerView.setAdapter(propAdapter);
 			propAdapter.notifyDataSetChanged();
 
 			// Appending at size() keeps the prop page after the package page whenever both exist.
-			pageViews.add(pageViews.size(), v2);
+			pageViews.add(pageViews.size(), propPage);
 			pageTitles.add(pageTitles.size(), getString(R.string.sdk_pay_package_type_prop));
 		}
 
