@@ -47,13 +47,11 @@ import java.util.Map;
 /**
  * 充值
  *
+ * Top-up screen: loads countries, shows package and prop tabs for the chosen country, and
+ * opens SdkPayOrder for the chosen product.
  */
 public class SdkPayActivity extends SdkBaseActivity {
 
-	/**
-	 * Top-up screen: loads countries, shows package and prop tabs for the chosen country, and
-	 * opens SdkPayOrder for the chosen product.
-	 */
 	public static final String TAG = SdkPayActivity.class.getName();
 
 	public String selectedCountry = ""; // 选择地区id
