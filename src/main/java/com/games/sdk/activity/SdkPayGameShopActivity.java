@@ -363,8 +363,8 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 		this.setContentView(R.layout.sdk_pay_gameshop);
 		this.initializeToolbar(R.drawable.sdk_common_head_sysback, 0, null);
 		this.setTitle(R.string.sdk_head_title_charge);
-		ImageView sysmenImg = (ImageView) this.findViewById(R.id.sdk_common_head_function_icon2);
-		sysmenImg.setOnClickListener(new View.OnClickListener() {
+		ImageView localeSwitch = (ImageView) this.findViewById(R.id.sdk_common_head_function_icon2);
+		localeSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setSelectCountryDialog();
@@ -372,9 +372,9 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 		});
 		// The country switch icon is hidden when there is nothing to switch to.
 		if (countries.size() <= 1) {
-			sysmenImg.setVisibility(View.GONE);
+			localeSwitch.setVisibility(View.GONE);
 		} else {
-			sysmenImg.setVisibility(View.VISIBLE);
+			localeSwitch.setVisibility(View.VISIBLE);
 		}
 		channelListLayout = (LinearLayout) findViewById(R.id.sdk_pay_channellist_lv);
 		noticeLayout = (LinearLayout) findViewById(R.id.sdk_pay_notice);
