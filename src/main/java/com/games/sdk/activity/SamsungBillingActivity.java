@@ -817,8 +817,8 @@ public class SamsungBillingActivity extends SdkBaseActivity implements
 					break;
 				case 3:
 					activity.setWaitScreen(false);
-					final Bundle data1 = msg.getData();
-					activity.showRetryDialog(data1.getString("payload"),data1.getString("purchaseinfo"));
+					final Bundle retryData = msg.getData();
+					activity.showRetryDialog(retryData.getString("payload"),retryData.getString("purchaseinfo"));
 					break;
 				default:
 					break;
