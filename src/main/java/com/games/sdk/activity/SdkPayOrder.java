@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.http.ResultCallback2;
 import com.games.sdk.SdkCallback;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
@@ -390,7 +391,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 		} else {
 			// An unrelated request code is reported as status 4 with a cancel message.
 			SdkUtils
-					.payCallback(payInfo, 4, "用户取消支付操作");
+					.payCallback(payInfo, SdkPlatformConstant.RESULT_CANCEL_USER, "用户取消支付操作");
 			finish();
 		}
 	}
@@ -400,7 +401,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 		// Back ends the flow with status 4 and a null pay info, whatever stage the order has
 		// reached.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SdkUtils.payCallback(null, 4, "用户取消支付操作");
+			SdkUtils.payCallback(null, SdkPlatformConstant.RESULT_CANCEL_USER, "用户取消支付操作");
 			finish();
 		}
 
@@ -528,19 +529,19 @@ public class SdkPayOrder extends SdkBaseActivity {
 			// Posted by onActivityResult for the first query and by retryOrShowDialog after a
 			// delay.
 			case 120: {
-				mOuter.get().queryDeliveryStatus(msg.arg1,
+				outer.queryDeliveryStatus(msg.arg1,
 						(String) msg.obj);
 				break;
 			}
 			// Delivery confirmed: reports the billing result code from msg.arg1 as a success with
 			// goods delivered, then finishes.
 			case 121: {
-				SdkUtils.showToast(mOuter.get(),
-						mOuter.get().getResources()
+				SdkUtils.showToast(outer,
+						outer.getResources()
 								.getString(R.string.sdk_pay_error_success));
-				SdkUtils.payCallback(mOuter.get().payInfo, msg.arg1,
+				SdkUtils.payCallback(outer.payInfo, msg.arg1,
 						"支付成功，且游戏币发送成功");
-				mOuter.get().finish();
+				outer.finish();
 				break;
 			}
 			}
@@ -556,17 +557,17 @@ public class SdkPayOrder extends SdkBaseActivity {
 		if (isPageClose()) {
 			return;
 		}
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		alertDialog
+		builder
 				.setTitle(R.string.sdk_common_notice)
 				.setMessage(R.string.sdk_common_pay_block_refund_notice)
 				.setPositiveButton(R.string.sdk_common_refund_now,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialogInterface,
+									int which) {
+								dialogInterface.dismiss();
 
 								Intent intent = new Intent();
 								intent.setClass(SdkPayOrder.this,
@@ -581,9 +582,9 @@ public class SdkPayOrder extends SdkBaseActivity {
 				.setNegativeButton(R.string.sdk_common_btn_cancle,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialogInterface,
+									int which) {
+								dialogInterface.dismiss();
 								SdkUtils.payCallback(null, RESULT_CANCELED,
 										"存在退款行为,需要还款之后才能继续购买");
 								finish();
@@ -591,7 +592,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 						}).setCancelable(false);
 		// Kept in the field so onDestroy can dismiss it; button colors are set after show()
 		// because getButton returns the buttons only once the dialog has been shown.
-		dialog = alertDialog.show();
+		dialog = builder.show();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
 				getResources().getColor(R.color.sdk_color_font_text_accent));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
