@@ -50,7 +50,7 @@ public class SdkLoginByFacebook extends SdkBaseActivity {
         }
 
         @Override
-        public void onSuccess2(LoginResult loginResult) {
+        public void onSuccess(LoginResult loginResult) {
             SdkUtils.log("123","============FB login onSuccess()");
             if (mOuter.get() != null) {
                 mOuter.get().setResult(Activity.RESULT_OK);

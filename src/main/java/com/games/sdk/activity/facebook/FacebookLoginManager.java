@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Starts the Facebook login and hands its outcome to a FacebookLoginListener. The activity that
  * calls login() must pass its onActivityResult here, since the login answers there. After
- * onSuccess2, AccessToken.getCurrentAccessToken() holds the signed-in user's token.
+ * onSuccess, AccessToken.getCurrentAccessToken() holds the signed-in user's token.
  */
 public class FacebookLoginManager {
 
@@ -27,7 +27,7 @@ public class FacebookLoginManager {
             @Override
             public void onSuccess(LoginResult result) {
                 if (loginListener != null) {
-                    loginListener.onSuccess2(result);
+                    loginListener.onSuccess(result);
                 }
             }
 
@@ -75,7 +75,7 @@ public class FacebookLoginManager {
     }
 
     public interface FacebookLoginListener {
-        void onSuccess2(LoginResult loginResult);
+        void onSuccess(LoginResult loginResult);
 
         void onCancel();
 
