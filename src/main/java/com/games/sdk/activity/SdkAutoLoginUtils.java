@@ -40,7 +40,7 @@ public class SdkAutoLoginUtils extends SdkBaseActivity {
         AccountApi.getInstance().autoLogin(new ResultCallback2() {
             @Override
             public void success(Object result, String code, String msg) {
-                handler.sendEmptyMessage(HANDLER_SUCECCES);
+                handler.sendEmptyMessage(HANDLER_SUCCESS);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class SdkAutoLoginUtils extends SdkBaseActivity {
                 return;
             }
             switch (msg.what) {
-                case HANDLER_SUCECCES:
+                case HANDLER_SUCCESS:
                     activity.setWaitScreen(false);
                     SdkLoginActivity.deliverLogin(activity);
                     break;

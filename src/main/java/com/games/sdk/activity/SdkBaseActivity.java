@@ -36,7 +36,7 @@ public class SdkBaseActivity extends AppCompatActivity {
 
     // [ 操作回调的标示 ]
     public static final int HANDLER_RESULT = 0;
-    public static final int HANDLER_SUCECCES = 1;
+    public static final int HANDLER_SUCCESS = 1;
     public static final int HANDLER_FAIL = 2;
     public static final int HANDLER_EXCEPTION = 3;
     public static final int HANDLER_ERROR = 4;

@@ -526,7 +526,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
         @Override
         public void success(Object result, String code, String msg) {
-            loginHandler.sendEmptyMessage(HANDLER_SUCECCES);
+            loginHandler.sendEmptyMessage(HANDLER_SUCCESS);
         }
 
         @Override
@@ -566,7 +566,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
             if (activity == null) {
                 return;
             }
-            if (msg.what == HANDLER_SUCECCES) {
+            if (msg.what == HANDLER_SUCCESS) {
                 activity.onLoginSuccess();
                 return;
             }

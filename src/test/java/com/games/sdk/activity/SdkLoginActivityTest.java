@@ -259,7 +259,7 @@ public class SdkLoginActivityTest {
         user.passwordResetMode = 0;
         GlobalState.currentUser = user;
         // The login answer, as the handler receives it once the server has answered.
-        activity.loginHandler.sendEmptyMessage(SdkBaseActivity.HANDLER_SUCECCES);
+        activity.loginHandler.sendEmptyMessage(SdkBaseActivity.HANDLER_SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowActivity.IntentForResult reset = shadowOf(activity).getNextStartedActivityForResult();
