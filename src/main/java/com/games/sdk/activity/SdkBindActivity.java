@@ -80,31 +80,31 @@ public class SdkBindActivity extends SdkBaseActivity {
             setWaitScreen(true);
             Intent intentNext = new Intent();
             intentNext.setClass(this, SdkLoginByGoogle.class);
-            startActivityForResult(intentNext, 65000);
+            startActivityForResult(intentNext, SdkLoginActivity.REQUEST_GOOGLE);
         }
         else if ("facebook".equals(platform)) {
             // facebook登录
             FacebookLoginManager.logout();
             startActivityForResult(new Intent().setClass(this, SdkLoginByFacebook.class),
-                    65001);
+                    SdkLoginActivity.REQUEST_FACEBOOK);
 
         }
         else if ("twitter".equals(platform)) {
             startActivityForResult(new Intent().setClass(this, SdkLoginByTwitter.class),
-                    65002);
+                    SdkLoginActivity.REQUEST_TWITTER);
         }
         else if ("line".equals(platform)) {
-            startActivityForResult(new Intent().setClass(this, SdkLoginByLine.class), 65003);
+            startActivityForResult(new Intent().setClass(this, SdkLoginByLine.class), SdkLoginActivity.REQUEST_LINE);
         }
         else if ("vk".equals(platform)) {
-            startActivityForResult(new Intent().setClass(this, SdkLoginByVK.class), 65004);
+            startActivityForResult(new Intent().setClass(this, SdkLoginByVK.class), SdkLoginActivity.REQUEST_VK);
         }
         else if ("email".equals(platform) || "phone".equals(platform)) {
             initViews();
         }
         else {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = HANDLER_FAIL;
             msg.arg1 = 0;
             msg.obj = "UnKnow" + TAG + "Don't support";
             handler.sendMessage(msg);
@@ -300,7 +300,7 @@ public class SdkBindActivity extends SdkBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 65000) {
+        if (requestCode == SdkLoginActivity.REQUEST_GOOGLE) {
             // 登录Google
             if (resultCode == Activity.RESULT_OK) {
                 String username = data.getStringExtra("name");
@@ -323,7 +323,7 @@ public class SdkBindActivity extends SdkBaseActivity {
             }
         }
 
-        if (requestCode == 65001) {
+        if (requestCode == SdkLoginActivity.REQUEST_FACEBOOK) {
             // 登录facebook
             if (resultCode == Activity.RESULT_OK) {
                 setWaitScreen(true);
@@ -340,7 +340,7 @@ public class SdkBindActivity extends SdkBaseActivity {
         }
 
         // twitter登录
-        if (requestCode == 65002) {
+        if (requestCode == SdkLoginActivity.REQUEST_TWITTER) {
             if (resultCode == Activity.RESULT_OK) {
                 setWaitScreen(true);
                 String username = data.getStringExtra("name");
@@ -365,7 +365,7 @@ public class SdkBindActivity extends SdkBaseActivity {
         }
 
         // 登录line
-        if (requestCode == 65003) {
+        if (requestCode == SdkLoginActivity.REQUEST_LINE) {
             if (resultCode == Activity.RESULT_OK) {
                 setWaitScreen(true);
                 String displayName = data.getStringExtra("display_name");
@@ -383,7 +383,7 @@ public class SdkBindActivity extends SdkBaseActivity {
         }
 
         // vk登录
-        if (requestCode == 65004) {
+        if (requestCode == SdkLoginActivity.REQUEST_VK) {
             if (resultCode == Activity.RESULT_OK) {
                 setWaitScreen(true);
 
@@ -428,7 +428,7 @@ public class SdkBindActivity extends SdkBaseActivity {
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case HANDLER_SUCCESS:
                     // 停掉loading
                     activity.setWaitScreen(false);
                     try {
@@ -471,7 +471,7 @@ public class SdkBindActivity extends SdkBaseActivity {
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                     break;
-                case 2:
+                case HANDLER_FAIL:
                     // 停掉loading
                     activity.setWaitScreen(false);
 
@@ -542,7 +542,7 @@ public class SdkBindActivity extends SdkBaseActivity {
 
                     }
                     break;
-                case 5:
+                case HANDLER_EXCEPTION_NETWORK:
                     // 网络异常
                     // 停掉loading
                     activity.setWaitScreen(false);
@@ -566,7 +566,7 @@ public class SdkBindActivity extends SdkBaseActivity {
                     activity.finish();
                     break;
                 // 异常
-                case 3:
+                case HANDLER_EXCEPTION:
                     // 停掉loading
                     activity.setWaitScreen(false);
 
@@ -595,19 +595,19 @@ public class SdkBindActivity extends SdkBaseActivity {
         @Override
         public void success(Object obj, String status_code, String msg) {
             // 发送成功消息
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(HANDLER_SUCCESS);
         }
 
         @Override
         public void exception(Exception e) {
             // 发送网络异常通知
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(HANDLER_EXCEPTION_NETWORK);
         }
 
         @Override
         public void fail(String code, String msg) {
             Message msg_ = new Message();
-            msg_.what = 2;
+            msg_.what = HANDLER_FAIL;
             msg_.obj = TextUtils.isEmpty(code) ? "0" : code + TAG + msg;
             handler.sendMessage(msg_);
         }

@@ -30,7 +30,7 @@ public class SdkLoginByLine extends SdkBaseActivity {
             try {
                 // The channel id comes from a string resource, so a missing resource or SDK class
                 // throws and lands in the catch below.
-                startActivityForResult(LineLoginApi.getLoginIntent(this, getString(SdkUtils.getResourceId("string", "line_app_channelId"))), 1);
+                startActivityForResult(LineLoginApi.getLoginIntent(this, getString(SdkUtils.getResourceId("string", "line_app_channelId"))), loginRequestCode);
             } catch (Exception e) {
                 setResult(loginRequestCode);
                 SdkUtils.logError(TAG, "可能原因：1、没有关联 line-sdk-*.aar\n2、trackinfo.xml中没有配置line_app_channelId参数\n" + e.toString());
@@ -43,7 +43,7 @@ public class SdkLoginByLine extends SdkBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SdkUtils.logDebug(TAG, "可能原因：1、");
-        if (requestCode == 1) {
+        if (requestCode == loginRequestCode) {
             LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
             handleLoginResult(result);
         } else {

@@ -172,16 +172,16 @@ public class SdkLoginResetActivity extends SdkBaseActivity {
 				password, new ResultCallback2() {
 					@Override
 					public void success(Object data, String code, String desc) {
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(HANDLER_RESULT);
 					}
 
 					@Override
 					public void fail(String code, String desc) {
 						if (TextUtils.isEmpty(code)) {
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(HANDLER_EXCEPTION);
 						}else {
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = HANDLER_FAIL;
 							// Integer.valueOf throws on a non-numeric code.
 							msg.arg1 = Integer.valueOf(code);
 							handler.sendMessage(msg);
@@ -195,7 +195,7 @@ public class SdkLoginResetActivity extends SdkBaseActivity {
 
 					@Override
 					public void exception(Exception e) {
-						handler.sendEmptyMessage(5);
+						handler.sendEmptyMessage(HANDLER_EXCEPTION_NETWORK);
 					}
 				});
 	}
@@ -217,21 +217,21 @@ public class SdkLoginResetActivity extends SdkBaseActivity {
 			final SdkLoginResetActivity activity = this.mOuter.get();
 			if (activity != null){
 				switch (msg.what){
-					// Message 1 comes only from case 0, so success first clears the wait screen,
+					// HANDLER_SUCCESS comes only from HANDLER_RESULT, so success first clears the wait screen,
 					// then shows the notice and finishes.
-					case 1:
+					case HANDLER_SUCCESS:
 						SdkUtils.showMessage(activity, activity.getResources().getString(R.string.sdk_modify_7));
 						activity.finish();
 						break;
-					case 0:
+					case HANDLER_RESULT:
 						activity.setWaitScreen(false);
-						activity.handler.sendEmptyMessage(1);
+						activity.handler.sendEmptyMessage(HANDLER_SUCCESS);
 						break;
-					case 5://自动登录异常
+					case HANDLER_EXCEPTION_NETWORK://自动登录异常
 						activity.setWaitScreen(false);
 						SdkUtils.showMessage(activity, activity.getResources().getString(R.string.sdk_login_notice_autologin_exception));
 						break;
-					case 2: {//业务错误
+					case HANDLER_FAIL: {//业务错误
 						// Known server codes map to their own messages; any other code is shown
 						// after a generic message, e.g. "... -12".
 						if (msg.arg1 == -61) {
@@ -246,7 +246,7 @@ public class SdkLoginResetActivity extends SdkBaseActivity {
 						activity.setWaitScreen(false);
 					}
 					break;
-					case 3://接口异常
+					case HANDLER_EXCEPTION://接口异常
 						activity.setWaitScreen(false);
 						SdkUtils.showMessage(activity, activity.getResources().getString(R.string.sdk_error_exception));
 						break;

@@ -135,7 +135,7 @@ public class SdkModifyActivity extends SdkBaseActivity {
 		AccountApi.getInstance().modifyPassword(oldPassword, newPassword, new ResultCallback2() {
 			@Override
 			public void exception(Exception e) {
-				messageHandler.sendEmptyMessage(5);
+				messageHandler.sendEmptyMessage(HANDLER_EXCEPTION_NETWORK);
 			}
 
 			@Override
@@ -143,10 +143,10 @@ public class SdkModifyActivity extends SdkBaseActivity {
 				// An empty code becomes the generic error (3); otherwise the numeric code goes in
 				// arg1 so the handler can pick a message.
 				if (TextUtils.isEmpty(code)) {
-					messageHandler.sendEmptyMessage(3);
+					messageHandler.sendEmptyMessage(HANDLER_EXCEPTION);
 				} else {
 					Message rpcMsg = new Message();
-					rpcMsg.what = 2;
+					rpcMsg.what = HANDLER_FAIL;
 					rpcMsg.arg1 = Integer.valueOf(code);
 					messageHandler.sendMessage(rpcMsg);
 				}
@@ -156,7 +156,7 @@ public class SdkModifyActivity extends SdkBaseActivity {
 			public void success(Object obj, String code, String msg) {
 				// Success goes through message 0, which then queues 1, so the wait screen closes
 				// before the toast is shown and the activity finishes.
-				messageHandler.sendEmptyMessage(0);
+				messageHandler.sendEmptyMessage(HANDLER_RESULT);
 			}
 
 			@Override
@@ -186,17 +186,17 @@ public class SdkModifyActivity extends SdkBaseActivity {
 			// If the activity has already been collected, every message is ignored.
 			if (outerSdkModifyActivity != null) {
 				switch (msg.what) {
-				case 0:
+				case HANDLER_RESULT:
 					outerSdkModifyActivity.setWaitScreen(false);
-					outerSdkModifyActivity.messageHandler.sendEmptyMessage(1);
+					outerSdkModifyActivity.messageHandler.sendEmptyMessage(HANDLER_SUCCESS);
 					break;
 				// 修改密码结果展示
-				case 1:
+				case HANDLER_SUCCESS:
 					// 修改成功
 					SdkUtils.showToast(outerSdkModifyActivity, outerSdkModifyActivity.getResources().getString(R.string.sdk_modify_7));
 					outerSdkModifyActivity.finish();
 					break;
-				case 2:
+				case HANDLER_FAIL:
 
 					// Codes -4 and -34 both show the same text; any other code is shown after the
 					// generic error text.
@@ -211,12 +211,12 @@ public class SdkModifyActivity extends SdkBaseActivity {
 					}
 					outerSdkModifyActivity.setWaitScreen(false);
 					break;
-				case 3:
+				case HANDLER_EXCEPTION:
 					outerSdkModifyActivity.setWaitScreen(false);
 					// 显示异常，请重试！
 					SdkUtils.showToast(outerSdkModifyActivity, outerSdkModifyActivity.getResources().getString(R.string.sdk_error_exception));
 					break;
-				case 5:
+				case HANDLER_EXCEPTION_NETWORK:
 					// 请求异常
 					outerSdkModifyActivity.setWaitScreen(false);
 					SdkUtils.showToast(outerSdkModifyActivity, outerSdkModifyActivity.getResources().getString(R.string.sdk_login_notice_autologin_exception));

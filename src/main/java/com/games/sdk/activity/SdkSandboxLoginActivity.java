@@ -250,7 +250,7 @@ public class SdkSandboxLoginActivity extends SdkBaseActivity {
 
         @Override
         public void success(Object result, String callBackCode, String callBackMsg) {
-            loginHandler.sendEmptyMessage(1);
+            loginHandler.sendEmptyMessage(HANDLER_SUCCESS);
         }
 
         @Override
@@ -258,7 +258,7 @@ public class SdkSandboxLoginActivity extends SdkBaseActivity {
             // An empty code is treated as an execution error (message 3). Known codes get specific
             // toasts, and unknown codes fall back to a generic error toast.
             if (TextUtils.isEmpty(callBackCode)) {
-                loginHandler.sendEmptyMessage(3); //执行异常
+                loginHandler.sendEmptyMessage(HANDLER_EXCEPTION); //执行异常
             } else {
                 setWaitScreen(false);
                 if ("-10101".equals(callBackCode)) {
@@ -284,7 +284,7 @@ public class SdkSandboxLoginActivity extends SdkBaseActivity {
 
         @Override
         public void exception(Exception e) {
-            loginHandler.sendEmptyMessage(5); //网络异常
+            loginHandler.sendEmptyMessage(HANDLER_EXCEPTION_NETWORK); //网络异常
         }
     }
 
@@ -307,7 +307,7 @@ public class SdkSandboxLoginActivity extends SdkBaseActivity {
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case HANDLER_SUCCESS:
                     activity.setWaitScreen(false);
                     activity.isThreadRunning = false;
                     // The success toast names the current mode and shows the uid from
@@ -316,12 +316,12 @@ public class SdkSandboxLoginActivity extends SdkBaseActivity {
                     SdkUtils.showToast(activity, strLoginOrRegister + "\nuid:" + GlobalState.currentUser.uid);
                     activity.handlerResultForActivity();
                     break;
-                case 3:
+                case HANDLER_EXCEPTION:
                     activity.setWaitScreen(false);
                     SdkUtils.showToast(activity, "\u53d1\u751f\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"); //发生异常，请稍后重试
                     activity.isThreadRunning = false;
                     break;
-                case 5:
+                case HANDLER_EXCEPTION_NETWORK:
                     activity.setWaitScreen(false);
                     SdkUtils.showToast(activity, "\u7f51\u7edc\u5f02\u5e38,\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                     activity.isThreadRunning = false;
