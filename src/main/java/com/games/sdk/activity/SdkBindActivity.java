@@ -19,6 +19,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.android.http.ResultCallback2;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.activity.facebook.FacebookLoginManager;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.event.EventReportManager;
@@ -447,10 +448,10 @@ public class SdkBindActivity extends SdkBaseActivity {
 
                     // 绑定成功，回调给游戏
                     if (GlobalState.platformInterface != null) {
-                        GlobalState.platformInterface.connectCallback(GlobalState.currentUser.platform, -1, "game"
+                        GlobalState.platformInterface.connectCallback(GlobalState.currentUser.platform, SdkPlatformConstant.RESULT_SUCCESS, "game"
                                 .equals(activity.formType) ? "api" : "sdk", GlobalState.currentUser.getUserData(), "Bind success!");
                         // 回调结果
-                        SdkUtils2.notifyConnectCallback(GlobalState.currentUser.platform, -1, "game"
+                        SdkUtils2.notifyConnectCallback(GlobalState.currentUser.platform, SdkPlatformConstant.RESULT_SUCCESS, "game"
                                 .equals(activity.formType) ? "api" : "sdk", "Bind success!");
 
                         // 如果是游戏内进入,则直接关闭.
@@ -480,9 +481,9 @@ public class SdkBindActivity extends SdkBaseActivity {
                     String error = json.length >= 2 ? json[1] : "";
 
                     if (GlobalState.platformInterface != null && "game".equals(activity.formType)) {
-                        GlobalState.platformInterface.connectCallback(activity.platform, 0, "game".equals(activity.formType) ? "api" : "sdk",
+                        GlobalState.platformInterface.connectCallback(activity.platform, SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType) ? "api" : "sdk",
                                 null, code + "\n" + error);
-                        SdkUtils2.notifyConnectCallback(activity.platform, 0, "game".equals(activity.formType) ? "api" : "sdk", code + "\n"
+                        SdkUtils2.notifyConnectCallback(activity.platform, SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType) ? "api" : "sdk", code + "\n"
                                 + error);
                         activity.finish();
                         return;
@@ -549,10 +550,10 @@ public class SdkBindActivity extends SdkBaseActivity {
                     if (GlobalState.platformInterface != null
                             && "game".equals(activity.formType)) {
                         GlobalState.platformInterface.connectCallback(activity.platform,
-                                0, "game".equals(activity.formType)
+                                SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType)
                                         ? "api" : "sdk", null, "网络异常");
                         SdkUtils2.notifyConnectCallback(activity.platform,
-                                0, "game".equals(activity.formType)
+                                SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType)
                                         ? "api" : "sdk", "网络异常");
                     }
                     else {
@@ -576,7 +577,7 @@ public class SdkBindActivity extends SdkBaseActivity {
                                 msg.arg1, "game".equals(activity.formType)
                                 ? "api" : "sdk", null, (String)msg.obj);
                         SdkUtils2.notifyConnectCallback(activity.platform,
-                                0, "game".equals(activity.formType)
+                                SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType)
                                         ? "api" : "sdk",
                                 (String)msg.obj);
                     }

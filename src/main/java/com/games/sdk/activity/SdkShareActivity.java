@@ -17,6 +17,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkInfo;
 import com.games.sdk.base.util.SdkUtils;
@@ -75,7 +76,7 @@ public class SdkShareActivity extends SdkBaseActivity {
         } else if (requestCode == pictureListRequest) {
             List<String> picked = data == null ? null : data.getStringArrayListExtra("data");
             if (resultCode != Activity.RESULT_OK || picked == null || picked.isEmpty()) {
-                finishWithResult(4, "", "用户取消操作");
+                finishWithResult(SdkPlatformConstant.RESULT_CANCEL_USER, "", "用户取消操作");
             } else {
                 sharePictures(picked);
             }
@@ -127,19 +128,19 @@ public class SdkShareActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(Sharer.Result result) {
                 SdkUtils.showToast(SdkShareActivity.this, getString(R.string.sdk_share_success));
-                finishWithResult(-1, result.getPostId(), "");
+                finishWithResult(SdkPlatformConstant.RESULT_SUCCESS, result.getPostId(), "");
             }
 
             @Override
             public void onCancel() {
                 SdkUtils.showToast(SdkShareActivity.this, getString(R.string.sdk_share_cancled));
-                finishWithResult(4, "", "用户取消操作");
+                finishWithResult(SdkPlatformConstant.RESULT_CANCEL_USER, "", "用户取消操作");
             }
 
             @Override
             public void onError(FacebookException error) {
                 SdkUtils.showToast(SdkShareActivity.this, getString(R.string.sdk_share_fail));
-                finishWithResult(0, "", error.getMessage());
+                finishWithResult(SdkPlatformConstant.RESULT_FAIL, "", error.getMessage());
             }
         });
         dialog.show(content);

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
@@ -69,14 +70,14 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
                 SdkUtils.showToast(this, this.getString(R.string.sdk_share_cancled));
                 SdkUtils.logMessage("", "twitter share canceled");
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("twitter", 4, "", "用户取消操作");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_CANCEL_USER, "", "用户取消操作");
                 }
                 finish();
             } else {//登录失败
                 SdkUtils.logMessage("", "twitter share fail");
                 SdkUtils.showToast(this, this.getString(R.string.sdk_share_fail));
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("twitter", 0, "", "Twitter授权失败");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_FAIL, "", "Twitter授权失败");
                 }
                 finish();
             }
@@ -97,19 +98,19 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
                 SdkUtils.logMessage("", "twitter share cheng gong" + data.getExtras().getLong("EXTRA_TWEET_ID"));
                 if (GlobalState.platformInterface != null) {
                     // Status -1 marks success to the platform interface.
-                    GlobalState.platformInterface.shareCallback("twitter", -1, "0", "");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_SUCCESS, "0", "");
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {//分享取消
                 SdkUtils.showToast(this, this.getString(R.string.sdk_share_cancled));
                 SdkUtils.logMessage("", "twitter share canceled");
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("twitter", 4, "", "用户取消操作");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_CANCEL_USER, "", "用户取消操作");
                 }
             } else {//分享失败
                 SdkUtils.logMessage("", "twitter share fail");
                 SdkUtils.showToast(this, this.getString(R.string.sdk_share_fail));
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("twitter", 0, "", "Twitter分享失败");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_FAIL, "", "Twitter分享失败");
                 }
             }
             // Every composer outcome ends the activity, so the caller gets exactly one callback

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
 import com.vk.sdk.VKAccessToken;
@@ -82,13 +83,13 @@ public class SdkShareByVKActivity extends SdkBaseActivity {
                 onVkLoggedIn();
             } else if (resultCode == 2) {
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("vk", 4, "", "用户取消VK登录操作，无法继续分享");
+                    GlobalState.platformInterface.shareCallback("vk", SdkPlatformConstant.RESULT_CANCEL_USER, "", "用户取消VK登录操作，无法继续分享");
                 }
                 SdkUtils.showToast(this, "用户取消操作");
                 finish();
             } else {
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("vk", 0, "", "VK登录失败，无法继续分享");
+                    GlobalState.platformInterface.shareCallback("vk", SdkPlatformConstant.RESULT_FAIL, "", "VK登录失败，无法继续分享");
                 }
                 finish();
             }
@@ -138,7 +139,7 @@ public class SdkShareByVKActivity extends SdkBaseActivity {
                 SdkUtils.logDebug("vk-share", postId + "");
                 if (GlobalState.platformInterface != null) {
                     // The VK post id is passed back as the result string, with -1 marking success.
-                    GlobalState.platformInterface.shareCallback("vk", -1, postId + "", "");
+                    GlobalState.platformInterface.shareCallback("vk", SdkPlatformConstant.RESULT_SUCCESS, postId + "", "");
                 }
                 finish();
             }
@@ -151,7 +152,7 @@ public class SdkShareByVKActivity extends SdkBaseActivity {
                 }
                 SdkUtils.logDebug("vk-share", "onCancel");
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("vk", 4, "", "用户取消操作");
+                    GlobalState.platformInterface.shareCallback("vk", SdkPlatformConstant.RESULT_CANCEL_USER, "", "用户取消操作");
                 }
                 finish();
             }
@@ -164,7 +165,7 @@ public class SdkShareByVKActivity extends SdkBaseActivity {
                 }
                 SdkUtils.logDebug("vk-share", (error.apiError != null ? error.apiError.errorMessage : "") + error.errorCode + "  " + error.errorMessage + "  " + error.errorReason);
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("vk", 0, "", error.apiError != null ? error.apiError.errorMessage : "无法完成VK分享");
+                    GlobalState.platformInterface.shareCallback("vk", SdkPlatformConstant.RESULT_FAIL, "", error.apiError != null ? error.apiError.errorMessage : "无法完成VK分享");
                 }
                 finish();
             }

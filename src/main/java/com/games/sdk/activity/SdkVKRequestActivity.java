@@ -3,6 +3,7 @@ package com.games.sdk.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
 import com.vk.sdk.VKAccessToken;
@@ -84,7 +85,7 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
                 case 2:
                     if(GlobalState.platformInterface != null){
                         if(fromType == fromTypeText || fromType == fromTypeFriends){
-                            GlobalState.platformInterface.vkFriendsListCallback(4,
+                            GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_CANCEL_USER,
                                     requestType, "", "用户取消VK登录操作，无法继续");
                         }
                     }
@@ -96,7 +97,7 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
                 default:
                     if(GlobalState.platformInterface != null){
                         if(fromType == fromTypeText || fromType == fromTypeFriends){
-                            GlobalState.platformInterface.vkFriendsListCallback(0,
+                            GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_FAIL,
                                     requestType, "", "VK登录失败，无法继续");
                         }
                     }
@@ -122,7 +123,7 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
             public void onComplete(VKResponse response) {
                 SdkUtils.log("vk-friends-list", response.responseString);
                 if(GlobalState.platformInterface != null){
-                    GlobalState.platformInterface.vkFriendsListCallback(-1
+                    GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_SUCCESS
                             , requestType, response.responseString, "");
                 }
                 finish();
@@ -131,9 +132,8 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
             public void onError(VKError error) {
                 SdkUtils.log("vk-friends-list", (error.apiError != null ? error.apiError.errorMessage : null) + " - " +
                         error.errorCode + " - " + error.errorMessage + " - "+ error.errorReason);
-                int statusCode = 0;
                 if(GlobalState.platformInterface != null){
-                    GlobalState.platformInterface.vkFriendsListCallback(statusCode
+                    GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_FAIL
                             , requestType,"",                            error.apiError != null?error.apiError.errorMessage:"VK报错了，无法获取好友");
                 }
 
@@ -142,9 +142,8 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
             @Override
             public void attemptFailed(final VKRequest request, int attemptNumber, int totalAttempts) {
                 SdkUtils.log("vk-friends-list", "");
-                int statusCode = 0;
                 if(GlobalState.platformInterface != null){
-                    GlobalState.platformInterface.vkFriendsListCallback(statusCode
+                    GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_FAIL
                             , requestType,"", "可能因为网络原因，无法获取好友");
                 }
 
@@ -167,7 +166,7 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
             public void onComplete(VKResponse response) {
                 SdkUtils.log("vk-send-request", response.responseString);
                 if(GlobalState.platformInterface != null){
-                    GlobalState.platformInterface.vkFriendsListCallback(-1
+                    GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_SUCCESS
                             , requestType, response.responseString, "");
                 }
                 finish();
@@ -177,7 +176,7 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
                 SdkUtils.log("vk-send-request", (error.apiError != null ? error.apiError.errorMessage : null) + " - " +
                         error.errorCode + " - " + error.errorMessage + " - "+ error.errorReason);
                 if(GlobalState.platformInterface != null){
-                    GlobalState.platformInterface.vkFriendsListCallback(0
+                    GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_FAIL
                             , requestType, "", error.apiError != null?error.apiError.errorMessage:"VK报错了，无法发送请求");
                 }
                 finish();
@@ -186,7 +185,7 @@ public class SdkVKRequestActivity extends SdkBaseActivity{
             public void attemptFailed(final VKRequest request, int attemptNumber, int totalAttempts) {
                 SdkUtils.log("vk-send-request", "");
                 if(GlobalState.platformInterface != null){
-                    GlobalState.platformInterface.vkFriendsListCallback(0
+                    GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_FAIL
                             , requestType, "", "可能因为网络原因，无法发送请求");
                 }
                 finish();
