@@ -122,7 +122,7 @@ public class SdkBaseActivity extends AppCompatActivity {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return true;
                     }
@@ -313,8 +313,8 @@ public class SdkBaseActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0,
-                                    int arg1) {
+                            public void onClick(DialogInterface dialogInterface,
+                                    int which) {
                                 authFailDialog.dismiss();
                             }
                         })
@@ -322,8 +322,8 @@ public class SdkBaseActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0,
-                                    int arg1) {
+                            public void onClick(DialogInterface dialogInterface,
+                                    int which) {
                                 Intent intent = getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 getPackageName());

@@ -476,9 +476,9 @@ public class SdkBindActivity extends SdkBaseActivity {
                     // 停掉loading
                     activity.setWaitScreen(false);
 
-                    String[] json = ((String)msg.obj).split(TAG);
-                    String code = json.length >= 1 ? json[0] : "";
-                    String error = json.length >= 2 ? json[1] : "";
+                    String[] parts = ((String)msg.obj).split(TAG);
+                    String code = parts.length >= 1 ? parts[0] : "";
+                    String error = parts.length >= 2 ? parts[1] : "";
 
                     if (GlobalState.platformInterface != null && "game".equals(activity.formType)) {
                         GlobalState.platformInterface.connectCallback(activity.platform, SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType) ? "api" : "sdk",
@@ -607,10 +607,10 @@ public class SdkBindActivity extends SdkBaseActivity {
 
         @Override
         public void fail(String code, String msg) {
-            Message msg_ = new Message();
-            msg_.what = HANDLER_FAIL;
-            msg_.obj = TextUtils.isEmpty(code) ? "0" : code + TAG + msg;
-            handler.sendMessage(msg_);
+            Message message = new Message();
+            message.what = HANDLER_FAIL;
+            message.obj = TextUtils.isEmpty(code) ? "0" : code + TAG + msg;
+            handler.sendMessage(message);
         }
 
         @Override

@@ -232,8 +232,8 @@ public class SdkCheckPermissionsActivity extends AppCompatActivity {
         String language = "";
         if (!TextUtils.isEmpty(this.language)) {
             try {
-                SdkPlatformConstant.Language language2 = SdkPlatformConstant.Language.valueOf(this.language);
-                language = LanguageManager.getInstance().getLanguageCode(language2);
+                SdkPlatformConstant.Language requestedLanguage = SdkPlatformConstant.Language.valueOf(this.language);
+                language = LanguageManager.getInstance().getLanguageCode(requestedLanguage);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -272,7 +272,7 @@ public class SdkPersonalInfoActivity extends SdkBaseActivity {
         AccountApi.getInstance().getBoundAccounts(new ResultCallback2() {
 
             @Override
-            public void success(Object result, String command, String msg) {
+            public void success(Object result, String code, String msg) {
 
                 setWaitScreen(false);
                 // The callback result is cast unchecked to a list of AccountInfo.
@@ -289,7 +289,7 @@ public class SdkPersonalInfoActivity extends SdkBaseActivity {
             }
 
             @Override
-            public void fail(String error, String command) {
+            public void fail(String code, String msg) {
                 setWaitScreen(false);
                 SdkUtils.showMessage(SdkPersonalInfoActivity.this, getString(R.string.sdk_login_notice_autologin_exception));
                 finish();

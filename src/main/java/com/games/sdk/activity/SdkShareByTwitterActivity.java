@@ -181,23 +181,23 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
         if (imageFile != null && imageFile.isFile()) {
             String filePath = imageFile.getAbsolutePath();
             Uri imageUri = Uri.parse("content://media/external/images/media");
-            Cursor cursor1 = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
-            if (cursor1 == null || cursor1.getCount() < 1) {
-                if (cursor1 != null) {
-                    cursor1.close();
+            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
+            if (cursor == null || cursor.getCount() < 1) {
+                if (cursor != null) {
+                    cursor.close();
                 }
-                cursor1 = this.getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
+                cursor = this.getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
                 imageUri = Uri.parse("content://media/internal/images/media");
             }
 
-            if (cursor1 != null && cursor1.moveToFirst()) {
-                int id = cursor1.getInt(cursor1.getColumnIndex(MediaStore.MediaColumns._ID));
-                cursor1.close();
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
                 Uri uri = Uri.withAppendedPath(imageUri, id + "");
                 return uri;
             } else if (imageFile.exists()) {
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
