@@ -50,7 +50,7 @@ public class SdkCheckPermissionsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotchFitHelper.fitViews(this, (List) null, null, NotchScreenType.FULL_SCREEN, new OnNotchCallback(){
+        NotchFitHelper.fitViews(this, null, null, NotchScreenType.FULL_SCREEN, new OnNotchCallback(){
             @Override
             public void onNotchReady(NotchProperty notchProperty) {
                 if (!notchProperty.hasNotch()){
@@ -113,9 +113,9 @@ public class SdkCheckPermissionsActivity extends AppCompatActivity {
             return permissionList;
         }
 
-        Iterator iterator = permissions.keySet().iterator();
+        Iterator<String> iterator = permissions.keySet().iterator();
         while (iterator.hasNext()){
-            String permission = (String) iterator.next();
+            String permission = iterator.next();
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED){
                 permissionList.add(permission);
             }

@@ -164,7 +164,7 @@ public class SdkCountryListActivity extends SdkBaseActivity {
         @Override
         public View getItemView(int position, View convertView, ViewGroup parent) {
             CountryViewHolder viewHolder;
-            PhoneInfo countryEntry = (PhoneInfo) getItem(position);
+            PhoneInfo countryEntry = getItem(position);
             View view = convertView;
             if (convertView == null) {
                 viewHolder = new CountryViewHolder();
@@ -208,7 +208,7 @@ public class SdkCountryListActivity extends SdkBaseActivity {
             }
 
             for (int i = 0; i < getCount(); i++) {
-                String sortStr = ((PhoneInfo) data.get(i)).countryCode;
+                String sortStr = data.get(i).countryCode;
                 // The match is made on the upper-cased sort letters, while getSectionForPosition
                 // uses the raw first char, so headers line up only when the sort letters are
                 // already upper case.
@@ -222,7 +222,7 @@ public class SdkCountryListActivity extends SdkBaseActivity {
         }
 
         public int getSectionForPosition(int position) {
-            return ((PhoneInfo) data.get(position)).countryCode.charAt(0);
+            return data.get(position).countryCode.charAt(0);
         }
 
         class CountryViewHolder {

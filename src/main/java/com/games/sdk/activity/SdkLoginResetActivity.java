@@ -157,8 +157,7 @@ public class SdkLoginResetActivity extends SdkBaseActivity {
 			SdkUtils.showMessage(this, getResources().getString(R.string.sdk_login_password_notice_error));
 			return false;
 		}
-		boolean check = SdkUtils.isValidPassword(password);
-		if (!check || password.contains(" ")) {
+		if (!SdkUtils.isValidPassword(password) || password.contains(" ")) {
 			SdkUtils.showMessage(this, getResources().getString(R.string.sdk_login_password_notice_error3));
 			return false;
 		}

@@ -154,7 +154,7 @@ public class SdkPersonalInfoActivity extends SdkBaseActivity {
         });
 
         LinearLayout close = (LinearLayout) ad.findViewById(SdkUtils.getResId("id", "sdk_login_userrule_close"));
-        close.setOnClickListener(new android.view.View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -223,9 +223,7 @@ public class SdkPersonalInfoActivity extends SdkBaseActivity {
                         // sign. Example: if getCountryCode returns "86" for "8613800000000", the
                         // row reads "+86  13800000000". The rest of the number starts right after
                         // the first occurrence of the code.
-                        StringBuilder stringBuilder = new StringBuilder()
-                                .append(SdkUtils.getCountryCode(account.username));
-                        String country = stringBuilder.toString();
+                        String country = SdkUtils.getCountryCode(account.username);
                         int start = account.username.indexOf(country) + country.length();
                         displayName = "+" + country + "  " + account.username.substring(start);
                     }

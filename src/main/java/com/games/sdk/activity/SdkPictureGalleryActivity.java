@@ -38,7 +38,7 @@ public class SdkPictureGalleryActivity extends SdkBaseActivity {
         mToolbar.setAlpha(0.5f);
 
         NotchFitHelper.fitNotchScreen(this,
-                (View) null,
+                null,
                 mToolbar,
                 NotchScreenType.FULL_SCREEN,
                 null);

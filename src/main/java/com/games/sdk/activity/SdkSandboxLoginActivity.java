@@ -239,7 +239,7 @@ public class SdkSandboxLoginActivity extends SdkBaseActivity {
     private void register(String userName, String password) {
         setWaitScreen(true);
         isThreadRunning = true;
-        com.games.sdk.base.api.AccountApi.getInstance().register(userName, password, new LoginCallback());
+        AccountApi.getInstance().register(userName, password, new LoginCallback());
     }
 
     /**

@@ -177,7 +177,7 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
      * Maps a file path to a MediaStore content Uri: the external store is searched first, then the
      * internal one, and the base Uri is switched to match the store that was queried.
      */
-    public Uri getImageUri(java.io.File imageFile) {
+    public Uri getImageUri(File imageFile) {
         if (imageFile != null && imageFile.isFile()) {
             String filePath = imageFile.getAbsolutePath();
             Uri imageUri = Uri.parse("content://media/external/images/media");
@@ -193,8 +193,7 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 cursor.close();
-                Uri uri = Uri.withAppendedPath(imageUri, id + "");
-                return uri;
+                return Uri.withAppendedPath(imageUri, id + "");
             } else if (imageFile.exists()) {
                 if (cursor != null) {
                     cursor.close();
