@@ -36,7 +36,7 @@ public class SdkBaseActivity extends AppCompatActivity {
 
     // [ 操作回调的标示 ]
     public static final int HANDLER_RESULT = 0;
-    public static final int HANDLER_SUCECCES = 1;
+    public static final int HANDLER_SUCCESS = 1;
     public static final int HANDLER_FAIL = 2;
     public static final int HANDLER_EXCEPTION = 3;
     public static final int HANDLER_ERROR = 4;
@@ -122,7 +122,7 @@ public class SdkBaseActivity extends AppCompatActivity {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return true;
                     }
@@ -313,8 +313,8 @@ public class SdkBaseActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0,
-                                    int arg1) {
+                            public void onClick(DialogInterface dialogInterface,
+                                    int which) {
                                 authFailDialog.dismiss();
                             }
                         })
@@ -322,8 +322,8 @@ public class SdkBaseActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0,
-                                    int arg1) {
+                            public void onClick(DialogInterface dialogInterface,
+                                    int which) {
                                 Intent intent = getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 getPackageName());

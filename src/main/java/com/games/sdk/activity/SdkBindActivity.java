@@ -19,6 +19,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.android.http.ResultCallback2;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.activity.facebook.FacebookLoginManager;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.event.EventReportManager;
@@ -80,31 +81,31 @@ public class SdkBindActivity extends SdkBaseActivity {
             setWaitScreen(true);
             Intent intentNext = new Intent();
             intentNext.setClass(this, SdkLoginByGoogle.class);
-            startActivityForResult(intentNext, 65000);
+            startActivityForResult(intentNext, SdkLoginActivity.REQUEST_GOOGLE);
         }
         else if ("facebook".equals(platform)) {
             // facebook登录
             FacebookLoginManager.logout();
             startActivityForResult(new Intent().setClass(this, SdkLoginByFacebook.class),
-                    65001);
+                    SdkLoginActivity.REQUEST_FACEBOOK);
 
         }
         else if ("twitter".equals(platform)) {
             startActivityForResult(new Intent().setClass(this, SdkLoginByTwitter.class),
-                    65002);
+                    SdkLoginActivity.REQUEST_TWITTER);
         }
         else if ("line".equals(platform)) {
-            startActivityForResult(new Intent().setClass(this, SdkLoginByLine.class), 65003);
+            startActivityForResult(new Intent().setClass(this, SdkLoginByLine.class), SdkLoginActivity.REQUEST_LINE);
         }
         else if ("vk".equals(platform)) {
-            startActivityForResult(new Intent().setClass(this, SdkLoginByVK.class), 65004);
+            startActivityForResult(new Intent().setClass(this, SdkLoginByVK.class), SdkLoginActivity.REQUEST_VK);
         }
         else if ("email".equals(platform) || "phone".equals(platform)) {
             initViews();
         }
         else {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = HANDLER_FAIL;
             msg.arg1 = 0;
             msg.obj = "UnKnow" + TAG + "Don't support";
             handler.sendMessage(msg);
@@ -300,7 +301,7 @@ public class SdkBindActivity extends SdkBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 65000) {
+        if (requestCode == SdkLoginActivity.REQUEST_GOOGLE) {
             // 登录Google
             if (resultCode == Activity.RESULT_OK) {
                 String username = data.getStringExtra("name");
@@ -323,7 +324,7 @@ public class SdkBindActivity extends SdkBaseActivity {
             }
         }
 
-        if (requestCode == 65001) {
+        if (requestCode == SdkLoginActivity.REQUEST_FACEBOOK) {
             // 登录facebook
             if (resultCode == Activity.RESULT_OK) {
                 setWaitScreen(true);
@@ -340,7 +341,7 @@ public class SdkBindActivity extends SdkBaseActivity {
         }
 
         // twitter登录
-        if (requestCode == 65002) {
+        if (requestCode == SdkLoginActivity.REQUEST_TWITTER) {
             if (resultCode == Activity.RESULT_OK) {
                 setWaitScreen(true);
                 String username = data.getStringExtra("name");
@@ -365,7 +366,7 @@ public class SdkBindActivity extends SdkBaseActivity {
         }
 
         // 登录line
-        if (requestCode == 65003) {
+        if (requestCode == SdkLoginActivity.REQUEST_LINE) {
             if (resultCode == Activity.RESULT_OK) {
                 setWaitScreen(true);
                 String displayName = data.getStringExtra("display_name");
@@ -383,7 +384,7 @@ public class SdkBindActivity extends SdkBaseActivity {
         }
 
         // vk登录
-        if (requestCode == 65004) {
+        if (requestCode == SdkLoginActivity.REQUEST_VK) {
             if (resultCode == Activity.RESULT_OK) {
                 setWaitScreen(true);
 
@@ -428,7 +429,7 @@ public class SdkBindActivity extends SdkBaseActivity {
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case HANDLER_SUCCESS:
                     // 停掉loading
                     activity.setWaitScreen(false);
                     try {
@@ -447,10 +448,10 @@ public class SdkBindActivity extends SdkBaseActivity {
 
                     // 绑定成功，回调给游戏
                     if (GlobalState.platformInterface != null) {
-                        GlobalState.platformInterface.connectCallback(GlobalState.currentUser.platform, -1, "game"
+                        GlobalState.platformInterface.connectCallback(GlobalState.currentUser.platform, SdkPlatformConstant.RESULT_SUCCESS, "game"
                                 .equals(activity.formType) ? "api" : "sdk", GlobalState.currentUser.getUserData(), "Bind success!");
                         // 回调结果
-                        SdkUtils2.notifyConnectCallback(GlobalState.currentUser.platform, -1, "game"
+                        SdkUtils2.notifyConnectCallback(GlobalState.currentUser.platform, SdkPlatformConstant.RESULT_SUCCESS, "game"
                                 .equals(activity.formType) ? "api" : "sdk", "Bind success!");
 
                         // 如果是游戏内进入,则直接关闭.
@@ -471,18 +472,18 @@ public class SdkBindActivity extends SdkBaseActivity {
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                     break;
-                case 2:
+                case HANDLER_FAIL:
                     // 停掉loading
                     activity.setWaitScreen(false);
 
-                    String[] json = ((String)msg.obj).split(TAG);
-                    String code = json.length >= 1 ? json[0] : "";
-                    String error = json.length >= 2 ? json[1] : "";
+                    String[] parts = ((String)msg.obj).split(TAG);
+                    String code = parts.length >= 1 ? parts[0] : "";
+                    String error = parts.length >= 2 ? parts[1] : "";
 
                     if (GlobalState.platformInterface != null && "game".equals(activity.formType)) {
-                        GlobalState.platformInterface.connectCallback(activity.platform, 0, "game".equals(activity.formType) ? "api" : "sdk",
+                        GlobalState.platformInterface.connectCallback(activity.platform, SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType) ? "api" : "sdk",
                                 null, code + "\n" + error);
-                        SdkUtils2.notifyConnectCallback(activity.platform, 0, "game".equals(activity.formType) ? "api" : "sdk", code + "\n"
+                        SdkUtils2.notifyConnectCallback(activity.platform, SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType) ? "api" : "sdk", code + "\n"
                                 + error);
                         activity.finish();
                         return;
@@ -542,17 +543,17 @@ public class SdkBindActivity extends SdkBaseActivity {
 
                     }
                     break;
-                case 5:
+                case HANDLER_EXCEPTION_NETWORK:
                     // 网络异常
                     // 停掉loading
                     activity.setWaitScreen(false);
                     if (GlobalState.platformInterface != null
                             && "game".equals(activity.formType)) {
                         GlobalState.platformInterface.connectCallback(activity.platform,
-                                0, "game".equals(activity.formType)
+                                SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType)
                                         ? "api" : "sdk", null, "网络异常");
                         SdkUtils2.notifyConnectCallback(activity.platform,
-                                0, "game".equals(activity.formType)
+                                SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType)
                                         ? "api" : "sdk", "网络异常");
                     }
                     else {
@@ -566,7 +567,7 @@ public class SdkBindActivity extends SdkBaseActivity {
                     activity.finish();
                     break;
                 // 异常
-                case 3:
+                case HANDLER_EXCEPTION:
                     // 停掉loading
                     activity.setWaitScreen(false);
 
@@ -576,7 +577,7 @@ public class SdkBindActivity extends SdkBaseActivity {
                                 msg.arg1, "game".equals(activity.formType)
                                 ? "api" : "sdk", null, (String)msg.obj);
                         SdkUtils2.notifyConnectCallback(activity.platform,
-                                0, "game".equals(activity.formType)
+                                SdkPlatformConstant.RESULT_FAIL, "game".equals(activity.formType)
                                         ? "api" : "sdk",
                                 (String)msg.obj);
                     }
@@ -595,21 +596,21 @@ public class SdkBindActivity extends SdkBaseActivity {
         @Override
         public void success(Object obj, String status_code, String msg) {
             // 发送成功消息
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(HANDLER_SUCCESS);
         }
 
         @Override
         public void exception(Exception e) {
             // 发送网络异常通知
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(HANDLER_EXCEPTION_NETWORK);
         }
 
         @Override
         public void fail(String code, String msg) {
-            Message msg_ = new Message();
-            msg_.what = 2;
-            msg_.obj = TextUtils.isEmpty(code) ? "0" : code + TAG + msg;
-            handler.sendMessage(msg_);
+            Message message = new Message();
+            message.what = HANDLER_FAIL;
+            message.obj = TextUtils.isEmpty(code) ? "0" : code + TAG + msg;
+            handler.sendMessage(message);
         }
 
         @Override

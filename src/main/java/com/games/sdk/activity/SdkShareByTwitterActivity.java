@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
@@ -69,14 +70,14 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
                 SdkUtils.showToast(this, this.getString(R.string.sdk_share_cancled));
                 SdkUtils.logMessage("", "twitter share canceled");
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("twitter", 4, "", "用户取消操作");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_CANCEL_USER, "", "用户取消操作");
                 }
                 finish();
             } else {//登录失败
                 SdkUtils.logMessage("", "twitter share fail");
                 SdkUtils.showToast(this, this.getString(R.string.sdk_share_fail));
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("twitter", 0, "", "Twitter授权失败");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_FAIL, "", "Twitter授权失败");
                 }
                 finish();
             }
@@ -97,19 +98,19 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
                 SdkUtils.logMessage("", "twitter share cheng gong" + data.getExtras().getLong("EXTRA_TWEET_ID"));
                 if (GlobalState.platformInterface != null) {
                     // Status -1 marks success to the platform interface.
-                    GlobalState.platformInterface.shareCallback("twitter", -1, "0", "");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_SUCCESS, "0", "");
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {//分享取消
                 SdkUtils.showToast(this, this.getString(R.string.sdk_share_cancled));
                 SdkUtils.logMessage("", "twitter share canceled");
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("twitter", 4, "", "用户取消操作");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_CANCEL_USER, "", "用户取消操作");
                 }
             } else {//分享失败
                 SdkUtils.logMessage("", "twitter share fail");
                 SdkUtils.showToast(this, this.getString(R.string.sdk_share_fail));
                 if (GlobalState.platformInterface != null) {
-                    GlobalState.platformInterface.shareCallback("twitter", 0, "", "Twitter分享失败");
+                    GlobalState.platformInterface.shareCallback("twitter", SdkPlatformConstant.RESULT_FAIL, "", "Twitter分享失败");
                 }
             }
             // Every composer outcome ends the activity, so the caller gets exactly one callback
@@ -176,27 +177,26 @@ public class SdkShareByTwitterActivity extends SdkBaseActivity {
      * Maps a file path to a MediaStore content Uri: the external store is searched first, then the
      * internal one, and the base Uri is switched to match the store that was queried.
      */
-    public Uri getImageUri(java.io.File imageFile) {
+    public Uri getImageUri(File imageFile) {
         if (imageFile != null && imageFile.isFile()) {
             String filePath = imageFile.getAbsolutePath();
             Uri imageUri = Uri.parse("content://media/external/images/media");
-            Cursor cursor1 = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
-            if (cursor1 == null || cursor1.getCount() < 1) {
-                if (cursor1 != null) {
-                    cursor1.close();
+            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
+            if (cursor == null || cursor.getCount() < 1) {
+                if (cursor != null) {
+                    cursor.close();
                 }
-                cursor1 = this.getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
+                cursor = this.getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{filePath}, null);
                 imageUri = Uri.parse("content://media/internal/images/media");
             }
 
-            if (cursor1 != null && cursor1.moveToFirst()) {
-                int id = cursor1.getInt(cursor1.getColumnIndex(MediaStore.MediaColumns._ID));
-                cursor1.close();
-                Uri uri = Uri.withAppendedPath(imageUri, id + "");
-                return uri;
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
+                return Uri.withAppendedPath(imageUri, id + "");
             } else if (imageFile.exists()) {
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
