@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 16, 84 and 86-94: the game's activity hosts the SDK, and what the SDK reports reaches the
+ * The game's activity hosts the SDK, and what the SDK reports reaches the
  * Unity side (the stand-in records each UnitySendMessage).
  */
 @RunWith(RobolectricTestRunner.class)

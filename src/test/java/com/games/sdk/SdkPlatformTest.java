@@ -48,8 +48,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The game's calls on SdkPlatform (jobs 1, 3, 5-7, 9-11, 29, 50, 65, 66), each seen where its
- * result shows.
+ * The game's calls on SdkPlatform, each seen where its result shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPlatformTest {

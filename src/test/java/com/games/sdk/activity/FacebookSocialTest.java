@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * Jobs 57, 58, 61 and 62: the Facebook friends, game request and share screens, each started the
+ * The Facebook friends, game request and share screens, each started the
  * way the SDK starts it, with a test standing in for the player on the Facebook screens.
  */
 @RunWith(RobolectricTestRunner.class)

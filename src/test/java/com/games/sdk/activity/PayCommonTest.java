@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 54: an order of a channel other than google and samsung is paid through
+ * An order of a channel other than google and samsung is paid through
  * SdkPayCommonActivity, whose channel billing answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

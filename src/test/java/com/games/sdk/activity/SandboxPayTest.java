@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 49: a purchase in sandbox mode looks its product up among the sandbox packages
+ * A purchase in sandbox mode looks its product up among the sandbox packages
  * (PayInfoDetailSandbox) and fails when the sandbox console does not offer it.
  */
 @RunWith(RobolectricTestRunner.class)

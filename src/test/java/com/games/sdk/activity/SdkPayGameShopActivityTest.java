@@ -42,7 +42,7 @@ public class SdkPayGameShopActivityTest {
     public StandInServerRule standIn = new StandInServerRule();
 
     /**
-     * Job 44: the game buys coins_100, offered only through Google: the pay check, the shop and the
+     * The game buys coins_100, offered only through Google: the pay check, the shop and the
      * order lead to Google's billing, which answers unpaid.
      */
     @Test
@@ -81,7 +81,7 @@ public class SdkPayGameShopActivityTest {
     }
 
     /**
-     * Job 44 with coins_200 offered through Google and Samsung: the shop lists both, each by its
+     * A purchase of coins_200 offered through Google and Samsung: the shop lists both, each by its
      * word, and a tapped row opens the order through its channel.
      */
     @Test
@@ -112,7 +112,7 @@ public class SdkPayGameShopActivityTest {
         assertEquals(new HashSet<>(Arrays.asList("google", "samsung")), shown);
     }
 
-    /** Job 44 while the device is offline: the pay check ends the purchase with its result. */
+    /** A purchase while the device is offline: the pay check ends the purchase with its result. */
     @Test
     public void offlinePurchaseEndsWithAResult() throws Exception {
         standIn.loginPayer("shopper@example.com", "google");
@@ -131,7 +131,7 @@ public class SdkPayGameShopActivityTest {
         assertEquals(Arrays.asList("0:" + game.getString(R.string.sdk_common_net_disable)), results);
     }
 
-    /** Job 44 left before the countries arrive: the late answer opens nothing. */
+    /** A shop left before the countries arrive: the late answer opens nothing. */
     @Test
     public void shopLeftBeforeTheCountriesArriveOpensNothing() throws Exception {
         standIn.loginPayer("shopper@example.com", "google");
@@ -148,7 +148,7 @@ public class SdkPayGameShopActivityTest {
     }
 
     /**
-     * Job 44 with coins_300 in 32 countries whose sort values repeat by threes, then coins_100,
+     * A purchase of coins_300 in 32 countries whose sort values repeat by threes, then coins_100,
      * offered only in the US through Google, asked of the same shop: it goes to the order.
      */
     @Test

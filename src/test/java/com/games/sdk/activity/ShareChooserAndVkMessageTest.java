@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 
 /**
- * Job 57: the share chooser SdkPlatform.share opens for several channels; job 64: a VK message
+ * The share chooser SdkPlatform.share opens for several channels, and a VK message
  * sent through SdkPlatform.sendMessageByVK after the player signs in to VK.
  */
 @RunWith(RobolectricTestRunner.class)

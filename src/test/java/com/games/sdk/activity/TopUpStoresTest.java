@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 /**
- * Jobs 45 and 46: the floating menu's top-up stores, the package store (SdkPayActivity) and the
+ * The floating menu's top-up stores, the package store (SdkPayActivity) and the
  * channel-first store (SdkPayChannelActivity), each ending in the order screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import sdk.MyUnityPlayerActivity;
 
 /**
- * Jobs 59, 60 and 63: the Twitter and VK screens the share and friends calls open: a picture
+ * The Twitter and VK screens the share and friends calls open: a picture
  * share reaches the Twitter app, and the others end with a player who cancels the login they start.
  */
 @RunWith(RobolectricTestRunner.class)

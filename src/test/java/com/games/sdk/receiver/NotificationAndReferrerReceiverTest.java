@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14: a tapped notification brings the game back; job 74: the install referrer reaches the
+ * A tapped notification brings the game back, and the install referrer reaches the
  * device facts sent with every request.
  */
 @RunWith(RobolectricTestRunner.class)

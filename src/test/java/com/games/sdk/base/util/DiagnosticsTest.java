@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Jobs 12, 78 and 79: the developer's test request, the latency ping to the SDK hosts and the
+ * The developer's test request, the latency ping to the SDK hosts and the
  * sandbox reports of SDK calls, each answered or received by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * Jobs 2, 8, 67, 69-72 and 75: what the application and the game's tracking calls leave in the
+ * What the application and the game's tracking calls leave in the
  * event store and in Adjust.
  */
 @RunWith(RobolectricTestRunner.class)

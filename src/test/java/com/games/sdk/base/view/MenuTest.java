@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job 80: the floating menu SdkPlatform.showMenu puts over the game, opened and tapped like a
+ * The floating menu SdkPlatform.showMenu puts over the game, opened and tapped like a
  * player does. Legacy graphics (the default): Menu copes with nine-patches without chunks.
  */
 @RunWith(RobolectricTestRunner.class)
