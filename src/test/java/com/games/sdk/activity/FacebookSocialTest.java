@@ -186,7 +186,7 @@ public class FacebookSocialTest {
                 list.intent.getStringArrayListExtra("data"));
         SdkPictureListActivity picker = Robolectric.buildActivity(SdkPictureListActivity.class, list.intent)
                 .setup().visible().get();
-        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.sdk_picture_list_grid);
+        RecyclerView grid = picker.findViewById(R.id.sdk_picture_list_grid);
         grid.getChildAt(1).performClick();
         picker.findViewById(R.id.sdk_picture_list_preview).performClick();
         SdkPictureGalleryActivity gallery = Robolectric.buildActivity(SdkPictureGalleryActivity.class,

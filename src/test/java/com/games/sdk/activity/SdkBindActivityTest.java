@@ -83,7 +83,7 @@ public class SdkBindActivityTest {
                 new Intent().putExtra("platform", "email")).setup().get();
         EditText email = new EditText(activity);
         email.setText("plain@example.com");
-        VerifyButton button = (VerifyButton) activity.findViewById(R.id.sdk_verify_code_getbtn);
+        VerifyButton button = activity.findViewById(R.id.sdk_verify_code_getbtn);
         button.setVerifySource(null, email, "email", 0);
         button.performClick();
         StandInServerRule.await(() -> standIn.server.issuedCode("email:plain@example.com") != null);
@@ -93,7 +93,7 @@ public class SdkBindActivityTest {
     public void phoneBindNeedsTheNumberAndTheCodeSentToIt() throws Exception {
         SdkBindActivity activity = Robolectric.buildActivity(SdkBindActivity.class,
                 new Intent().putExtra("platform", "phone")).setup().get();
-        CleanableEditText phone = (CleanableEditText) activity.findViewById(R.id.sdk_sublayout_phone_number);
+        CleanableEditText phone = activity.findViewById(R.id.sdk_sublayout_phone_number);
         ((EditText) activity.findViewById(R.id.sdk_edittext_verify_code)).setText("123456");
         activity.findViewById(R.id.sdk_bind_email_or_phone_submit).performClick();
         assertEquals(activity.getString(R.string.sdk_login_notice_23), ShadowToast.getTextOfLatestToast());

@@ -25,14 +25,14 @@ public class SdkCountryListActivityTest {
     public void tappingThePhoneFieldsCodeAreaPicksACountryCode() {
         SdkBindActivity bind = Robolectric.buildActivity(SdkBindActivity.class,
                 new Intent().putExtra("platform", "phone")).setup().get();
-        CleanableEditText phone = (CleanableEditText) bind.findViewById(R.id.sdk_sublayout_phone_number);
+        CleanableEditText phone = bind.findViewById(R.id.sdk_sublayout_phone_number);
         phone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 
         Intent started = shadowOf(bind).getNextStartedActivity();
         assertEquals(SdkCountryListActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<SdkCountryListActivity> list =
                 Robolectric.buildActivity(SdkCountryListActivity.class, started).setup();
-        ListView countries = (ListView) list.get().findViewById(R.id.sdk_country_list);
+        ListView countries = list.get().findViewById(R.id.sdk_country_list);
         int last = countries.getAdapter().getCount() - 1;
         PhoneInfo picked = (PhoneInfo) countries.getAdapter().getItem(last);
         assertTrue(((PhoneInfo) countries.getAdapter().getItem(0)).countryCode

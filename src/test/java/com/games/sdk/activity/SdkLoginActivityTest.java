@@ -147,12 +147,12 @@ public class SdkLoginActivityTest {
         GlobalState.currentUser = user;
 
         SdkLoginActivity activity = openSwitchScreen();
-        ListView history = (ListView) activity.findViewById(R.id.sdk_login_history_list);
+        ListView history = activity.findViewById(R.id.sdk_login_history_list);
         assertEquals(1, history.getCount() - history.getFooterViewsCount());
         history.performItemClick(null, 0, 0);
 
         assertEquals("hero@example.com", ((EditText) activity.findViewById(R.id.sdk_login_account)).getText().toString());
-        ListView roles = (ListView) activity.findViewById(R.id.sdk_login_role_list);
+        ListView roles = activity.findViewById(R.id.sdk_login_role_list);
         assertEquals(View.VISIBLE, roles.getVisibility());
         assertEquals("Hero", ((com.games.sdk.base.entity.RoleInfo2) roles.getAdapter().getItem(0)).name);
     }
@@ -167,7 +167,7 @@ public class SdkLoginActivityTest {
             SdkLoginActivity.rememberAccount(user, "");
         }
 
-        ListView history = (ListView) openSwitchScreen().findViewById(R.id.sdk_login_history_list);
+        ListView history = openSwitchScreen().findViewById(R.id.sdk_login_history_list);
         for (int shown : new int[] {20, 25}) {
             history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));

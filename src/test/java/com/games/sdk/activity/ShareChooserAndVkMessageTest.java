@@ -61,7 +61,7 @@ public class ShareChooserAndVkMessageTest {
     public void chooserOffersTheChannelsLeftAndOpensThePickedOne() {
         SdkPlatform.share(host, "Come and play", "", "", "facebook", "vk", "twitter");
 
-        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
         assertEquals(2, items.getChildCount());
         items.getChildAt(1).performClick();
@@ -71,7 +71,7 @@ public class ShareChooserAndVkMessageTest {
 
         // With a picture but no Facebook app, Facebook keeps its link entry.
         SdkPlatform.share(host, "Come and play", "/sdcard/shot.png", "", "facebook", "vk");
-        items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
         assertEquals(2, items.getChildCount());
         assertEquals("facebook", items.getChildAt(0).getTag());
@@ -79,7 +79,7 @@ public class ShareChooserAndVkMessageTest {
         // Before any login there is no control info; Twitter is left out as switched off.
         GlobalState.controlInfo = null;
         SdkPlatform.share(host, "Come and play", "", "", "facebook", "vk", "twitter");
-        items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
         assertEquals(2, items.getChildCount());
     }

@@ -142,7 +142,7 @@ public class TopUpStoresTest {
         PackageInfo samsungStore = new PackageInfo();
         samsungStore.packageName = "com.sec.android.app.samsungapps";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(samsungStore);
-        GlobalState.paymentInterface = new RecordedPayments(new ArrayList<String>());
+        GlobalState.paymentInterface = new RecordedPayments(new ArrayList<>());
         SdkPayActivity store = Robolectric.buildActivity(SdkPayActivity.class).setup().get();
         StandInServerRule.await(() -> store.packageAdapter != null);
         shadowOf(Looper.getMainLooper()).idle();

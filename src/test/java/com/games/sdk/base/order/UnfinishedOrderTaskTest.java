@@ -1,8 +1,10 @@
 package com.games.sdk.base.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
@@ -54,7 +56,7 @@ public class UnfinishedOrderTaskTest {
         new UnfinishedOrderTask().run();
         StandInServerRule.await(() -> ModuleInitializer.queryByStatus("0").size() == 1);
         Thread.sleep(200);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("GPA.2", ModuleInitializer.queryByStatus("0").get(0).getOrderId());
     }
@@ -77,7 +79,7 @@ public class UnfinishedOrderTaskTest {
         new SamsungUnfinishedOrderTask().run();
         StandInServerRule.await(() -> PurchaseStore.queryByStatus("0").size() == 1);
         Thread.sleep(200);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("SP.2", PurchaseStore.queryByStatus("0").get(0).getPurchaseId());
     }
