@@ -80,13 +80,13 @@ public class SdkPlatformTest {
     @Test
     public void registeredImplementationsReceiveTheLaterResults() {
         final List<String> received = new ArrayList<>();
-        Object game = Proxy.newProxyInstance(getClass().getClassLoader(),
+        Object callbacks = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{SdkPlatformInterface.class, SdkPaymentInterface.class}, (proxy, method, args) -> {
                     received.add(method.getName());
                     return null;
                 });
-        SdkPlatform.setSdkPlatformInterfaceImpl((SdkPlatformInterface) game);
-        SdkPlatform.setSdkPaymentInterfaceImpl((SdkPaymentInterface) game);
+        SdkPlatform.setSdkPlatformInterfaceImpl((SdkPlatformInterface) callbacks);
+        SdkPlatform.setSdkPaymentInterfaceImpl((SdkPaymentInterface) callbacks);
 
         SdkUtils2.notifyQuitApplication(1, "bye");
         SdkUtils.payCallback(null, Activity.RESULT_OK, "paid");
