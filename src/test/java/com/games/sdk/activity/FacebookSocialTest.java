@@ -17,6 +17,7 @@ import com.facebook.FriendsEdge;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.entity.ControlInfo;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils2;
@@ -84,8 +85,8 @@ public class FacebookSocialTest {
         shadowOf(friends).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1100, game.friendsType);
-        assertEquals(Integer.valueOf(-1), game.friendsResult);
+        assertEquals(SdkPlatformConstant.REQUEST_CODE_FACEBOOK_GETFRIENDS, game.friendsType);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_SUCCESS), game.friendsResult);
         assertTrue(game.friendsPage.data.isEmpty());
         assertFalse(game.friendsPage.hasNext || game.friendsPage.hasPrevious);
         assertTrue(friends.isFinishing());
@@ -98,7 +99,7 @@ public class FacebookSocialTest {
         IntentForResult login = shadowOf(friends).getNextStartedActivityForResult();
         shadowOf(friends).receiveResult(login.intent, 2, null);
 
-        assertEquals(Integer.valueOf(4), game.friendsResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_CANCEL_USER), game.friendsResult);
         assertNull(game.friendsPage);
     }
 
@@ -111,7 +112,7 @@ public class FacebookSocialTest {
 
         SdkPlatform.getInvitableFriends(host, 2, true, true);
         launch(SdkFBFriendsActivity.class);
-        assertEquals(1101, game.friendsType);
+        assertEquals(SdkPlatformConstant.REQUEST_CODE_FACEBOOK_GETINVITABLEFRIENDS, game.friendsType);
         assertEquals("Bob", game.friendsPage.data.get(1).name);
         assertTrue(game.friendsPage.hasNext);
 
@@ -137,7 +138,7 @@ public class FacebookSocialTest {
 
         assertTrue(dialog.intent.getStringExtra(GameRequestDialog.EXTRA_CONTENT).contains("SEND life to [11, 12]"));
         assertEquals(2, game.requestAction);
-        assertEquals(Integer.valueOf(-1), game.requestResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_SUCCESS), game.requestResult);
         assertFalse(game.requestText.isEmpty());
         assertTrue(request.isFinishing());
     }
@@ -149,7 +150,7 @@ public class FacebookSocialTest {
         answer(request, 1);
 
         assertEquals(1, game.requestAction);
-        assertEquals(Integer.valueOf(0), game.requestResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_FAIL), game.requestResult);
         assertTrue(game.requestText.contains("failed"));
     }
 
@@ -160,7 +161,7 @@ public class FacebookSocialTest {
         answer(share, Activity.RESULT_CANCELED);
 
         assertEquals("facebook", game.shareType);
-        assertEquals(Integer.valueOf(4), game.shareResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_CANCEL_USER), game.shareResult);
         assertTrue(share.isFinishing());
     }
 
@@ -198,7 +199,7 @@ public class FacebookSocialTest {
         assertTrue(shared.contains("b.png") && !shared.contains("a.png"));
         answer(share, Activity.RESULT_OK);
 
-        assertEquals(Integer.valueOf(-1), game.shareResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_SUCCESS), game.shareResult);
         assertFalse(game.shareId.isEmpty());
     }
 }

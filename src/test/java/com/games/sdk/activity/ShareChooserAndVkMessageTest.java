@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.entity.ControlInfo;
 import com.games.sdk.base.util.GlobalState;
 import com.vk.sdk.VKAccessToken;
@@ -108,7 +109,7 @@ public class ShareChooserAndVkMessageTest {
         shadowOf(screen).receiveResult(login.intent, shadowOf(vkLogin).getResultCode(), shadowOf(vkLogin).getResultIntent());
 
         assertTrue(screen.isFinishing());
-        assertEquals(Integer.valueOf(-1), game.vkFriendsResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_SUCCESS), game.vkFriendsResult);
         boolean sent = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("vk-send-request")) {
             sent |= item.msg.contains("\"response\"");

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.entity.ControlInfo;
 import com.games.sdk.base.util.GlobalState;
 import com.unity3d.player.UnityPlayer;
@@ -66,7 +67,7 @@ public class TwitterVkSocialTest {
         cancelLoginOf(SdkShareByTwitterActivity.class, SdkLoginByTwitter.class);
 
         assertEquals("twitter", game.shareType);
-        assertEquals(Integer.valueOf(4), game.shareResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_CANCEL_USER), game.shareResult);
     }
 
     @Test
@@ -104,7 +105,7 @@ public class TwitterVkSocialTest {
         cancelLoginOf(SdkShareByVKActivity.class, SdkLoginByVK.class);
 
         assertEquals("vk", game.shareType);
-        assertEquals(Integer.valueOf(4), game.shareResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_CANCEL_USER), game.shareResult);
     }
 
     @Test
@@ -112,6 +113,6 @@ public class TwitterVkSocialTest {
         SdkPlatform.getFriendsByVK(host, "invites", 20, 0);
         cancelLoginOf(SdkVKRequestActivity.class, SdkLoginByVK.class);
 
-        assertEquals(Integer.valueOf(4), game.vkFriendsResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_CANCEL_USER), game.vkFriendsResult);
     }
 }

@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.games.sdk.SdkCallback;
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.activity.R;
 import com.games.sdk.base.event.UrlPingTask;
 import com.games.sdk.server.StandInServerRule;
@@ -122,7 +123,7 @@ public class DiagnosticsTest {
             assertTrue(Double.parseDouble(params.getString("min")) <= Double.parseDouble(params.getString("avg")));
             assertTrue(Double.parseDouble(params.getString("avg")) <= Double.parseDouble(params.getString("max")));
         } else {
-            assertEquals(0, CoreTestSupport.countEvents("sdk_ping", 16));
+            assertEquals(0, CoreTestSupport.countEvents("sdk_ping", SdkPlatformConstant.REPORT_TYPE_MDATA));
             assertTrue(standIn.server.uploadedEvents().isEmpty());
         }
     }

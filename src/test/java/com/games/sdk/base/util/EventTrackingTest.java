@@ -39,11 +39,11 @@ public class EventTrackingTest {
         SdkPlatform.logEvent("core_function", params, SdkPlatformConstant.REPORT_TYPE_SDK);
         SdkPlatform.logEvent("core_adjust", params, SdkPlatformConstant.REPORT_TYPE_ADJUST);
 
-        assertEquals(1, CoreTestSupport.countEvents("core_mdata", 16));
-        assertEquals(1, CoreTestSupport.countEvents("core_function", 3));
+        assertEquals(1, CoreTestSupport.countEvents("core_mdata", SdkPlatformConstant.REPORT_TYPE_MDATA));
+        assertEquals(1, CoreTestSupport.countEvents("core_function", SdkPlatformConstant.REPORT_TYPE_SDK));
         boolean queued = false;
         for (EventInfo event : EventReportManager.eventQueue) {
-            queued |= "core_adjust".equals(event.eventName) && event.type == 1;
+            queued |= "core_adjust".equals(event.eventName) && event.type == SdkPlatformConstant.REPORT_TYPE_ADJUST;
         }
         assertTrue(queued);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.games.sdk.SdkPlatformConstant;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +30,7 @@ public class SettingsAndPreferencesTest {
         SdkUtils2.trackStep("sdk_track_step3");
         SdkUtils2.trackStep("sdk_track_step1");
 
-        assertEquals(1, CoreTestSupport.countEvents("sdk_track_step3", 16));
-        assertEquals(0, CoreTestSupport.countEvents("sdk_track_step1", 16));
+        assertEquals(1, CoreTestSupport.countEvents("sdk_track_step3", SdkPlatformConstant.REPORT_TYPE_MDATA));
+        assertEquals(0, CoreTestSupport.countEvents("sdk_track_step1", SdkPlatformConstant.REPORT_TYPE_MDATA));
     }
 }

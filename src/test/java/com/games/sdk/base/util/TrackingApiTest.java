@@ -49,13 +49,13 @@ public class TrackingApiTest {
     @Test
     public void theApplicationStartsTheSdkAndReportsAReturnFromTheBackground() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SdkApplication);
-        int before = CoreTestSupport.countEvents("sdk_restore", 16);
+        int before = CoreTestSupport.countEvents("sdk_restore", SdkPlatformConstant.REPORT_TYPE_MDATA);
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
 
         game.pause().stop();
         game.restart();
 
-        assertEquals(before + 1, CoreTestSupport.countEvents("sdk_restore", 16));
+        assertEquals(before + 1, CoreTestSupport.countEvents("sdk_restore", SdkPlatformConstant.REPORT_TYPE_MDATA));
     }
 
     @Test
@@ -65,14 +65,14 @@ public class TrackingApiTest {
         Activity game = Robolectric.setupActivity(Activity.class);
         SdkPlatform.trackOnStart(game);
         SdkPlatform.trackOnStop(game);
-        int back = CoreTestSupport.countEvents("sdk_enterback", 16);
-        int restore = CoreTestSupport.countEvents("sdk_restore", 16);
+        int back = CoreTestSupport.countEvents("sdk_enterback", SdkPlatformConstant.REPORT_TYPE_MDATA);
+        int restore = CoreTestSupport.countEvents("sdk_restore", SdkPlatformConstant.REPORT_TYPE_MDATA);
 
         SdkPlatform.trackOnStart(game);
         SdkPlatform.trackOnStop(game);
 
-        assertEquals(back + 1, CoreTestSupport.countEvents("sdk_enterback", 16));
-        assertEquals(restore + 1, CoreTestSupport.countEvents("sdk_restore", 16));
+        assertEquals(back + 1, CoreTestSupport.countEvents("sdk_enterback", SdkPlatformConstant.REPORT_TYPE_MDATA));
+        assertEquals(restore + 1, CoreTestSupport.countEvents("sdk_restore", SdkPlatformConstant.REPORT_TYPE_MDATA));
     }
 
     @Test
@@ -97,11 +97,11 @@ public class TrackingApiTest {
 
     @Test
     public void aSceneEndWithoutItsStartIsIgnored() {
-        int before = CoreTestSupport.countEvents("sdk_scene", 16);
+        int before = CoreTestSupport.countEvents("sdk_scene", SdkPlatformConstant.REPORT_TYPE_MDATA);
 
         SdkPlatform.trackSceneEnd(Robolectric.setupActivity(Activity.class), "core_never_started");
 
-        assertEquals(before, CoreTestSupport.countEvents("sdk_scene", 16));
+        assertEquals(before, CoreTestSupport.countEvents("sdk_scene", SdkPlatformConstant.REPORT_TYPE_MDATA));
     }
 
     @Test
