@@ -43,11 +43,11 @@ import java.util.Map;
 public class SdkServerStandIn implements HttpHandler {
 
     // Server codes the SDK's callers branch on.
-    public static final int WRONG_PASSWORD = -10100;
+    public static final int WRONG_ACCOUNT_OR_PASSWORD = -10100;
     public static final int ACCOUNT_EXISTS = -10101;
     public static final int BAD_FIELD = -10102;
     public static final int NO_ACCOUNT = -10105;
-    public static final int PASSWORD_WRONG = -34;
+    public static final int PASSWORD_REFUSED = -34;
     public static final int CODE_WRONG = -61;
     public static final int CODE_EXPIRED = -66;
     public static final int PLATFORM_TOKEN_REJECTED = -12;
@@ -347,7 +347,7 @@ public class SdkServerStandIn implements HttpHandler {
         }
         Account a = accounts.get(uid);
         if (a.password == null || !a.password.equals(password)) {
-            return answer(WRONG_PASSWORD, "wrong account or password", null);
+            return answer(WRONG_ACCOUNT_OR_PASSWORD, "wrong account or password", null);
         }
         return userAnswer(a, "passport");
     }
@@ -370,7 +370,7 @@ public class SdkServerStandIn implements HttpHandler {
 
     private Map<String, Object> modifyPassword(Account a, Map<String, String> p) {
         if (a.password == null || !a.password.equals(p.get("old_password"))) {
-            return answer(PASSWORD_WRONG, "old password is wrong", null);
+            return answer(PASSWORD_REFUSED, "old password is wrong", null);
         }
         if (!validPassword(p.get("new_password"))) {
             return answer(BAD_FIELD, "password must have 6-20 characters without spaces", null);
@@ -385,7 +385,7 @@ public class SdkServerStandIn implements HttpHandler {
         }
         String password = p.get("password");
         if (!validPassword(password) || !password.equals(p.get("password_confirm"))) {
-            return answer(PASSWORD_WRONG, "password invalid or not confirmed", null);
+            return answer(PASSWORD_REFUSED, "password invalid or not confirmed", null);
         }
         a.password = password;
         return answer(0, "", null);
