@@ -2,7 +2,6 @@ package com.games.sdk.base.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.games.sdk.SdkPlatformConstant;
 
