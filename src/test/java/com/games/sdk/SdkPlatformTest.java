@@ -48,8 +48,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The game's calls on SdkPlatform (jobs 1, 3, 5-7, 9-11, 29, 50, 65, 66), each seen where its
- * result shows.
+ * The game's calls on SdkPlatform, each seen where its result shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPlatformTest {
@@ -81,13 +80,13 @@ public class SdkPlatformTest {
     @Test
     public void registeredImplementationsReceiveTheLaterResults() {
         final List<String> received = new ArrayList<>();
-        Object game = Proxy.newProxyInstance(getClass().getClassLoader(),
+        Object callbacks = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{SdkPlatformInterface.class, SdkPaymentInterface.class}, (proxy, method, args) -> {
                     received.add(method.getName());
                     return null;
                 });
-        SdkPlatform.setSdkPlatformInterfaceImpl((SdkPlatformInterface) game);
-        SdkPlatform.setSdkPaymentInterfaceImpl((SdkPaymentInterface) game);
+        SdkPlatform.setSdkPlatformInterfaceImpl((SdkPlatformInterface) callbacks);
+        SdkPlatform.setSdkPaymentInterfaceImpl((SdkPaymentInterface) callbacks);
 
         SdkUtils2.notifyQuitApplication(1, "bye");
         SdkUtils.payCallback(null, Activity.RESULT_OK, "paid");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.entity.ControlInfo;
 import com.games.sdk.base.util.GlobalState;
 import com.vk.sdk.VKAccessToken;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 
 /**
- * Job 57: the share chooser SdkPlatform.share opens for several channels; job 64: a VK message
+ * The share chooser SdkPlatform.share opens for several channels, and a VK message
  * sent through SdkPlatform.sendMessageByVK after the player signs in to VK.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class ShareChooserAndVkMessageTest {
     public void chooserOffersTheChannelsLeftAndOpensThePickedOne() {
         SdkPlatform.share(host, "Come and play", "", "", "facebook", "vk", "twitter");
 
-        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
         assertEquals(2, items.getChildCount());
         items.getChildAt(1).performClick();
@@ -71,7 +72,7 @@ public class ShareChooserAndVkMessageTest {
 
         // With a picture but no Facebook app, Facebook keeps its link entry.
         SdkPlatform.share(host, "Come and play", "/sdcard/shot.png", "", "facebook", "vk");
-        items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
         assertEquals(2, items.getChildCount());
         assertEquals("facebook", items.getChildAt(0).getTag());
@@ -79,7 +80,7 @@ public class ShareChooserAndVkMessageTest {
         // Before any login there is no control info; Twitter is left out as switched off.
         GlobalState.controlInfo = null;
         SdkPlatform.share(host, "Come and play", "", "", "facebook", "vk", "twitter");
-        items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.sdk_ogmenu_bottom_poplayout);
         assertEquals(2, items.getChildCount());
     }
@@ -108,7 +109,7 @@ public class ShareChooserAndVkMessageTest {
         shadowOf(screen).receiveResult(login.intent, shadowOf(vkLogin).getResultCode(), shadowOf(vkLogin).getResultIntent());
 
         assertTrue(screen.isFinishing());
-        assertEquals(Integer.valueOf(-1), game.vkFriendsResult);
+        assertEquals(Integer.valueOf(SdkPlatformConstant.RESULT_SUCCESS), game.vkFriendsResult);
         boolean sent = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("vk-send-request")) {
             sent |= item.msg.contains("\"response\"");

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 /**
- * Jobs 45 and 46: the floating menu's top-up stores, the package store (SdkPayActivity) and the
+ * The floating menu's top-up stores, the package store (SdkPayActivity) and the
  * channel-first store (SdkPayChannelActivity), each ending in the order screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,7 @@ public class TopUpStoresTest {
         PackageInfo samsungStore = new PackageInfo();
         samsungStore.packageName = "com.sec.android.app.samsungapps";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(samsungStore);
-        GlobalState.paymentInterface = new RecordedPayments(new ArrayList<String>());
+        GlobalState.paymentInterface = new RecordedPayments(new ArrayList<>());
         SdkPayActivity store = Robolectric.buildActivity(SdkPayActivity.class).setup().get();
         StandInServerRule.await(() -> store.packageAdapter != null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.games.sdk.SdkCallback;
 import com.games.sdk.SdkPlatform;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.activity.R;
 import com.games.sdk.base.event.UrlPingTask;
 import com.games.sdk.server.StandInServerRule;
@@ -30,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Jobs 12, 78 and 79: the developer's test request, the latency ping to the SDK hosts and the
+ * The developer's test request, the latency ping to the SDK hosts and the
  * sandbox reports of SDK calls, each answered or received by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +123,7 @@ public class DiagnosticsTest {
             assertTrue(Double.parseDouble(params.getString("min")) <= Double.parseDouble(params.getString("avg")));
             assertTrue(Double.parseDouble(params.getString("avg")) <= Double.parseDouble(params.getString("max")));
         } else {
-            assertEquals(0, CoreTestSupport.countEvents("sdk_ping", 16));
+            assertEquals(0, CoreTestSupport.countEvents("sdk_ping", SdkPlatformConstant.REPORT_TYPE_MDATA));
             assertTrue(standIn.server.uploadedEvents().isEmpty());
         }
     }
