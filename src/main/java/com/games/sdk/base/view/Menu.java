@@ -57,7 +57,7 @@ public class Menu extends View {
      * Starts as STATE_NOTICE, so the first onDraw decides whether the one-time drag notice is
      * shown.
      */
-    int state = -2;
+    int state = STATE_NOTICE;
 
     private int screenWidth;
     private int screenHeight;
@@ -66,17 +66,17 @@ public class Menu extends View {
      * Set in onDown when the finger lands on the control button. The ACTION_UP that follows
      * toggles the expanded bar.
      */
-    private static final int STATE_SNAP_TO_RIGHT = 0; // 按下菜单按钮
+    private static final int STATE_CONTROL_PRESSED = 0; // 按下菜单按钮
     private static final int STATE_SCROLLING = 1;  // 滚动中
     /**
      * Set in onDown when the finger lands on the expanded item bar. The ACTION_UP that follows
      * resolves the tapped item.
      */
-    private static final int STATE_EXPANDED = 2; // 按下展开菜单中的项
+    private static final int STATE_ITEM_PRESSED = 2; // 按下展开菜单中的项
     /**
      * The expanded bar is drawn in this state. onDraw recomputes the items each time.
      */
-    private static final int STATE_FIRST_NOTICE = 3; // 菜单展开
+    private static final int STATE_EXPANDED = 3; // 菜单展开
     private static final int STATE_HIDE = 5; // 隐藏
     private static final int STATE_NOTICE = -2;  // 显示公告界面
 
@@ -535,7 +535,7 @@ public class Menu extends View {
                     handler.sendEmptyMessageDelayed(MSG_NOTICE_HIDE, NOTICE_EXPANDED_ANIM_DELAY);
                 }
             }
-        } else if (state == STATE_FIRST_NOTICE) {// 点击按钮后展开菜单
+        } else if (state == STATE_EXPANDED) {// 点击按钮后展开菜单
             refreshItems();
             if (expandedWidth > 0) {
                 if (onRight) {
@@ -759,9 +759,9 @@ public class Menu extends View {
             animating = false;
             // A release on the control toggles the bar. Expanding also pulls the button out of any
             // cutout, or back on screen, so the bar is drawn in a visible place.
-            if (state == STATE_SNAP_TO_RIGHT) {
+            if (state == STATE_CONTROL_PRESSED) {
                 if (!expanded) {
-                    state = STATE_FIRST_NOTICE;
+                    state = STATE_EXPANDED;
                     expanded = true;
                     if (property != null && property.hasNotch()) {
                         // 如果是左侧部分出现水滴屏
@@ -820,7 +820,7 @@ public class Menu extends View {
                     handler.sendEmptyMessageDelayed(MSG_HIDE, HIDE_DELAY);
                 }
                 postInvalidate();
-            } else if (state == STATE_EXPANDED) {
+            } else if (state == STATE_ITEM_PRESSED) {
 
                 // The item is resolved from the release point; where the press landed does not
                 // matter.
@@ -1205,7 +1205,7 @@ public class Menu extends View {
                 if (state == STATE_HIDE) {
                     expanded = false;
                 }
-                state = STATE_SNAP_TO_RIGHT;
+                state = STATE_CONTROL_PRESSED;
                 return true;
             } else if (expanded) {
 
@@ -1217,7 +1217,7 @@ public class Menu extends View {
                             || (!onRight
                             && downX < position.x + totalSize
                             + enabledCount * itemWidth && downX > position.x)) {
-                        state = STATE_EXPANDED;
+                        state = STATE_ITEM_PRESSED;
                         handler.removeMessages(MSG_NOTICE_HIDE);
                         handler.removeMessages(MSG_HIDE);
                         return true;
