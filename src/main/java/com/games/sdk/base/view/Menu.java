@@ -131,7 +131,7 @@ public class Menu extends View {
 
     Bitmap[] frames = null;
     private int frameIndex = 0;
-    private int frameDelay = 80; // frame ainimation delay
+    private int frameDelay = 80; // frame animation delay
 
     int enabledCount = 0;
 
@@ -190,17 +190,17 @@ public class Menu extends View {
 
     public Menu(Context context, int anchor) {
         super(context);
-        String count = "";
+        String gameLang = "";
         // A language set by the game takes priority. Without one, strings come from the device
         // locale.
         if (TextUtils.isEmpty(SdkInfo.getInstance().gameLang)) {
-            count = "";
+            gameLang = "";
         } else {
-            count = SdkInfo.getInstance().gameLang;
+            gameLang = SdkInfo.getInstance().gameLang;
         }
         //若没有获取到 gameLang 即游戏引擎提交参数或adk主动切换语言，就读取手机的默认语言
-        if (!TextUtils.isEmpty(count)) {
-            localContext = LocaleContextWrapper.wrapLanguage(context, count);//zh、en、ko、zh-tw
+        if (!TextUtils.isEmpty(gameLang)) {
+            localContext = LocaleContextWrapper.wrapLanguage(context, gameLang);//zh、en、ko、zh-tw
         } else {
             localContext = context;//系统默认
         }
@@ -438,7 +438,7 @@ public class Menu extends View {
 
         enabledCount = 0;
         for (boolean value : itemEnabled) {
-            if (Boolean.valueOf(value))
+            if (value)
                 enabledCount++;
         }
         // With nothing enabled, expandedWidth keeps its earlier value. Before the first successful
@@ -713,19 +713,19 @@ public class Menu extends View {
         textPaint.getTextWidths(message, widths);
 
         // The bar length is 10 px plus the summed glyph widths of the message.
-        int margan = 10;
+        int noticeWidth = 10;
         for (int j = 0; j < widths.length; j++) {
-            margan += widths[j];
+            noticeWidth += widths[j];
         }
         if (onRight) {
-            int left = position.x - margan - controlSize / 2;
+            int left = position.x - noticeWidth - controlSize / 2;
             int right = position.x;
             RectF rf = new RectF(left, position.y + padding, right,
                     position.y + controlSize - padding);
             leftPatch.draw(canvas, rf);
         } else {
             int left = position.x + controlSize;
-            int right = position.x + margan + controlSize + controlSize / 2;
+            int right = position.x + noticeWidth + controlSize + controlSize / 2;
             RectF rf = new RectF(left, position.y + padding, right,
                     position.y + controlSize - padding);
             rightPatch.draw(canvas, rf);
@@ -739,7 +739,7 @@ public class Menu extends View {
         }
 
         if (onRight) {
-            canvas.drawText(message, position.x - margan, position.y + controlSize
+            canvas.drawText(message, position.x - noticeWidth, position.y + controlSize
                     - (controlSize - textSize) / 2 - padding, textPaint);
         } else {
             canvas.drawText(message, position.x + controlSize, position.y + controlSize
@@ -1073,8 +1073,7 @@ public class Menu extends View {
             }
         }
 
-        OvershootInterpolator inter = new OvershootInterpolator();
-        anim.setInterpolator(inter);
+        anim.setInterpolator(new OvershootInterpolator());
         anim.setDuration(1500);
         anim.setStartOffset(0); // startTime
 
@@ -1082,14 +1081,14 @@ public class Menu extends View {
         // writes the final x. Without it, the button would briefly jump back.
         anim.setFillAfter(true);
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 Menu.this.clearAnimation();
                 Menu.this.setOffsetX(0);
                 // If a tap expanded the menu during the slide, the state is left alone and no hide
@@ -1114,20 +1113,19 @@ public class Menu extends View {
         } else {
             anim = new TranslateAnimation(0, hideOffset, 0, 0);
         }
-        OvershootInterpolator inter = new OvershootInterpolator();
-        anim.setInterpolator(inter);
+        anim.setInterpolator(new OvershootInterpolator());
         anim.setDuration(500);
         anim.setStartOffset(0); // startTime
         anim.setFillAfter(true);
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 Menu.this.clearAnimation();
                 // setOffsetX then places the button so that hideOffset pixels overhang the edge.
                 // The bar is no longer drawn, so it no longer takes presses either.
@@ -1183,7 +1181,7 @@ public class Menu extends View {
         this.invalidate();
     }
 
-    // The guesture listener - control the actions of menu button
+    // The gesture listener - control the actions of menu button
     class MenuGestureListener extends GestureDetector.SimpleOnGestureListener {
         int downX = 0;
         int downY = 0;
@@ -1259,15 +1257,15 @@ public class Menu extends View {
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+        public boolean onSingleTapUp(MotionEvent event) {
             System.out.println("onSingleTapUp");
-            return super.onSingleTapUp(paramMotionEvent);
+            return super.onSingleTapUp(event);
         }
 
         @Override
-        public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+        public boolean onSingleTapConfirmed(MotionEvent event) {
             System.out.println("onSingleTapConfirmed");
-            return super.onSingleTapConfirmed(paramMotionEvent);
+            return super.onSingleTapConfirmed(event);
         }
     }
 
@@ -1314,10 +1312,10 @@ public class Menu extends View {
         // getButton returns the buttons only after show(), so the colours are applied after this
         // line.
         AlertDialog dialog = builder.show();
-        Button button1Positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button button2Negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        button1Positive.setTextColor(context.getResources().getColor(R.color.sdk_color_font_text_accent));
-        button2Negative.setTextColor(context.getResources().getColor(R.color.sdk_color_font_text_primary));
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        positiveButton.setTextColor(context.getResources().getColor(R.color.sdk_color_font_text_accent));
+        negativeButton.setTextColor(context.getResources().getColor(R.color.sdk_color_font_text_primary));
         dialog.setCanceledOnTouchOutside(false);
     }
 }
