@@ -103,11 +103,11 @@ public class CountryAdapter extends RecyclerView.Adapter {
         }
         holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only a newly checked row other than the stored one acts. The old row is rebound
                 // so it can redraw, the position is stored, then the listener is called.
                 // setOnCountrySelectedListener must be called before the first such change.
-                if (b && selectedPosition != holder.getAdapterPosition()) {
+                if (isChecked && selectedPosition != holder.getAdapterPosition()) {
                     notifyItemChanged(selectedPosition);
                     selectedPosition = holder.getAdapterPosition();
                     localeListener.onCountrySelected(countryInfo.country, holder.getAdapterPosition());

@@ -37,7 +37,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         drawVertical(c, parent);
     }
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -175,7 +175,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         // Returns -1 for layout managers other than grid or staggered, which makes the modulo
         // checks below meaningless.
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
 
         // Last-row items get only a right offset, last-column items only a bottom offset, all

@@ -21,12 +21,12 @@ import java.util.List;
  * 历史账号适配器
  */
 public class HistoryAccountAdapter extends PagedAdapter {
-    SdkLoginActivity activity3;
+    SdkLoginActivity loginActivity;
 
     public HistoryAccountAdapter(Activity activity, List<UserInfo2> data, int pages, LinearLayout footerLayout) {
         super(activity, data, pages, footerLayout);
         // Requires a SdkLoginActivity; the list passed in must hold UserInfo2 items.
-        activity3 = (SdkLoginActivity) activity;
+        loginActivity = (SdkLoginActivity) activity;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class HistoryAccountAdapter extends PagedAdapter {
         HistoryViewHolder viewHolder;
 
         if (convertView == null) {
-            convertView = activity3.getLayoutInflater().inflate(
+            convertView = loginActivity.getLayoutInflater().inflate(
                     R.layout.sdk_login_history_item, null);
             viewHolder = new HistoryViewHolder();
             viewHolder.iconView = (ImageView) convertView.findViewById(R.id.sdk_login_history_icon);
@@ -51,9 +51,9 @@ public class HistoryAccountAdapter extends PagedAdapter {
         // Social logins pick a drawable named after the platform, so every such platform needs a
         // matching sdk_common_logo_ resource.
         if (LoginTypes.isSocialPlatform(userInfo2.platform)) {
-            String resimgName = "sdk_common_logo_"+userInfo2.platform;
-            int resimgId = SdkUtils.getIdentifier("com.games.sdk.activity", "drawable", resimgName);
-            viewHolder.iconView.setBackgroundResource(resimgId);
+            String iconName = "sdk_common_logo_"+userInfo2.platform;
+            int iconId = SdkUtils.getIdentifier("com.games.sdk.activity", "drawable", iconName);
+            viewHolder.iconView.setBackgroundResource(iconId);
             viewHolder.accountView.setText(TextUtils.isEmpty(userInfo2.nickname) ? userInfo2.platform : userInfo2.nickname);
         }else if(LoginTypes.isAccountLoginType(userInfo2.platform)){
             if("passport".equals(userInfo2.platform)){
@@ -83,11 +83,11 @@ public class HistoryAccountAdapter extends PagedAdapter {
             }
         }else if("device".equals(userInfo2.platform)){
             viewHolder.iconView.setBackgroundResource(R.drawable.sdk_common_logo_username);
-            viewHolder.accountView.setText(activity3.getString(R.string.sdk_pcenter_notice_10));
+            viewHolder.accountView.setText(loginActivity.getString(R.string.sdk_pcenter_notice_10));
         }
 
         // 时间戳为秒，补齐为毫秒
-        viewHolder.dateView.setText(DateFormatter.formatDateTime(activity3,Long.parseLong(userInfo2.birthday + "000") ));
+        viewHolder.dateView.setText(DateFormatter.formatDateTime(loginActivity,Long.parseLong(userInfo2.birthday + "000") ));
 
         return convertView;
     }

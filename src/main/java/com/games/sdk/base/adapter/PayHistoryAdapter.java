@@ -27,8 +27,8 @@ import java.util.Locale;
 public class PayHistoryAdapter extends PagedAdapter<PayHistoryInfoDetail> {
     SdkPayHistoryActivity payHistoryActivity;
 
-    public PayHistoryAdapter(Activity context, List<PayHistoryInfoDetail> data, int selected, LinearLayout pageLayout) {
-        super(context, data, selected, pageLayout);
+    public PayHistoryAdapter(Activity context, List<PayHistoryInfoDetail> data, int pages, LinearLayout footerLayout) {
+        super(context, data, pages, footerLayout);
         // The host must be a SdkPayHistoryActivity, or this cast fails.
         payHistoryActivity = (SdkPayHistoryActivity) context;
     }
@@ -88,8 +88,8 @@ public class PayHistoryAdapter extends PagedAdapter<PayHistoryInfoDetail> {
         holder.statusView.setText(Html.fromHtml(result));
         holder.paywayView.setText(order.channel_name);
         // The reward part appears only when it is positive, e.g. 100 and 20 give "100   + 20".
-        String s = format.format(order.virtual_goods) + (order.virtual_goods_rewards > 0 ? "   + " + format.format(order.virtual_goods_rewards) : "");
-        holder.coinsView.setText(s);
+        String coinsText = format.format(order.virtual_goods) + (order.virtual_goods_rewards > 0 ? "   + " + format.format(order.virtual_goods_rewards) : "");
+        holder.coinsView.setText(coinsText);
         // The time is shown only when positive, else cleared. Seconds are scaled to milliseconds,
         // e.g. 1500000000 becomes 1500000000000.
         if (order.pay_time > 0) {

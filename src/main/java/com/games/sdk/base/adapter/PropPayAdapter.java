@@ -49,8 +49,8 @@ public class PropPayAdapter extends RecyclerView.Adapter {
 
         // Column count from how many logos fit across viewWidth. Example: viewWidth 250 px at
         // density 2.0 gives 250 / 96 = 2, so 2 per row; 300 px gives 3.
-        int paid = viewWidth  / itemWidth;
-        if(paid < 3){
+        int fittingLogos = viewWidth  / itemWidth;
+        if(fittingLogos < 3){
             column = 2;                 //根据当宽度调整图标数目
         }
     }

@@ -17,13 +17,13 @@ import java.util.List;
  * 角色列表适配器
  */
 public class RoleInfoAdapter extends PagedAdapter {
-    SdkLoginActivity activity2;
+    SdkLoginActivity loginActivity;
 
     public RoleInfoAdapter(Activity activity, List<RoleInfo2> data, int pages, LinearLayout footerLayout) {
         super(activity, data, pages, footerLayout);
         // The cast requires the activity to be a SdkLoginActivity; any other activity throws
         // ClassCastException.
-        activity2 = (SdkLoginActivity) activity;
+        loginActivity = (SdkLoginActivity) activity;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class RoleInfoAdapter extends PagedAdapter {
         RoleViewHolder viewHolder;
 
         if (convertView == null) {
-            convertView = activity2.getLayoutInflater().inflate(
+            convertView = loginActivity.getLayoutInflater().inflate(
                     R.layout.sdk_login_history_roleinfo_item, null);
             viewHolder = new RoleViewHolder();
             viewHolder.serverIdView = (TextView) convertView.findViewById(R.id.sdk_login_role_server_id);
