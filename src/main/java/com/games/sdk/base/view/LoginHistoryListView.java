@@ -69,7 +69,7 @@ public class LoginHistoryListView extends ListView {
         progressBar = (ProgressBar) footerView.findViewById(R.id.sdk_login_history_loading);
         fullImageView = (ImageView) footerView.findViewById(R.id.sdk_login_history_loadfull);
         footerView.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
             }
         });
         addFooterView(footerView, null, false);

@@ -23,8 +23,8 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
     /**
      * States of the pull header. DONE is the hidden rest state, and the field starts there.
      */
-    private final static int RELEASE_To_REFRESH = 0;
-    private final static int PULL_To_REFRESH = 1;
+    private final static int RELEASE_TO_REFRESH = 0;
+    private final static int PULL_TO_REFRESH = 1;
     private final static int REFRESHING = 2;
     private final static int DONE = 3;
 
@@ -122,18 +122,15 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 
             case MotionEvent.ACTION_UP:
 
-                // Release refreshes only from RELEASE_To_REFRESH; a shorter pull snaps back to
+                // Release refreshes only from RELEASE_TO_REFRESH; a shorter pull snaps back to
                 // DONE. Later pulls are ignored while REFRESHING, until onRefreshComplete.
                 if (state != REFRESHING) {
-                    int p = state;
-
-
-                    if (state == PULL_To_REFRESH) {
+                    if (state == PULL_TO_REFRESH) {
                         state = DONE;
                         updateHeaderByState();
                         Log.v("abc", "由下拉刷新状态，到done状态");
                     }
-                    if (state == RELEASE_To_REFRESH) {
+                    if (state == RELEASE_TO_REFRESH) {
                         state = REFRESHING;
                         updateHeaderByState();
                         onRefresh();
@@ -164,11 +161,11 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
                     startY = tempY;
                 }
                 if (state != REFRESHING && recordingTouch) {
-                    if (state == RELEASE_To_REFRESH) {
+                    if (state == RELEASE_TO_REFRESH) {
                         // Pulling back under the header height goes back to PULL, and pulling back
                         // to or above the start goes to DONE.
                         if ((tempY - startY) < headHeight && (tempY - startY) > 0) {
-                            state = PULL_To_REFRESH;
+                            state = PULL_TO_REFRESH;
                             updateHeaderByState();
                             Log.v("abc", "由松开刷新状态转变到下拉刷新状态");
                         } else if (tempY - startY <= 0) {
@@ -178,11 +175,11 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
                         }
 
                     }
-                    if (state == PULL_To_REFRESH) {
+                    if (state == PULL_TO_REFRESH) {
                         // Pulling at least one header height arms release. flipped makes the arrow
                         // rotate back down if the pull falls back under that distance.
                         if ((tempY - startY) >= headHeight ) {
-                            state = RELEASE_To_REFRESH;
+                            state = RELEASE_TO_REFRESH;
                             flipped = true;
                             updateHeaderByState();
                             Log.v("abc", "由done或者下拉刷新状态转变到松开刷新");
@@ -194,16 +191,16 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 
                     }
                     if (state == DONE && (tempY - startY) > 0) {
-                        state = PULL_To_REFRESH;
+                        state = PULL_TO_REFRESH;
                         updateHeaderByState();
                     }
-                    if (state == PULL_To_REFRESH) {
+                    if (state == PULL_TO_REFRESH) {
                         // The header follows the finger: at a 30px pull with a 100px header, the
                         // top padding is -70.
                         headView.setPadding(0, -1 * headHeight + (tempY - startY), 0, 0);
                         headView.invalidate();
                     }
-                    if (state == RELEASE_To_REFRESH) {
+                    if (state == RELEASE_TO_REFRESH) {
                         headView.setPadding(0, tempY - startY - headHeight, 0, 0);
                         headView.invalidate();
                     }
@@ -215,7 +212,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 
     private void updateHeaderByState() {
         switch (state) {
-            case RELEASE_To_REFRESH:
+            case RELEASE_TO_REFRESH:
                 //松开刷新状态
                 arrowImageView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -226,7 +223,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
                 tipsTextView.setText("松开刷新");
                 Log.v("abc", "当前状态，松开刷新");
                 break;
-            case PULL_To_REFRESH:
+            case PULL_TO_REFRESH:
                 progressBar.setVisibility(View.GONE);
                 tipsTextView.setVisibility(View.VISIBLE);
                 lastUpdatedTextView.setVisibility(View.VISIBLE);
@@ -268,7 +265,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
         }
     }
 
-    public void setonRefreshListener(RefreshListener refreshListener) {
+    public void setOnRefreshListener(RefreshListener refreshListener) {
         this.refreshListener = refreshListener;
     }
 

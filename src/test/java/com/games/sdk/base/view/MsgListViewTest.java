@@ -35,7 +35,7 @@ public class MsgListViewTest {
     @Test
     public void onlyAReleasedPullRefreshesAndOnlyOnceUntilTheRefreshIsComplete() {
         list = new MsgListView(Robolectric.setupActivity(Activity.class));
-        list.setonRefreshListener(() -> refreshes++);
+        list.setOnRefreshListener(() -> refreshes++);
 
         touch(MotionEvent.ACTION_DOWN, 10);
         touch(MotionEvent.ACTION_UP, 10);
