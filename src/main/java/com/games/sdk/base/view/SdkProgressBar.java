@@ -62,7 +62,7 @@ public class SdkProgressBar extends View {
 
     public SdkProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        float defaultProgressBarHeight = DensityUtils.dp2px(getContext(), 1.5f);
+        float defaultReachedBarHeight = DensityUtils.dp2px(getContext(), 1.5f);
         float defaultUnreachedBarHeight = DensityUtils.dp2px(getContext(), 1f);
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable
                 .SdkProgressBar, defStyleAttr, 0);
@@ -71,7 +71,7 @@ public class SdkProgressBar extends View {
         unreachedColor = attributes.getColor(R.styleable.SdkProgressBar_progress_unreached_color,
                 defaultUnreachedColor);
         reachedBarHeight = attributes.getDimension(R.styleable.SdkProgressBar_progress_reached_bar_height,
-                defaultProgressBarHeight);
+                defaultReachedBarHeight);
         unreachedBarHeight = attributes.getDimension(R.styleable.SdkProgressBar_progress_unreached_bar_height
                 , defaultUnreachedBarHeight);
 
@@ -83,7 +83,7 @@ public class SdkProgressBar extends View {
             reachedBarHeight = attributes.getDimension(R.styleable.SdkProgressBar_progress_unreached_bar_height,
                     defaultUnreachedBarHeight);
             unreachedBarHeight = attributes.getDimension(R.styleable.SdkProgressBar_progress_reached_bar_height
-                    , defaultProgressBarHeight);
+                    , defaultReachedBarHeight);
         }
         int max = attributes.getInt(R.styleable.SdkProgressBar_progress_max, 100);
         setMax(max);
@@ -149,7 +149,7 @@ public class SdkProgressBar extends View {
         // the unreached part starts where the reached part ends
         unreachedRect.left = reachedRect.right;
         unreachedRect.right = getWidth() - getPaddingRight();
-        unreachedRect.top = getHeight() / 2.0f + -unreachedBarHeight / 2.0f;
+        unreachedRect.top = getHeight() / 2.0f - unreachedBarHeight / 2.0f;
         unreachedRect.bottom = getHeight() / 2.0f + unreachedBarHeight / 2.0f;
     }
 

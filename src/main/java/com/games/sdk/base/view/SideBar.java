@@ -112,6 +112,6 @@ public class SideBar extends View {
     }
 
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetter(String s);
+        void onTouchingLetter(String letter);
     }
 }
