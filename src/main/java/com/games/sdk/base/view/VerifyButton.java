@@ -37,7 +37,7 @@ public class VerifyButton extends AppCompatButton {
     private String enableString = getContext().getString(R.string.sdk_get_verify_code);
     private boolean idle = true;
     private CountrySelectView countrySelectView;
-    private String countyNum;
+    private String countryCode;
     private EditText editText;
     private String accountType;
     private int businessType = 0;
@@ -53,32 +53,32 @@ public class VerifyButton extends AppCompatButton {
         }
     };
 
-    public int getmDisableTime() {
+    public int getDisableTime() {
         return disableTime;
     }
 
-    public int getmEnableColor() {
+    public int getEnableColor() {
         return enableColor;
     }
 
-    public void setmEnableColor(int enableColor) {
+    public void setEnableColor(int enableColor) {
         this.enableColor = enableColor;
         setTextColor(enableColor);
     }
 
-    public int getmDisableColor() {
+    public int getDisableColor() {
         return disableColor;
     }
 
-    public void setmDisableColor(int disableColor) {
+    public void setDisableColor(int disableColor) {
         this.disableColor = disableColor;
     }
 
-    public String getmEnableString() {
+    public String getEnableString() {
         return enableString;
     }
 
-    public void setmEnableString(String enableString) {
+    public void setEnableString(String enableString) {
         this.enableString = enableString;
         if (this.enableString != null) {
             setText(enableString);
@@ -115,9 +115,9 @@ public class VerifyButton extends AppCompatButton {
         // A CleanableEditText carries the code chosen on it; a plain EditText keeps the code set
         // through setVerifySource.
         if (editText instanceof CleanableEditText) {
-            countyNum = ((CleanableEditText) editText).countryCode;
+            countryCode = ((CleanableEditText) editText).countryCode;
         }
-        if (TextUtils.isEmpty(countyNum) && "phone".equals(accountType)) {
+        if (TextUtils.isEmpty(countryCode) && "phone".equals(accountType)) {
             SdkUtils.logError("参数异常", "使用VerifyButton验证phone的时候必须有countynum");
             return;
         }
@@ -131,7 +131,7 @@ public class VerifyButton extends AppCompatButton {
                 editText.requestFocus();
                 SdkUtils.showToast(editText.getContext(), editText.getContext().getString(R.string.sdk_login_notice_29));
                 return;
-            } else if (!SdkUtils.isValidPhone(countyNum, text)) {
+            } else if (!SdkUtils.isValidPhone(countryCode, text)) {
                 editText.requestFocus();
                 SdkUtils.showToast(editText.getContext(), editText.getContext().getString(R.string.sdk_login_notice_29));
                 return;
@@ -148,10 +148,10 @@ public class VerifyButton extends AppCompatButton {
         sending = true;
         updateButtonState();
         AccountApi.getInstance().sendVerifyCode(businessType,
-                "phone".equals(accountType) ? countyNum : "", editText.getText().toString ()
+                "phone".equals(accountType) ? countryCode : "", editText.getText().toString ()
                 , accountType, new ResultCallback2() {
                     @Override
-                    public void success(Object data, String codStr, String message) {
+                    public void success(Object data, String codeStr, String message) {
                         sending = false;
                         sent = true;
                         updateButtonState();
@@ -248,19 +248,19 @@ public class VerifyButton extends AppCompatButton {
      * @param countrySelectView   （optional）区号选择控件,可为null
      * @param editText            （required）输入phone用于－验证合法性
      * @param accountType         （required）账户类型(phone/email/passport)
-     * @param app                 业务类型
+     * @param businessType        业务类型
      */
     public void setVerifySource(CountrySelectView countrySelectView, @NonNull EditText editText, @NonNull String
-            accountType, int app) {
+            accountType, int businessType) {
         if (countrySelectView != null) {
             this.countrySelectView = countrySelectView;
         }
         if (this.countrySelectView != null) {
-            this.countyNum = this.countrySelectView.getText().toString();
+            this.countryCode = this.countrySelectView.getText().toString();
         }
         this.editText = editText;
         this.accountType = accountType;
-        businessType = app;
+        this.businessType = businessType;
     }
 
     /**
@@ -268,33 +268,33 @@ public class VerifyButton extends AppCompatButton {
      * @param countrySelectViewId （optional）区号选择控件的id
      * @param editTextId          （required）输入phone用于－验证合法性
      * @param accountType         （required）账户类型(phone/email/passport)
-     * @param app                 业务类型
+     * @param businessType        业务类型
      */
     public void setVerifySource(Activity activity, int countrySelectViewId, @NonNull int editTextId, @NonNull String
-            accountType, int app) {
+            accountType, int businessType) {
         countrySelectView = (CountrySelectView) activity.findViewById(countrySelectViewId);
         if (countrySelectView != null) {
-            this.countyNum = countrySelectView.getText().toString();
+            this.countryCode = countrySelectView.getText().toString();
         }
         this.editText = (EditText) activity.findViewById(editTextId);
         this.accountType = accountType;
-        businessType = app;
+        this.businessType = businessType;
     }
 
     /**
      * @param activity            （required）
-     * @param countrySelectViewId 区号
+     * @param countryCode         区号
      * @param editTextId          （required）输入phone用于－验证合法性
      * @param accountType         （required）账户类型(phone/email/passport)
-     * @param app                 业务类型
+     * @param businessType        业务类型
      */
-    public void setVerifySource(Activity activity, String countrySelectViewId, @NonNull int editTextId, @NonNull
+    public void setVerifySource(Activity activity, String countryCode, @NonNull int editTextId, @NonNull
             String accountType,
-                                int app) {
-        this.countyNum = countrySelectViewId;
+                                int businessType) {
+        this.countryCode = countryCode;
         this.editText = (EditText) activity.findViewById(editTextId);
         this.accountType = accountType;
-        businessType = app;
+        this.businessType = businessType;
     }
 
 
