@@ -66,10 +66,10 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 	 * 设置listener的方法，供外部调用<br>
 	 * 当清除按钮被点击的时候会调用listener的onClear()方法<br>
 	 * 
-	 * @param event
+	 * @param listener
 	 */
-	public void setListener(EditTextListener event) {
-		listener = event;
+	public void setListener(EditTextListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 		// 获取图标drawable
 		clearIcon = getCompoundDrawables()[2];
 		if (clearIcon == null) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				clearIcon = getResources().getDrawable(R.drawable.sdk_common_close_ripple);
 			} else {
 				clearIcon = getResources().getDrawable(R.drawable.sdk_common_close);
@@ -177,7 +177,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 				// Right-side hit test: a touch counts as the right drawable when x lies past width
 				// minus right padding minus the icon's intrinsic width. Only x is checked, so any
 				// height in that strip hits.
-				isInnerWidth = (event.getX() > (getWidth() - getPaddingRight() - getCompoundDrawables()[2].getIntrinsicWidth())) ? true : false;
+				isInnerWidth = (event.getX() > (getWidth() - getPaddingRight() - getCompoundDrawables()[2].getIntrinsicWidth()));
 				if (isInnerWidth && event.getAction() == MotionEvent.ACTION_UP) {
 					// Clearing the text also hands focus back to this field, so the clear icon
 					// stays tied to the field being edited.
@@ -202,7 +202,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 			if (getCompoundDrawables()[0] != null) {
 				// Left-side hit test: x below left padding plus icon width. In LTR the left
 				// drawable is the country code area placed by showCountryCode.
-				isInnerWidth = (event.getX() < (getPaddingLeft() + getCompoundDrawables()[0].getIntrinsicWidth())) ? true : false;
+				isInnerWidth = (event.getX() < (getPaddingLeft() + getCompoundDrawables()[0].getIntrinsicWidth()));
 				if (isInnerWidth && event.getAction() == MotionEvent.ACTION_UP) {
 
 					// The selection listener is static on SdkCountryListActivity, so the last
@@ -232,7 +232,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 				/**
 				 * 判断触摸点是否在水平范围内
 				 */
-				boolean isInnerWidth = (event.getX() < (getPaddingLeft() + getCompoundDrawables()[0].getIntrinsicWidth())) ? true : false;
+				boolean isInnerWidth = (event.getX() < (getPaddingLeft() + getCompoundDrawables()[0].getIntrinsicWidth()));
 				
 				// As in the LTR branch, only ACTION_UP inside the area clears the text.
 				if (isInnerWidth && event.getAction() == MotionEvent.ACTION_UP) {
@@ -256,7 +256,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 			// list.
 			if (getCompoundDrawables()[2] != null) {
 				boolean isInnerWidth;
-				isInnerWidth = (event.getX() > (getWidth() - getPaddingRight() - getCompoundDrawables()[2].getIntrinsicWidth())) ? true : false;
+				isInnerWidth = (event.getX() > (getWidth() - getPaddingRight() - getCompoundDrawables()[2].getIntrinsicWidth()));
 
 				if (isInnerWidth && event.getAction() == MotionEvent.ACTION_UP) {
 					SdkCountryListActivity.setCountrySelectListener(new SdkCountryListActivity.CountrySelectListener() {
@@ -361,7 +361,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 	 * 当输入框里面内容发生变化的时候回调的方法
 	 */
 	@Override
-	public void onTextChanged(CharSequence s, int start, int count, int after) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (isFocused()) {
 			setClearIconVisible(true);
 		}
@@ -399,7 +399,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 
 		// Drawables and padding are only swapped on a real change of visibility.
 		if (visible != wasVisible) {
-			Drawable x = visible ? clearIcon : null;
+			Drawable icon = visible ? clearIcon : null;
 
 			if(!SdkUtils.isRtl(getContext())) {
 				// Fixes the padding on the icon side to 12 scaled via ImageHelper, replacing any
@@ -415,7 +415,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 				setCompoundDrawables(
 						(getInputType() == InputType.TYPE_CLASS_PHONE) ? getCompoundDrawables()[0] : null,
 						getCompoundDrawables()[1],
-						x,
+						icon,
 						getCompoundDrawables()[3]
 				);
 			}else{
@@ -426,7 +426,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 						getPaddingBottom()
 				);
 				setCompoundDrawables(
-						x,
+						icon,
 						getCompoundDrawables()[1],
 						(getInputType() == InputType.TYPE_CLASS_PHONE) ? getCompoundDrawables()[2] : null,
 						getCompoundDrawables()[3]
@@ -439,9 +439,9 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 
 	public Drawable createCountryCodeDrawable(String countryCode){
 
-		float width = this.getTextSize();
-		width = ImageHelper.roundProductValue(width,SdkUtils.getAppContext());
-		SdkUtils.logInfo("","地区码字体大小:" + width);
+		float textSize = this.getTextSize();
+		textSize = ImageHelper.roundProductValue(textSize,SdkUtils.getAppContext());
+		SdkUtils.logInfo("","地区码字体大小:" + textSize);
 		Drawable iconDrawable;
 		if(!SdkUtils.isRtl(getContext())){
 			iconDrawable = this.getCompoundDrawables()[2];
@@ -454,22 +454,22 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 		// Width allows about one text-size per character of the code, plus the icon width and a 12
 		// margin. With text size 14, "+86" and a 24-wide icon, that is 42 + 24 + 12 = 78 before
 		// scaling the margin.
-		int drawableWidth = (int)width*(countryCode.length()) + paddingLR + ImageHelper.roundProduct(12,SdkUtils.getAppContext());
+		int drawableWidth = (int)textSize*(countryCode.length()) + paddingLR + ImageHelper.roundProduct(12,SdkUtils.getAppContext());
 		// With no icon, getHeight() is used, which is 0 before layout. The height then rests only
 		// on the added text size.
 		int drawableHeight = iconDrawable == null ? getHeight() : iconDrawable.getIntrinsicHeight(); //两侧自动填充
-		drawableHeight = (int) (drawableHeight + width);
+		drawableHeight = (int) (drawableHeight + textSize);
 
 		Bitmap bitmap = Bitmap.createBitmap(drawableWidth, drawableHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 
-		Paint mPaint = new Paint();
-		mPaint.setTextSize(width);
-		mPaint.setTextAlign(Paint.Align.CENTER);
-		mPaint.setColor(getResources().getColor(R.color.sdk_color_font_text_primary));
-		mPaint.setTextLocale(getTextLocale());
+		Paint paint = new Paint();
+		paint.setTextSize(textSize);
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setColor(getResources().getColor(R.color.sdk_color_font_text_primary));
+		paint.setTextLocale(getTextLocale());
 
-		Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
+		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 
 		float length = fontMetrics.bottom - fontMetrics.top;
 		// Offsets the baseline so the glyph box is centred vertically: half of (bottom - top)
@@ -491,7 +491,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 			txtShow = "<  " + realCountryCode + "+";
 		}
 
-		canvas.drawText(txtShow, drawableWidth / 2, baseLineY, mPaint);
+		canvas.drawText(txtShow, drawableWidth / 2, baseLineY, paint);
 		canvas.save();
 
 		Drawable result = new BitmapDrawable(bitmap);
