@@ -150,7 +150,7 @@ public class SdkBindActivity extends SdkBaseActivity {
             setTitle(getString(R.string.sdk_bind_phone_title));
             verifyButton.setVerifySource(this,
                     ((CleanableEditText)findViewById(R.id.sdk_sublayout_phone_number))
-                            .getCountry_code(),
+                            .getCountryCode(),
                     R.id.sdk_sublayout_phone_number, "phone", 0);
         }
 
@@ -206,7 +206,7 @@ public class SdkBindActivity extends SdkBaseActivity {
         else if ("phone".equals(platform)) {
             AccountApi.getInstance().connectPhone(
                     ((CleanableEditText)findViewById(R.id.sdk_sublayout_phone_number))
-                            .getCountry_code(),
+                            .getCountryCode(),
                     username, verifyCode, new BindCallback());
         }
     }

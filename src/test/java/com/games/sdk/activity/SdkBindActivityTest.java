@@ -100,14 +100,14 @@ public class SdkBindActivityTest {
 
         phone.setText("2025550123");
         activity.findViewById(R.id.sdk_verify_code_getbtn).performClick();
-        String key = "phone:" + phone.getCountry_code() + "2025550123";
+        String key = "phone:" + phone.getCountryCode() + "2025550123";
         StandInServerRule.await(() -> standIn.server.issuedCode(key) != null);
         ((EditText) activity.findViewById(R.id.sdk_edittext_verify_code)).setText(standIn.server.issuedCode(key));
         activity.findViewById(R.id.sdk_bind_email_or_phone_submit).performClick();
         StandInServerRule.await(activity::isFinishing);
 
         assertEquals(activity.getString(R.string.sdk_login_result_1), ShadowToast.getTextOfLatestToast());
-        assertEquals(phone.getCountry_code() + "2025550123", GlobalState.currentUser.phoneNumber);
+        assertEquals(phone.getCountryCode() + "2025550123", GlobalState.currentUser.phoneNumber);
     }
 
     @Test

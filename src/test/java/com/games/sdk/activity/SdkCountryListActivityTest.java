@@ -41,6 +41,6 @@ public class SdkCountryListActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(list.get()).getResultCode());
         assertEquals(picked.phone, shadowOf(list.get()).getResultIntent().getStringExtra("country_number"));
-        assertEquals(picked.phone, phone.getCountry_code());
+        assertEquals(picked.phone, phone.getCountryCode());
     }
 }

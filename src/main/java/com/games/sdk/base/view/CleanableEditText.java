@@ -499,12 +499,12 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 		return result;
 	}
 
-	public void setCountry_code(String country_code) {
-		this.countryCode = country_code;
+	public void setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
 		showCountryCode();
 	}
 
-	public String getCountry_code() {
+	public String getCountryCode() {
 		// Returns empty while the area is hidden, even if a code was chosen before.
 		if(!countryCodeShown){
 			return "";

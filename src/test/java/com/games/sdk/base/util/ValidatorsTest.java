@@ -49,7 +49,7 @@ public class ValidatorsTest {
     public void aPhoneNumberMustFitItsCountryCode() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CleanableEditText phone = new CleanableEditText(activity);
-        phone.setCountry_code("+86");
+        phone.setCountryCode("+86");
         VerifyButton button = new VerifyButton(activity, null);
         LinearLayout form = new LinearLayout(activity);
         form.addView(phone);
