@@ -34,7 +34,7 @@ public class SdkPictureGalleryActivity extends SdkBaseActivity {
         viewpager.setAdapter(new GalleryPagerAdapter(this));
         initializeToolbar(R.drawable.sdk_pictrue_gallery_back, 0, null);
         setTitle("");
-        mToolbar.setBackgroundColor(getResources().getColor(R.color.sdk_saomiao_result_view));
+        mToolbar.setBackgroundColor(getResources().getColor(R.color.sdk_color_gallery_bg));
         mToolbar.setAlpha(0.5f);
 
         NotchFitHelper.fitNotchScreen(this,
