@@ -361,7 +361,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
         historyAdapter = new HistoryAccountAdapter(this, shownAccounts, 1, null);
         historyAdapter.lastPage = lastPage;
         historyList.setAdapter(historyAdapter);
-        historyList.setResultSize(lastPage == 1);
+        historyList.setAllLoaded(lastPage == 1);
         historyList.setOnLoadListener(new LoginHistoryListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -370,7 +370,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
                 shownAccounts.addAll(historyAccounts.subList(shownAccounts.size(), end));
                 historyAdapter.pages++;
                 historyAdapter.notifyDataSetChanged();
-                historyList.setResultSize(historyAdapter.pages == historyAdapter.lastPage);
+                historyList.setAllLoaded(historyAdapter.pages == historyAdapter.lastPage);
             }
         });
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

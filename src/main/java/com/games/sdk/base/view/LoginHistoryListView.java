@@ -15,11 +15,11 @@ import com.games.sdk.activity.R;
 public class LoginHistoryListView extends ListView {
 
     /**
-     * Once true, no more loads are requested until setResultSize(false).
+     * Once true, no more loads are requested until setAllLoaded(false).
      */
     private boolean resultFull = false;    // 数据是否已全部加载
     /**
-     * Set before onLoadMore and cleared by setResultSize, which the listener calls once the page
+     * Set before onLoadMore and cleared by setAllLoaded, which the listener calls once the page
      * has loaded.
      */
     private boolean loading = false;    // 防止用户滑动至底，重复载入数据
@@ -102,7 +102,7 @@ public class LoginHistoryListView extends ListView {
                     && view.getLastVisiblePosition() == (view.getAdapter()
                     .getCount() - 1) && !resultFull && !loading) {
                 // Sets loading before the callback, so a synchronous callback that ends the load
-                // through setResultSize clears it again.
+                // through setAllLoaded clears it again.
                 loading = true;
                 loadMore();
             }
@@ -111,7 +111,7 @@ public class LoginHistoryListView extends ListView {
     }
 
     // 设置是否已没有更多内容
-    public void setResultSize(boolean full) {
+    public void setAllLoaded(boolean full) {
         // full=true means everything is loaded: it shows the end image instead of the spinner and
         // stops checkLoadMore. Either way the load in progress has ended.
         loading = false;
