@@ -25,7 +25,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.games.sdk.base.order.ModuleInitializer;
+import com.games.sdk.base.order.GoogleOrderStore;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
 import com.games.sdk.base.entity.RevenueInfo;
@@ -534,12 +534,12 @@ public class GoogleBillingActivity extends SdkBaseActivity {
      */
     public void saveOrderToDb(Purchase purchase) {
         try {
-            if (ModuleInitializer.updatePurchase(purchase)) {
+            if (GoogleOrderStore.updatePurchase(purchase)) {
                 SdkUtils.logInfo("GooglePlayBilling", "支付订单保存至数据库成功1。");
                 return;
             }
 
-            if (ModuleInitializer.insertPurchase(purchase) > 0) {
+            if (GoogleOrderStore.insertPurchase(purchase) > 0) {
                 SdkUtils.logInfo("GooglePlayBilling", "支付订单保存至数据库成功2。");
             } else {
                 SdkUtils.logError("GooglePlayBilling", "支付订单保存至数据库失败。");
@@ -579,7 +579,7 @@ public class GoogleBillingActivity extends SdkBaseActivity {
                         // The attribution message (102) is sent only when the local record was
                         // actually deleted and the code is 1000000 or 1000002. If the delete finds
                         // nothing, the revenue event is skipped, but the flow below still runs.
-                        if (ModuleInitializer.deleteByOrderId(purchase.getOrderId()) > 0) {
+                        if (GoogleOrderStore.deleteByOrderId(purchase.getOrderId()) > 0) {
                             if (code == 1000000
                                     || code == 1000002) {
                                 android.os.Message message = new android.os.Message();

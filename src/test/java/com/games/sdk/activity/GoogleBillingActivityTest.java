@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.android.billingclient.api.BillingClient;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
-import com.games.sdk.base.order.ModuleInitializer;
+import com.games.sdk.base.order.GoogleOrderStore;
 import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.server.StandInServerRule;
 
@@ -63,6 +63,6 @@ public class GoogleBillingActivityTest {
         unknown.statistics_amount = "0.99";
 
         assertEquals(0, pay(unknown));
-        assertEquals(1, ModuleInitializer.queryByStatus("0").size());
+        assertEquals(1, GoogleOrderStore.queryByStatus("0").size());
     }
 }

@@ -24,7 +24,7 @@ import com.android.billingclient.api.BillingClient;
 
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
-import com.games.sdk.base.order.ModuleInitializer;
+import com.games.sdk.base.order.GoogleOrderStore;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.server.SdkServerStandIn;
@@ -121,7 +121,7 @@ public class TopUpStoresTest {
             BillingClient.paidForTests = false;
         }
         assertEquals("-1:支付成功，且游戏币发送成功", results.get(0));
-        assertEquals(0, ModuleInitializer.queryByStatus("0").size());
+        assertEquals(0, GoogleOrderStore.queryByStatus("0").size());
         ListView history = Robolectric.buildActivity(SdkPayHistoryActivity.class).setup().get()
                 .findViewById(R.id.sdk_pay_history_list);
         StandInServerRule.await(() -> history.getAdapter() != null);

@@ -23,7 +23,7 @@ public class UnfinishedOrderTask extends TimerTask {
         List<Purchase> dataList;
         try {
             // If the lookup throws, this run ends without sending anything.
-            dataList = ModuleInitializer.queryByStatus("0");
+            dataList = GoogleOrderStore.queryByStatus("0");
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -44,7 +44,7 @@ public class UnfinishedOrderTask extends TimerTask {
                         // Only these three reply codes remove the purchase. For example, "1000002"
                         // parses to 1000002 and deletes it, while "1000001" leaves it pending.
                         if ((code == 1000000) || (code == 1000002) || (code == 1000006)) {
-                            ModuleInitializer.deletePurchase(purchase);
+                            GoogleOrderStore.deletePurchase(purchase);
                         }
                     }
 

@@ -48,15 +48,15 @@ public class UnfinishedOrderTaskTest {
     @Test
     public void verifiedPurchasesLeaveTheStoreAndUnverifiedOnesStay() throws Exception {
         placeOrder("google");
-        ModuleInitializer.insertPurchase(paid("GPA.1", "coins_100", order.sdk_order_id));
-        ModuleInitializer.insertPurchase(paid("GPA.2", "gems_500", order.sdk_order_id));
+        GoogleOrderStore.insertPurchase(paid("GPA.1", "coins_100", order.sdk_order_id));
+        GoogleOrderStore.insertPurchase(paid("GPA.2", "gems_500", order.sdk_order_id));
 
         new UnfinishedOrderTask().run();
-        StandInServerRule.await(() -> ModuleInitializer.queryByStatus("0").size() == 1);
+        StandInServerRule.await(() -> GoogleOrderStore.queryByStatus("0").size() == 1);
         Thread.sleep(200);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertEquals("GPA.2", ModuleInitializer.queryByStatus("0").get(0).getOrderId());
+        assertEquals("GPA.2", GoogleOrderStore.queryByStatus("0").get(0).getOrderId());
     }
 
     /** A Samsung purchase of the item paying the order, with the pass-through the billing screen signs. */

@@ -15,7 +15,7 @@ import java.util.List;
  * A row keeps the purchase's JSON and signature, from which the purchase is rebuilt; status "0"
  * is pending.
  */
-public class ModuleInitializer {
+public class GoogleOrderStore {
 
     private static final String TABLE = "googleorder";
     private static final String TAG = "GoogleOrderStore";
