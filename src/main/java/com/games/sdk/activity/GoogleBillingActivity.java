@@ -627,7 +627,7 @@ public class GoogleBillingActivity extends SdkBaseActivity {
     private void reportSubscriptionOrder(final Purchase purchase) {
         // The second argument is 2 for an order found at startup and 3 for one made in this
         // session. reportOrder uses the same mapping.
-        AccountApi.getInstance().verifySubscription(purchase, isOldOrder.get() ? 2 : 3, new com.android.http.ResultCallback2() {
+        AccountApi.getInstance().verifySubscription(purchase, isOldOrder.get() ? 2 : 3, new com.android.http.ResultCallback() {
             @Override
             public void success(Object returnObj, String rawReturnValue,
                     String url) {
@@ -678,7 +678,7 @@ public class GoogleBillingActivity extends SdkBaseActivity {
     // 普通订单上报
     private void reportOrder(final Purchase purchase, String developerPayload) {
         AccountApi.getInstance().verifyPurchase(purchase, developerPayload, "spliter",
-                isOldOrder.get() ? 2 : 3, new com.android.http.ResultCallback2() {
+                isOldOrder.get() ? 2 : 3, new com.android.http.ResultCallback() {
             @Override
             public void success(Object returnObj, String rawReturnValue,
                     String url) {
@@ -757,7 +757,7 @@ public class GoogleBillingActivity extends SdkBaseActivity {
      * it through message 101; any failure finishes via message 104 without consuming.
      */
     public void reportOrderByCode(final Purchase purchase, final int errCode) {
-        AccountApi.getInstance().reportPurchaseError(purchase, errCode, new com.android.http.ResultCallback2() {
+        AccountApi.getInstance().reportPurchaseError(purchase, errCode, new com.android.http.ResultCallback() {
             @Override
             public void success(Object returnObj, String rawReturnValue, String url) {
                 android.os.Message msg = new android.os.Message();

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.order.PurchaseStore;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
@@ -160,7 +160,7 @@ public class SamsungBillingActivity extends SdkBaseActivity implements
 			handler.sendMessage(message);
 			AccountApi.getInstance().checkPurchaseForSamsung2(purchase.getPassThroughParam(),
 					purchase.getItemId() + "spliter" + purchase.getPurchaseId(), "spliter",
-							new ResultCallback2() {
+							new ResultCallback() {
 						@Override
 						public void success(Object obj, String t_code,String orderId) {
 							// obj is expected to be a numeric String. Anything else throws inside
@@ -490,7 +490,7 @@ public class SamsungBillingActivity extends SdkBaseActivity implements
 	 */
 	private void verifyOrder(final String payload, final String purchasedItem) {
 		AccountApi.getInstance().checkPurchaseForSamsung2(payload, purchasedItem, "spliter",
-			new ResultCallback2() {
+			new ResultCallback() {
 				@Override
 				public void success(Object obj, String t_code ,String orderId) {
 					int code = Integer.valueOf((String) obj);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
@@ -37,7 +37,7 @@ public class SdkAutoLoginUtils extends SdkBaseActivity {
             return;
         }
         setWaitScreen(true);
-        AccountApi.getInstance().autoLogin(new ResultCallback2() {
+        AccountApi.getInstance().autoLogin(new ResultCallback() {
             @Override
             public void success(Object result, String code, String msg) {
                 handler.sendEmptyMessage(HANDLER_SUCECCES);

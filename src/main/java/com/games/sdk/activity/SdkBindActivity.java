@@ -18,7 +18,7 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.Profile;
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.activity.facebook.FacebookLoginManager;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.event.EventReportManager;
@@ -591,7 +591,7 @@ public class SdkBindActivity extends SdkBaseActivity {
         }
     }
 
-    private class BindCallback implements ResultCallback2 {
+    private class BindCallback implements ResultCallback {
         @Override
         public void success(Object obj, String status_code, String msg) {
             // 发送成功消息

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.games.sdk.base.adapter.HistoryAccountAdapter;
@@ -522,7 +522,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
     /**
      * Callbacks may arrive off the UI thread, so every outcome goes through loginHandler.
      */
-    private class LoginCallback implements ResultCallback2 {
+    private class LoginCallback implements ResultCallback {
 
         @Override
         public void success(Object result, String code, String msg) {

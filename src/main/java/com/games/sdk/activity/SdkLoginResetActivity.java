@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkUtils;
@@ -169,7 +169,7 @@ public class SdkLoginResetActivity extends SdkBaseActivity {
 		setWaitScreen(true);
 		// The same value is sent as both the password and its confirmation.
 		AccountApi.getInstance().resetPassword(GlobalState.currentUser.accountId, password,
-				password, new ResultCallback2() {
+				password, new ResultCallback() {
 					@Override
 					public void success(Object data, String code, String desc) {
 						handler.sendEmptyMessage(0);

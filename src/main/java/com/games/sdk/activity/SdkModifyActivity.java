@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.SdkUtils;
 
@@ -132,7 +132,7 @@ public class SdkModifyActivity extends SdkBaseActivity {
 		// The wait screen stays up until the handler gets message 0, 2, 3 or 5; an auth failure
 		// goes to authFailHandler instead.
 		setWaitScreen(true);
-		AccountApi.getInstance().modifyPassword(oldPassword, newPassword, new ResultCallback2() {
+		AccountApi.getInstance().modifyPassword(oldPassword, newPassword, new ResultCallback() {
 			@Override
 			public void exception(Exception e) {
 				messageHandler.sendEmptyMessage(5);

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.bumptech.glide.Glide;
 import com.games.sdk.base.adapter.ChannelPayAdapter;
 import com.games.sdk.base.adapter.CountryAdapter;
@@ -517,7 +517,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 	 * 加载国家列表信息
 	 */
 	private void loadCountries() {
-		AccountApi.getInstance().loadPayCountries(new ResultCallback2() {
+		AccountApi.getInstance().loadPayCountries(new ResultCallback() {
 
 			@Override
 			public void exception(Exception e) {

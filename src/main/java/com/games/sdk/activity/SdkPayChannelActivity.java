@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.bumptech.glide.Glide;
 import com.games.sdk.base.adapter.ChannelAdapter;
 import com.games.sdk.base.adapter.CountryAdapter;
@@ -548,7 +548,7 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 	 * failure goes through message 3, which also clears the wait screen.
 	 */
 	private void loadPayCountries() {
-		AccountApi.getInstance().getPayCountries(new ResultCallback2() {
+		AccountApi.getInstance().getPayCountries(new ResultCallback() {
 			@Override
 			public void success(Object result, String responseGameServerJson, String responseSdkServerJson) {
 				// A reply that arrives after the screen was destroyed has no screen left to fill.

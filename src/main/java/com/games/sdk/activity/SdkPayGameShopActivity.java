@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.adapter.CountryAdapter;
 import com.games.sdk.base.adapter.PayGameShopAdapter;
 import com.games.sdk.base.entity.PayChannelInfo;
@@ -292,7 +292,7 @@ public class SdkPayGameShopActivity extends SdkBaseActivity {
 	private void loadPayCountries() {
 		// Every callback result ends in a handler message, so the wait screen started in
 		// initProduct is always cleared, except on auth failure.
-		AccountApi.getInstance().fetchPayCountries(new ResultCallback2() {
+		AccountApi.getInstance().fetchPayCountries(new ResultCallback() {
 			@Override
 			public void success(Object payCountries, String t, String msg) {
 				// A success with a null body counts as a load failure.

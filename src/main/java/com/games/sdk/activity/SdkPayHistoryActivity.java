@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.adapter.PayHistoryAdapter;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayHistory;
@@ -77,7 +77,7 @@ public class SdkPayHistoryActivity extends SdkBaseActivity {
 			if(historyResult.total == -100) return;
 			currentPage = historyResult.total;
 		}
-		AccountApi.getInstance().fetchPayLogs(currentPage, 10, new ResultCallback2() {
+		AccountApi.getInstance().fetchPayLogs(currentPage, 10, new ResultCallback() {
 			@Override
 			public void success(Object result, String t, String msg) {
 				// historyResult is written on the callback's thread and read in the handler, which

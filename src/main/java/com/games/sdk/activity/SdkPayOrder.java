@@ -21,7 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.SdkCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
@@ -159,7 +159,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 
 		AccountApi.getInstance().createOrder(payInfo.amount_id,
 				TextUtils.isEmpty(extValue) ? "" : extValue,
-				new ResultCallback2() {
+				new ResultCallback() {
 
 					@Override
 					public void success(Object modelResult, String errorCode,
@@ -214,7 +214,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 	 */
 	private void checkPayResult(final PlacedOrderInfo orderInfo) {
 		AccountApi.getInstance().getOrderDetail(orderInfo.sdk_order_id,
-				new ResultCallback2() {
+				new ResultCallback() {
 					@Override
 					public void success(Object modelResult, String errorCode,
 							String errorMsg) {
@@ -273,7 +273,7 @@ public class SdkPayOrder extends SdkBaseActivity {
 		if (index < max) {
 			index++;
 		}
-		AccountApi.getInstance().queryDeliveryStatus(payInfo.orderId, new ResultCallback2() {
+		AccountApi.getInstance().queryDeliveryStatus(payInfo.orderId, new ResultCallback() {
 			@Override
 			public void success(Object obj, String errCode, String errMSG) {
 				Message msg = new Message();

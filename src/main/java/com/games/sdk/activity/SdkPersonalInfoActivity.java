@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.LoginTypes;
 import com.games.sdk.base.entity.AccountInfo;
@@ -269,7 +269,7 @@ public class SdkPersonalInfoActivity extends SdkBaseActivity {
         // The wait screen is cleared on every callback path except oAuthFail, which is left to
         // authFailHandler.
         setWaitScreen(true);
-        AccountApi.getInstance().getBoundAccounts(new ResultCallback2() {
+        AccountApi.getInstance().getBoundAccounts(new ResultCallback() {
 
             @Override
             public void success(Object result, String command, String msg) {

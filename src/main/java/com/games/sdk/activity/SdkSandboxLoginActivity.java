@@ -246,7 +246,7 @@ public class SdkSandboxLoginActivity extends SdkBaseActivity {
      * Callbacks may arrive off the UI thread. Success, empty-code failure and exception go through
      * loginHandler, while failures with a code touch the UI directly.
      */
-    private class LoginCallback implements com.android.http.ResultCallback2 {
+    private class LoginCallback implements com.android.http.ResultCallback {
 
         @Override
         public void success(Object result, String callBackCode, String callBackMsg) {

@@ -85,7 +85,7 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
     private void loadProducts() {
         setWaitScreen(true);
         isThreadRunning = true;
-        com.games.sdk.base.api.AccountApi.getInstance().fetchPackages(new com.android.http.ResultCallback2() {
+        com.games.sdk.base.api.AccountApi.getInstance().fetchPackages(new com.android.http.ResultCallback() {
             @Override
             public void success(Object result, String callBackCode, String callBackMsg) {
                 // The package list is handed to the UI thread as message 0. Its obj must be a
@@ -174,7 +174,7 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
     }
 
     private void createOrder(String ext) {
-        com.games.sdk.base.api.AccountApi.getInstance().recharge(productId, ext, new com.android.http.ResultCallback2() {
+        com.games.sdk.base.api.AccountApi.getInstance().recharge(productId, ext, new com.android.http.ResultCallback() {
             @Override
             public void success(Object result, String callBackCode, String callBackMsg) {
                 // The flag is cleared after the success message is posted, so the handler may

@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.Hasher;
 import com.games.sdk.base.util.SdkInfo;
@@ -138,7 +138,7 @@ public class RegistrationIntentService extends IntentService {
         // Saved before the request so concurrent calls see it; failure paths blank it so the next
         // call retries.
         preferences.edit().putString("endpointarn_firebase", newToken).apply();
-        AccountApi.getInstance().subscribeFirebase(token, new ResultCallback2() {
+        AccountApi.getInstance().subscribeFirebase(token, new ResultCallback() {
                     @Override
                     public void success(Object data, String currentAccount, String platform) {
 

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PayInfoDetail;
 import com.games.sdk.base.entity.PlacedOrderInfo;
@@ -36,8 +36,8 @@ public class SamsungBillingActivityTest {
 
     private final List<Object> answers = new ArrayList<>();
 
-    private ResultCallback2 collect() {
-        return new ResultCallback2() {
+    private ResultCallback collect() {
+        return new ResultCallback() {
             @Override
             public void success(Object result, String code, String msg) {
                 answers.add(result == null ? "delivered" : result);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.GlobalState;
 import com.games.sdk.base.util.SdkInfo;
@@ -42,7 +42,7 @@ public class SdkPersonalInfoActivityTest {
         AccountApi.getInstance().register("listed@example.com", "secret1", null);
         StandInServerRule.await(() -> GlobalState.currentUser != null);
         final List<String> bind = new ArrayList<>();
-        AccountApi.getInstance().connectPlatform("facebook", "", "fb-token", "Listed Player", new ResultCallback2() {
+        AccountApi.getInstance().connectPlatform("facebook", "", "fb-token", "Listed Player", new ResultCallback() {
             @Override
             public void success(Object result, String code, String msg) {
                 bind.add(code);

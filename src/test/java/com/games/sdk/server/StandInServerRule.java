@@ -7,7 +7,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.activity.R;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.PlacedOrderInfo;
@@ -87,7 +87,7 @@ public class StandInServerRule extends ExternalResource {
     /** Places the current user's order for amount 1001 with the extend value "ext-1". */
     public static PlacedOrderInfo placeOrder() throws Exception {
         final PlacedOrderInfo[] order = new PlacedOrderInfo[1];
-        AccountApi.getInstance().createOrder("1001", "ext-1", new ResultCallback2() {
+        AccountApi.getInstance().createOrder("1001", "ext-1", new ResultCallback() {
             @Override
             public void success(Object result, String code, String msg) {
                 order[0] = (PlacedOrderInfo) result;

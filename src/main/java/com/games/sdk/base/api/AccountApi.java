@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.android.http.HttpClient;
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.android.volley.VolleyError;
 import com.games.sdk.base.entity.AccountInfo;
 import com.games.sdk.base.entity.ControlInfo;
@@ -122,14 +122,14 @@ public class AccountApi {
      * username and password.
      */
     public void login(int loginType, String platform, String username, String password, String email,
-                      String extra, ResultCallback2 cb) {
+                      String extra, ResultCallback cb) {
         SdkUtils.setLoggingIn(true);
         post("account", "login", params("type", String.valueOf(loginType), "platform", platform, "username", username,
                 "password", password, "email", email, "extra", extra), LOGIN, loginDone(cb, null));
     }
 
     /** Registers a passport account and logs it in. */
-    public void register(String username, String password, ResultCallback2 cb) {
+    public void register(String username, String password, ResultCallback cb) {
         SdkUtils.setLoggingIn(true);
         post("account", "register", params("username", username, "password", password), LOGIN, loginDone(cb, null));
     }
@@ -138,7 +138,7 @@ public class AccountApi {
      * Logs in again the account remembered in GlobalState.previousUser. Off the main thread it
      * returns once the answer has been handled.
      */
-    public void autoLogin(ResultCallback2 cb) {
+    public void autoLogin(ResultCallback cb) {
         LoginSession previous = GlobalState.previousUser;
         if (previous == null || TextUtils.isEmpty(previous.token)) {
             if (cb != null) {
@@ -159,7 +159,7 @@ public class AccountApi {
     }
 
     /** Fills GlobalState.extraParams with the Adjust event tokens (event name to token). */
-    public void fetchTokens(ResultCallback2 cb) {
+    public void fetchTokens(ResultCallback cb) {
         post("account", "tokens", params(), new Model() {
             @Override
             public Object read(JSONObject answer) throws Exception {
@@ -187,11 +187,11 @@ public class AccountApi {
         }, null);
     }
 
-    public void modifyPassword(String oldPassword, String newPassword, ResultCallback2 cb) {
+    public void modifyPassword(String oldPassword, String newPassword, ResultCallback cb) {
         post("account", "modify_password", params("old_password", oldPassword, "new_password", newPassword), NONE, cb);
     }
 
-    public void resetPassword(String accountId, String password, String passwordConfirm, ResultCallback2 cb) {
+    public void resetPassword(String accountId, String password, String passwordConfirm, ResultCallback cb) {
         post("account", "reset_password", params("account_id", accountId, "password", password,
                 "password_confirm", passwordConfirm), new Model() {
             @Override
@@ -206,7 +206,7 @@ public class AccountApi {
     }
 
     /** The accounts bound to the current one, as a List of AccountInfo. */
-    public void getBoundAccounts(ResultCallback2 cb) {
+    public void getBoundAccounts(ResultCallback cb) {
         post("account", "bound_accounts", params(), new Model() {
             @Override
             public Object read(JSONObject answer) throws Exception {
@@ -217,36 +217,36 @@ public class AccountApi {
 
     /** Sends a verification code to a phone ("phone", with its country code) or an e-mail address. */
     public void sendVerifyCode(int businessType, String countryCode, String account, String accountType,
-                               ResultCallback2 cb) {
+                               ResultCallback cb) {
         post("account", "send_code", params("business_type", String.valueOf(businessType), "country_code", countryCode,
                 "account", account, "account_type", accountType), NONE, cb);
     }
 
-    public void connectPassport(String email, String verifyCode, ResultCallback2 cb) {
+    public void connectPassport(String email, String verifyCode, ResultCallback cb) {
         post("account", "bind", params("platform", "email", "username", email, "code", verifyCode), BIND, cb);
     }
 
-    public void connectPhone(String countryCode, String phone, String verifyCode, ResultCallback2 cb) {
+    public void connectPhone(String countryCode, String phone, String verifyCode, ResultCallback cb) {
         post("account", "bind", params("platform", "phone", "country_code", countryCode, "username", phone,
                 "code", verifyCode), BIND, cb);
     }
 
-    public void connectPlatform(String platform, String username, String token, String nickname, ResultCallback2 cb) {
+    public void connectPlatform(String platform, String username, String token, String nickname, ResultCallback cb) {
         post("account", "bind", params("platform", platform, "username", username, "token", token,
                 "nickname", nickname), BIND, cb);
     }
 
-    public void connectTwitter(String email, String username, String token, String secret, ResultCallback2 cb) {
+    public void connectTwitter(String email, String username, String token, String secret, ResultCallback cb) {
         post("account", "bind", params("platform", "twitter", "email", email, "username", username, "token", token,
                 "secret", secret, "nickname", username), BIND, cb);
     }
 
-    public void connectVk(String email, String username, String token, String secret, ResultCallback2 cb) {
+    public void connectVk(String email, String username, String token, String secret, ResultCallback cb) {
         post("account", "bind", params("platform", "vk", "email", email, "username", username, "token", token,
                 "secret", secret, "nickname", username), BIND, cb);
     }
 
-    public void subscribeFirebase(String token, ResultCallback2 cb) {
+    public void subscribeFirebase(String token, ResultCallback cb) {
         post("account", "push", params("token", token), NONE, cb);
     }
 
@@ -256,37 +256,37 @@ public class AccountApi {
      * The pay countries as a Map from country code to PayCountryInfo, also kept in
      * GlobalState.payCountryMap.
      */
-    public void fetchPayCountries(ResultCallback2 cb) {
+    public void fetchPayCountries(ResultCallback cb) {
         post("pay", "countries", params(), PAY_COUNTRIES, cb);
     }
 
-    public void loadPayCountries(ResultCallback2 cb) {
+    public void loadPayCountries(ResultCallback cb) {
         fetchPayCountries(cb);
     }
 
-    public void getPayCountries(ResultCallback2 cb) {
+    public void getPayCountries(ResultCallback cb) {
         fetchPayCountries(cb);
     }
 
     /** Places the server order for the package; the result is a PlacedOrderInfo. */
-    public void createOrder(String amountId, String ext, ResultCallback2 cb) {
+    public void createOrder(String amountId, String ext, ResultCallback cb) {
         LoginSession user = GlobalState.currentUser;
         post("pay", "create_order", params("amount_id", amountId, "ext", ext,
                 "server_id", user == null ? "" : user.serverId, "role_id", user == null ? "" : user.roleId),
                 model(PlacedOrderInfo.class), cb);
     }
 
-    public void getOrderDetail(String sdkOrderId, ResultCallback2 cb) {
+    public void getOrderDetail(String sdkOrderId, ResultCallback cb) {
         post("pay", "order_detail", params("sdk_order_id", sdkOrderId), model(PlacedOrderInfo.class), cb);
     }
 
     /** Success means the order's goods have been delivered. */
-    public void queryDeliveryStatus(String orderId, ResultCallback2 cb) {
+    public void queryDeliveryStatus(String orderId, ResultCallback cb) {
         post("pay", "delivery", params("order_id", orderId), NONE, cb);
     }
 
     /** One page of the payment history as a PayHistory; page -1 is the first page. */
-    public void fetchPayLogs(int page, int pageSize, ResultCallback2 cb) {
+    public void fetchPayLogs(int page, int pageSize, ResultCallback cb) {
         post("pay", "logs", params("page", String.valueOf(page), "page_size", String.valueOf(pageSize)),
                 model(PayHistory.class), cb);
     }
@@ -299,23 +299,23 @@ public class AccountApi {
      * result is the server's verification code as a numeric string.
      */
     public void verifyPurchase(Purchase purchase, String developerPayload, String separator, int source,
-                               ResultCallback2 cb) {
+                               ResultCallback cb) {
         post("pay", "google_verify", purchaseParams(purchase, developerPayload, separator, source, "inapp"),
                 RESULT_CODE, cb);
     }
 
     public void sendFbRequest(Purchase purchase, String developerPayload, String separator, int source,
-                              ResultCallback2 cb) {
+                              ResultCallback cb) {
         verifyPurchase(purchase, developerPayload, separator, source, cb);
     }
 
-    public void verifySubscription(Purchase purchase, int source, ResultCallback2 cb) {
+    public void verifySubscription(Purchase purchase, int source, ResultCallback cb) {
         post("pay", "google_verify", purchaseParams(purchase, purchase.getDeveloperPayload(), "", source, "subs"),
                 RESULT_CODE, cb);
     }
 
     /** Reports a purchase that got no payload (10) or could not be acknowledged (11). */
-    public void reportPurchaseError(Purchase purchase, int errCode, ResultCallback2 cb) {
+    public void reportPurchaseError(Purchase purchase, int errCode, ResultCallback cb) {
         Map<String, String> params = purchaseParams(purchase, purchase.getDeveloperPayload(), "", 0, "inapp");
         params.put("err_code", String.valueOf(errCode));
         post("pay", "google_error", params, NONE, cb);
@@ -326,7 +326,7 @@ public class AccountApi {
      * separator. The result is the verification code and the message the purchase id to consume.
      */
     public void checkPurchaseForSamsung2(String passThroughPayload, String purchasedItem, String separator,
-                                         ResultCallback2 cb) {
+                                         ResultCallback cb) {
         post("pay", "samsung_verify", params("pass_through", passThroughPayload, "purchased_item", purchasedItem,
                 "separator", separator), RESULT_CODE, cb);
     }
@@ -334,7 +334,7 @@ public class AccountApi {
     // ------------------------------------------------------------------ sandbox
 
     /** The sandbox shop's packages as a List of PayInfoDetailSandbox. */
-    public void fetchPackages(ResultCallback2 cb) {
+    public void fetchPackages(ResultCallback cb) {
         post("sandbox", "packages", params(), new Model() {
             @Override
             public Object read(JSONObject answer) throws Exception {
@@ -344,7 +344,7 @@ public class AccountApi {
     }
 
     /** Buys the product in the sandbox; the server delivers it to the game's delivery address. */
-    public void recharge(String productId, String ext, ResultCallback2 cb) {
+    public void recharge(String productId, String ext, ResultCallback cb) {
         LoginSession user = GlobalState.currentUser;
         post("sandbox", "recharge", params("product_id", productId, "ext", ext,
                 "server_id", user == null ? "" : user.serverId), NONE, cb);
@@ -390,7 +390,7 @@ public class AccountApi {
     /** Uploads a stored function event (sandbox); same row handling as reportLog. */
     public void reportLogForSandbox(final SimpleEvent event) {
         final int attempts = parseInt(event.ext1) + 1;
-        post("log", "function", params("event", event.eventName, "content", event.content), NONE, new ResultCallback2() {
+        post("log", "function", params("event", event.eventName, "content", event.content), NONE, new ResultCallback() {
             @Override
             public void success(Object result, String code, String msg) {
                 DataEvent.deleteById(String.valueOf(event.dbId));
@@ -482,7 +482,7 @@ public class AccountApi {
     }
 
     private static void post(String area, String operation, Map<String, String> params, final Model model,
-                             final ResultCallback2 cb) {
+                             final ResultCallback cb) {
         if (baseUrl().length() == 0) {
             if (cb != null) {
                 cb.exception(new IllegalStateException("sdk_server_url is not set"));
@@ -531,8 +531,8 @@ public class AccountApi {
     }
 
     /** Ends the logging-in state, releases a waiting auto-login, then passes the outcome on. */
-    private static ResultCallback2 loginDone(final ResultCallback2 cb, final CountDownLatch done) {
-        return new ResultCallback2() {
+    private static ResultCallback loginDone(final ResultCallback cb, final CountDownLatch done) {
+        return new ResultCallback() {
             private void end() {
                 SdkUtils.setLoggingIn(false);
                 if (done != null) {

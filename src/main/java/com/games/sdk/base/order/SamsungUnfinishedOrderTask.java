@@ -6,7 +6,7 @@
  */
 package com.games.sdk.base.order;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.SdkUtils;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
@@ -36,7 +36,7 @@ public class SamsungUnfinishedOrderTask extends TimerTask {
             for (int i = 0; i < size; i++) {
                 final PurchaseVo purchaseVo = dataList.get(i);
                 AccountApi.getInstance().checkPurchaseForSamsung2(purchaseVo.getPassThroughParam(),
-                        purchaseVo.getItemId() + "spliter" + purchaseVo.getPurchaseId(), "spliter", new ResultCallback2() {
+                        purchaseVo.getItemId() + "spliter" + purchaseVo.getPurchaseId(), "spliter", new ResultCallback() {
                             @Override
                             public void oAuthFail() {
                             }

@@ -7,7 +7,7 @@
 package com.games.sdk.base.order;
 
 import com.android.billingclient.api.Purchase;
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.SdkUtils;
 
@@ -33,7 +33,7 @@ public class UnfinishedOrderTask extends TimerTask {
             int size = dataList.size();
             for (int i = 0; i < size; i++) {
                 final Purchase purchase = dataList.get(i);
-                AccountApi.getInstance().sendFbRequest(purchase, purchase.getDeveloperPayload(), "spliter", 1, new ResultCallback2() {
+                AccountApi.getInstance().sendFbRequest(purchase, purchase.getDeveloperPayload(), "spliter", 1, new ResultCallback() {
                     @Override
                     public void oAuthFail() {
                     }

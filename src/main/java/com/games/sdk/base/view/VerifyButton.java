@@ -15,7 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.activity.R;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.ImageHelper;
@@ -149,7 +149,7 @@ public class VerifyButton extends AppCompatButton {
         updateButtonState();
         AccountApi.getInstance().sendVerifyCode(businessType,
                 "phone".equals(accountType) ? countyNum : "", editText.getText().toString ()
-                , accountType, new ResultCallback2() {
+                , accountType, new ResultCallback() {
                     @Override
                     public void success(Object data, String codStr, String message) {
                         sending = false;

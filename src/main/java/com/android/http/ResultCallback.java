@@ -1,6 +1,6 @@
 package com.android.http;
 
-public interface ResultCallback2
+public interface ResultCallback
 {
     void success(Object result, String url, String json);
 
