@@ -21,8 +21,8 @@ import com.games.sdk.base.adapter.RoleInfoAdapter;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.LoginSession;
 import com.games.sdk.base.entity.LoginTypes;
-import com.games.sdk.base.entity.RoleInfo2;
-import com.games.sdk.base.entity.UserInfo2;
+import com.games.sdk.base.entity.RoleProfile;
+import com.games.sdk.base.entity.UserProfile;
 import com.games.sdk.base.notchfit.NotchFitHelper;
 import com.games.sdk.base.notchfit.args.NotchScreenType;
 import com.games.sdk.base.util.GlobalState;
@@ -78,8 +78,8 @@ public class SdkLoginActivity extends SdkBaseActivity {
     boolean isThreadRunning = false;
     public LoginHandler loginHandler = null;
 
-    private List<UserInfo2> historyAccounts;
-    private List<UserInfo2> shownAccounts;
+    private List<UserProfile> historyAccounts;
+    private List<UserProfile> shownAccounts;
     private HistoryAccountAdapter historyAdapter;
 
     @Override
@@ -385,8 +385,8 @@ public class SdkLoginActivity extends SdkBaseActivity {
      * Shows the roles of the chosen account and starts its login: a passport account fills the
      * account field, the device account logs in as guest, a social one opens its login.
      */
-    void selectHistoryAccount(UserInfo2 account) {
-        List<RoleInfo2> roles = account.roles == null ? new ArrayList<RoleInfo2>() : account.roles;
+    void selectHistoryAccount(UserProfile account) {
+        List<RoleProfile> roles = account.roles == null ? new ArrayList<RoleProfile>() : account.roles;
         roleList.setAdapter(new RoleInfoAdapter(this, roles, 1, null));
         roleList.setVisibility(roles.isEmpty() ? View.GONE : View.VISIBLE);
         if ("device".equals(account.platform)) {
@@ -407,13 +407,13 @@ public class SdkLoginActivity extends SdkBaseActivity {
      * the kind of name ("username", "email" or "phone", the number being kept in avatarUrl), as
      * HistoryAccountAdapter shows it; birthday holds the time of the last use in seconds.
      */
-    static List<UserInfo2> readHistory() {
-        List<UserInfo2> accounts = new ArrayList<>();
+    static List<UserProfile> readHistory() {
+        List<UserProfile> accounts = new ArrayList<>();
         try {
             JSONArray array = new JSONArray((String) SdkUtils.readPreference(PREF_HISTORY, "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
-                UserInfo2 account = new UserInfo2();
+                UserProfile account = new UserProfile();
                 account.userId = item.optString("userId");
                 account.platform = item.optString("platform");
                 account.sessionToken = item.optString("kind");
@@ -426,7 +426,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
                 JSONArray roles = item.optJSONArray("roles");
                 for (int j = 0; roles != null && j < roles.length(); j++) {
                     JSONObject r = roles.getJSONObject(j);
-                    RoleInfo2 role = new RoleInfo2();
+                    RoleProfile role = new RoleProfile();
                     role.id = r.optString("id");
                     role.serverId = r.optString("serverId");
                     role.serverName = r.optString("serverName");
@@ -452,15 +452,15 @@ public class SdkLoginActivity extends SdkBaseActivity {
         if (user == null || TextUtils.isEmpty(user.uid)) {
             return;
         }
-        List<UserInfo2> accounts = readHistory();
-        UserInfo2 entry = null;
-        for (UserInfo2 item : accounts) {
+        List<UserProfile> accounts = readHistory();
+        UserProfile entry = null;
+        for (UserProfile item : accounts) {
             if (user.uid.equals(item.userId)) {
                 entry = item;
             }
         }
         if (entry == null) {
-            entry = new UserInfo2();
+            entry = new UserProfile();
             entry.userId = user.uid;
             entry.roles = new ArrayList<>();
         } else {
@@ -489,7 +489,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
                     entry.roles.remove(i);
                 }
             }
-            RoleInfo2 role = new RoleInfo2();
+            RoleProfile role = new RoleProfile();
             role.id = user.roleId;
             role.serverId = user.serverId;
             role.serverName = user.serverName;
@@ -499,9 +499,9 @@ public class SdkLoginActivity extends SdkBaseActivity {
         }
         JSONArray array = new JSONArray();
         try {
-            for (UserInfo2 item : accounts) {
+            for (UserProfile item : accounts) {
                 JSONArray roles = new JSONArray();
-                for (RoleInfo2 role : item.roles) {
+                for (RoleProfile role : item.roles) {
                     roles.put(new JSONObject().put("id", role.id).put("serverId", role.serverId)
                             .put("serverName", role.serverName).put("name", role.name).put("level", role.level));
                 }

@@ -154,7 +154,7 @@ public class SdkLoginActivityTest {
         assertEquals("hero@example.com", ((EditText) activity.findViewById(R.id.sdk_login_account)).getText().toString());
         ListView roles = (ListView) activity.findViewById(R.id.sdk_login_role_list);
         assertEquals(View.VISIBLE, roles.getVisibility());
-        assertEquals("Hero", ((com.games.sdk.base.entity.RoleInfo2) roles.getAdapter().getItem(0)).name);
+        assertEquals("Hero", ((com.games.sdk.base.entity.RoleProfile) roles.getAdapter().getItem(0)).name);
     }
 
     /** Each time the list of accounts comes to rest at its end, the next page of accounts loads. */

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.games.sdk.activity.R;
 import com.games.sdk.activity.SdkLoginActivity;
 import com.games.sdk.base.entity.LoginTypes;
-import com.games.sdk.base.entity.UserInfo2;
+import com.games.sdk.base.entity.UserProfile;
 import com.games.sdk.base.util.DateFormatter;
 import com.games.sdk.base.util.SdkUtils;
 
@@ -23,9 +23,9 @@ import java.util.List;
 public class HistoryAccountAdapter extends PagedAdapter {
     SdkLoginActivity activity3;
 
-    public HistoryAccountAdapter(Activity activity, List<UserInfo2> data, int pages, LinearLayout footerLayout) {
+    public HistoryAccountAdapter(Activity activity, List<UserProfile> data, int pages, LinearLayout footerLayout) {
         super(activity, data, pages, footerLayout);
-        // Requires a SdkLoginActivity; the list passed in must hold UserInfo2 items.
+        // Requires a SdkLoginActivity; the list passed in must hold UserProfile items.
         activity3 = (SdkLoginActivity) activity;
     }
 
@@ -46,7 +46,7 @@ public class HistoryAccountAdapter extends PagedAdapter {
             viewHolder = (HistoryViewHolder) convertView.getTag();
         }
 
-        UserInfo2 userInfo2 = (UserInfo2) this.getItem(position);
+        UserProfile userInfo2 = (UserProfile) this.getItem(position);
 
         // Social logins pick a drawable named after the platform, so every such platform needs a
         // matching sdk_common_logo_ resource.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.games.sdk.activity.R;
 import com.games.sdk.activity.SdkLoginActivity;
-import com.games.sdk.base.entity.RoleInfo2;
+import com.games.sdk.base.entity.RoleProfile;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class RoleInfoAdapter extends PagedAdapter {
     SdkLoginActivity activity2;
 
-    public RoleInfoAdapter(Activity activity, List<RoleInfo2> data, int pages, LinearLayout footerLayout) {
+    public RoleInfoAdapter(Activity activity, List<RoleProfile> data, int pages, LinearLayout footerLayout) {
         super(activity, data, pages, footerLayout);
         // The cast requires the activity to be a SdkLoginActivity; any other activity throws
         // ClassCastException.
@@ -43,8 +43,8 @@ public class RoleInfoAdapter extends PagedAdapter {
             viewHolder = (RoleViewHolder) convertView.getTag();
         }
 
-        // The raw PagedAdapter type makes getItem return Object, so the list must hold RoleInfo2.
-        RoleInfo2 roleInfo2 = (RoleInfo2) this.getItem(position);
+        // The raw PagedAdapter type makes getItem return Object, so the list must hold RoleProfile.
+        RoleProfile roleInfo2 = (RoleProfile) this.getItem(position);
 
         if (!TextUtils.isEmpty(roleInfo2.serverId)){
             // The server name is appended even when it is empty or null.

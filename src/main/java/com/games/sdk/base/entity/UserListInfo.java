@@ -6,5 +6,5 @@ import java.util.List;
  * A list of user entries.
  */
 public class UserListInfo extends BaseEntity {
-    public List<UserInfo2> users;
+    public List<UserProfile> users;
 }

@@ -2,7 +2,7 @@ package com.games.sdk.base.entity;
 
 import java.util.List;
 
-public class UserInfo2 {
+public class UserProfile {
     public String userId;
     public String uuid;
     public String platform;
@@ -13,13 +13,13 @@ public class UserInfo2 {
     public String avatarUrl;
     public String birthday;
     public String region;
-    public List<RoleInfo2> roles;
+    public List<RoleProfile> roles;
 
     /**
      * A shallow copy: the roles list is shared with the original.
      */
-    public UserInfo2 copy() {
-        UserInfo2 clone = new UserInfo2();
+    public UserProfile copy() {
+        UserProfile clone = new UserProfile();
         clone.userId = this.userId;
         clone.uuid = this.uuid;
         clone.platform = this.platform;

@@ -3,7 +3,7 @@ package com.games.sdk.base.entity;
 /**
  * One game role on a server.
  */
-public class RoleInfo2 {
+public class RoleProfile {
     public String id;
     public String serverId;
     public String name;
