@@ -72,9 +72,9 @@ public class DexLoader {
 	 */
 	public static Object[] loadDex(Context ctx) {
 		String dexDir = ctx.getFilesDir() + "/elmetia-dex/dex/";
-		File f = new File(dexDir);
-		if (!f.exists())
-			f.mkdirs();
+		File dexFolder = new File(dexDir);
+		if (!dexFolder.exists())
+			dexFolder.mkdirs();
 		String outDir = ctx.getFilesDir() + "/elmetia-dex/output/";
 		String dexPath = dexDir + "elmetia.dex";
 
@@ -105,7 +105,7 @@ public class DexLoader {
 				needLoad = true;
 
 			if (needLoad) {// 解密dex
-				// Skips as many bytes as "elmetia" encodes to (6) after the version string, before
+				// Skips as many bytes as "elmetia" encodes to (7) after the version string, before
 				// the payload starts.
 				int length = "elmetia".getBytes().length;
 				while (length-- > 0)
@@ -128,9 +128,9 @@ public class DexLoader {
 		}
 
 		if (cl == null) {
-			File f2 = new File(outDir);
-			if (!f2.exists())
-				f2.mkdirs();
+			File outFolder = new File(outDir);
+			if (!outFolder.exists())
+				outFolder.mkdirs();
 
 			cl = new DexClassLoader(new File(dexPath).getAbsolutePath(), new File(outDir).getAbsolutePath(), null, ctx.getClass().getClassLoader());
 		}

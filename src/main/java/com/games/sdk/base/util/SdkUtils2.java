@@ -485,12 +485,12 @@ public class SdkUtils2 {
 					&& GlobalState.controlInfo.getPicture_upload_control()) {
 				continue;
 			}
-			View view1 = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+			View itemView = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.sdk_ogmenu_bottompop_window_item, null);
 			// The channel name travels in the view tag, so one click listener serves every channel
 			// item.
-			view1.setTag(channel);
-			view1.setOnClickListener(new View.OnClickListener() {
+			itemView.setTag(channel);
+			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String platform = (String) v.getTag();
@@ -513,13 +513,13 @@ public class SdkUtils2 {
 					popupWindow.dismiss();
 				}
 			});
-			ImageView imageView = (ImageView) view1.findViewById(R.id.sdk_ogmenu_bottom_item_image);
-			TextView textView = (TextView) view1.findViewById(R.id.sdk_ogmenu_bottom_item_text);
+			ImageView imageView = (ImageView) itemView.findViewById(R.id.sdk_ogmenu_bottom_item_image);
+			TextView textView = (TextView) itemView.findViewById(R.id.sdk_ogmenu_bottom_item_text);
 			// Icons and labels are looked up by name, so each channel needs resources named
 			// sdk_common_share_<channel> and sdk_share_<channel>.
 			imageView.setImageResource(SdkUtils.getResourceId("drawable", "sdk_common_share_" + channel));
 			textView.setText(SdkUtils.getResourceId("string", "sdk_share_" + channel));
-			linearLayout.addView(view1);
+			linearLayout.addView(itemView);
 		}
 		popupWindow.setContentView(view);
 		//设置弹出窗体的宽
