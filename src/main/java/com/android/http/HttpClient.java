@@ -77,10 +77,10 @@ public class HttpClient
         {
             try
             {
-                URL loginUrl = new URL(url);
-                this.url = loginUrl.getProtocol() + "://" + loginUrl.getAuthority() + loginUrl.getPath() + "?";
+                URL requestUrl = new URL(url);
+                this.url = requestUrl.getProtocol() + "://" + requestUrl.getAuthority() + requestUrl.getPath() + "?";
                 // 只有 a 和 m 留在地址中，其余查询参数移入请求参数
-                String query = loginUrl.getQuery();
+                String query = requestUrl.getQuery();
                 if (!TextUtils.isEmpty(query))
                 {
                     String[] codes = query.split("&");
@@ -383,8 +383,8 @@ public class HttpClient
 
         try
         {
-            URL loginUrl = new URL(url);
-            String ip = loginUrl.getHost();
+            URL requestUrl = new URL(url);
+            String ip = requestUrl.getHost();
 
             StringBuilder builder = new StringBuilder();
             builder.append(SdkInfo.getInstance().noticeUrl).append("|");

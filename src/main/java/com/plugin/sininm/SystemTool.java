@@ -58,9 +58,9 @@ public class SystemTool
 
     private static int SoftKeybardHeight = 0;
 
-    private static int height1 = 0;
+    private static int hiddenGap = 0;
 
-    private static int height2 = 0;
+    private static int visibleGap = 0;
     private static String[][] Permissions = {
             {""},
             {
@@ -308,16 +308,16 @@ public class SystemTool
             {
                 // The hidden-state gap is recorded so it can be subtracted from the visible-state
                 // gap. For example, hidden 120 and visible 900 report a keyboard height of 780.
-                // Before the first hidden report, height1 is 0.
+                // Before the first hidden report, hiddenGap is 0.
                 if (!visible)
                 {
-                    height1 = softKeybardHeight;
+                    hiddenGap = softKeybardHeight;
                 }
                 else
                 {
-                    height2 = softKeybardHeight;
+                    visibleGap = softKeybardHeight;
                 }
-                SoftKeybardHeight = height2 - height1;
+                SoftKeybardHeight = visibleGap - hiddenGap;
                 int rootViewHeight = mActivity.getWindow().getDecorView().getHeight();
                 Map<String, Object> kvs = new HashMap<String, Object>();
                 kvs.put("rootview", rootViewHeight);
