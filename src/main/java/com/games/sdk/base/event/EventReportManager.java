@@ -24,7 +24,7 @@ import java.util.Queue;
 import java.util.Timer;
 
 public class EventReportManager {
-    private static final String TAG = "c";
+    private static final String TAG = "EventReportManager";
     public static Timer timer = new Timer();
     public static Queue<EventInfo> eventQueue = new LinkedList<EventInfo>();
 

@@ -5,7 +5,7 @@ import com.games.sdk.base.util.SdkUtils2;
 import java.util.TimerTask;
 
 public class UrlPingTask extends TimerTask {
-    private static final String TAG = "com.games.sdk.base.e.a";
+    private static final String TAG = "UrlPingTask";
     private String[] urls;
     int maxRetries = 2;
     private int count;
@@ -21,10 +21,7 @@ public class UrlPingTask extends TimerTask {
     @Override
     public void run() {
         if ((this.urls != null) && (this.urls.length != 0)) {
-            String[] urlArray = this.urls;
-            int i = urlArray.length;
-            for (int j = 0; j < i; j++) {
-                String url = urlArray[j];
+            for (String url : this.urls) {
                 // Every URL is pinged with the same count, one after another, on the timer thread.
                 SdkUtils2.pingHost(url, count);
             }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 public class SamsungUnfinishedOrderTask extends TimerTask {
-    private static final String TAG = "com.games.sdk.base.d.c";
+    private static final String TAG = "SamsungUnfinishedOrderTask";
 
     @Override
     public void run() {

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 public class UnfinishedOrderTask extends TimerTask {
-    private static final String TAG = "com.games.sdk.base.d.a";
+    private static final String TAG = "UnfinishedOrderTask";
     private int retryCount = 1;
 
     @Override
