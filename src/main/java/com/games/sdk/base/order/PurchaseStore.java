@@ -121,8 +121,7 @@ public class PurchaseStore {
     }
 
     public static int deleteOrder(String orderId) {
-        int force = SdkConfig.getDatabase().delete("samsungorder", "orderid=?", new String[]{orderId});
-        return force;
+        return SdkConfig.getDatabase().delete("samsungorder", "orderid=?", new String[]{orderId});
     }
 
     public static List<PurchaseVo> queryAll() {
