@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.games.sdk.base.adapter.PagedAdapter;
 import com.games.sdk.base.entity.PhoneInfo;
 import com.games.sdk.base.notchfit.NotchFitHelper;
-import com.games.sdk.base.util.DataStore;
+import com.games.sdk.base.util.NameSpeller;
 import com.games.sdk.base.util.LetterIndexHelper;
 import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.base.util.SortKeyComparator;
@@ -37,7 +37,7 @@ public class SdkCountryListActivity extends SdkBaseActivity {
     ListView listView;
     private List<PhoneInfo> countries;
     private Map<String, String> countryMap;
-    private DataStore nameSpeller;
+    private NameSpeller nameSpeller;
     private LetterIndexHelper pinyinHelper;
     private TextView dialogText;
     CountryAdapter adapter;
@@ -109,7 +109,7 @@ public class SdkCountryListActivity extends SdkBaseActivity {
      */
     private void loadCountries() {
         countries = new ArrayList<PhoneInfo>();
-        nameSpeller = new DataStore();
+        nameSpeller = new NameSpeller();
         pinyinHelper = new LetterIndexHelper();
         for (String key : countryMap.keySet()) {
             int rid = SdkUtils.getResourceId("com.games.sdk.activity", "string", "sdk_country_"+key.toLowerCase());

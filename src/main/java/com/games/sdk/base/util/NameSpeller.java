@@ -9,11 +9,11 @@ import java.text.Normalizer;
  * Latin spelling of a country name, used to sort and section the country list: names in other
  * scripts are transliterated (from Android 10 on), accents are dropped.
  */
-public class DataStore {
+public class NameSpeller {
 
     private Transliterator transliterator;
 
-    public DataStore() {
+    public NameSpeller() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             transliterator = Transliterator.getInstance("Any-Latin; Latin-ASCII");
         }
