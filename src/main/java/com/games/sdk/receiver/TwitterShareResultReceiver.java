@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.activity.R;
 import com.games.sdk.base.util.SdkUtils;
 import com.games.sdk.base.util.GlobalState;
@@ -27,20 +28,20 @@ public class TwitterShareResultReceiver extends BroadcastReceiver {
             if (GlobalState.platformInterface != null) {
                 // The callback is skipped when no platform interface is set, but the toast still
                 // shows.
-                GlobalState.platformInterface.shareCallback("twitter",-1,""+tweetId,"");
+                GlobalState.platformInterface.shareCallback("twitter",SdkPlatformConstant.RESULT_SUCCESS,""+tweetId,"");
             }
         }else if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE".equals(intent.getAction())) {
             SdkUtils.log("","Receiver twitter share failure");
             Intent retryIntent = intent.getExtras().getParcelable("EXTRA_RETRY_INTENT");
             SdkUtils.showToast(context,context.getString(R.string.sdk_share_fail));
             if (GlobalState.platformInterface != null) {
-                GlobalState.platformInterface.shareCallback("twitter",0,"","分享失败");
+                GlobalState.platformInterface.shareCallback("twitter",SdkPlatformConstant.RESULT_FAIL,"","分享失败");
             }
         }else if ("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL".equals(intent.getAction())) {
             SdkUtils.log("","Receiver twitter share cancel");
             SdkUtils.showToast(context,context.getString(R.string.sdk_share_cancled));
             if (GlobalState.platformInterface != null) {
-                GlobalState.platformInterface.shareCallback("twitter",4,"","用户取消操作");
+                GlobalState.platformInterface.shareCallback("twitter",SdkPlatformConstant.RESULT_CANCEL_USER,"","用户取消操作");
             }
         }
     }

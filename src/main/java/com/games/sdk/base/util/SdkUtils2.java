@@ -26,6 +26,7 @@ import com.adjust.sdk.AdjustAttribution;
 import com.auth0.android.jwt.JWT;
 import com.games.sdk.ChannelInfo;
 import com.games.sdk.RoleInfo;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.activity.R;
 import com.games.sdk.activity.SdkShareActivity;
 import com.games.sdk.activity.SdkShareByTwitterActivity;
@@ -268,7 +269,7 @@ public class SdkUtils2 {
 			SdkUtils.logError("", "如需使用VK相关功能，请参考文档添加vk的相关库");
 			// The callback reports result 0 so the game is not left waiting when VK is absent.
 			if (GlobalState.platformInterface != null) {
-				GlobalState.platformInterface.vkFriendsListCallback(0, friendType, "", "未接入VK库，无法执行");
+				GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_FAIL, friendType, "", "未接入VK库，无法执行");
 			}
 			return;
 		}
@@ -302,7 +303,7 @@ public class SdkUtils2 {
 		if (!isVKAvailable()) {
 			SdkUtils.logError("", "如需使用VK相关功能，请参考文档添加vk的相关库");
 			if (GlobalState.platformInterface != null) {
-				GlobalState.platformInterface.shareCallback("vk", 0, "", "未接入VK库，无法执行");
+				GlobalState.platformInterface.shareCallback("vk", SdkPlatformConstant.RESULT_FAIL, "", "未接入VK库，无法执行");
 			}
 			return;
 		}
