@@ -29,15 +29,15 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
         Log.e("taskId", "" + pausedTaskId);
 
-        String pNmae = context.getPackageName();
+        String packageName = context.getPackageName();
         PackageManager pm = context.getPackageManager();
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // AppTask lookup needs API 21; older devices fall through to the launch-intent path.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
             for (ActivityManager.AppTask task : appTasks) {
                 //找到在后台的任务栈，并操作
-                if (pNmae.equals(task.getTaskInfo().baseIntent.getComponent().getPackageName())) {
+                if (packageName.equals(task.getTaskInfo().baseIntent.getComponent().getPackageName())) {
                     // Returning here skips the relaunch, so a found task is reused rather than
                     // duplicated.
                     task.moveToFront();
@@ -47,7 +47,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         }
         // With a nonzero paused task id and no matching AppTask, nothing is started.
         if (pausedTaskId == 0) {
-            Intent startApp = pm.getLaunchIntentForPackage(pNmae);
+            Intent startApp = pm.getLaunchIntentForPackage(packageName);
             // NEW_TASK is required to start an activity from a receiver context.
             startApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(startApp);
