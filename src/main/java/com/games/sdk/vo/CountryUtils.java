@@ -288,10 +288,10 @@ public class CountryUtils {
 
         Map<String,String> map = new HashMap<>();
         //获得所有字段
-        Field[] methods = CountryUtils.class.getDeclaredFields();
+        Field[] fields = CountryUtils.class.getDeclaredFields();
 
         String name;
-        for (Field f : methods) {
+        for (Field f : fields) {
             name = f.getName();
             if (TextUtils.isEmpty(name)) continue;
                 String code = getCode(f.getName());
