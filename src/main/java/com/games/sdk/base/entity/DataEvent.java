@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.Hasher;
 import com.games.sdk.base.util.SdkConfig;
@@ -45,7 +46,7 @@ public class DataEvent extends EventInfo {
      * worked out from it, and content must exist before saveToDb stores it.
      */
     public DataEvent(String eventName, Map<String, Object> properties, Map<String, Object> statusParams) {
-        this.type = 16;
+        this.type = SdkPlatformConstant.REPORT_TYPE_MDATA;
         this.eventName = eventName;
         this.timestamp = System.currentTimeMillis();
         this.paramMap = properties;
@@ -70,7 +71,7 @@ public class DataEvent extends EventInfo {
         if (obj == null || !obj.has("online_time") || obj.optLong("online_time") <= 0) {
             return;
         }
-        this.type = 16;
+        this.type = SdkPlatformConstant.REPORT_TYPE_MDATA;
         this.eventName = eventName;
         // buildEndPlayContent sets timestamp to the record's last_time. The check below therefore
         // also drops records whose last_time is missing or zero.
@@ -486,7 +487,7 @@ public class DataEvent extends EventInfo {
     private void saveToDb() {
         ContentValues values = new ContentValues();
         values.put("eventname", eventName);
-        values.put("eventtype", 16);
+        values.put("eventtype", SdkPlatformConstant.REPORT_TYPE_MDATA);
         values.put("eventcontent", content);
         values.put("createtime", timestamp);
         values.put("ext2", "1");
@@ -567,7 +568,7 @@ public class DataEvent extends EventInfo {
                 String createtime = c.getString(createTimeCol);
                 String ext1 = c.getString(ext1Col);
                 String ext2 = c.getString(ext2Col);
-                if (eventType.equals(String.valueOf(16))) {
+                if (eventType.equals(String.valueOf(SdkPlatformConstant.REPORT_TYPE_MDATA))) {
                     DataEvent dataEvent = new DataEvent();
                     dataEvent.dbId = id;
                     dataEvent.content = content;
@@ -579,7 +580,7 @@ public class DataEvent extends EventInfo {
                     dataEvent.ext1 = ext1;
                     dataEvent.ext2 = ext2;
                     list.add(dataEvent);
-                } else if (eventType.equals(String.valueOf(3))) {
+                } else if (eventType.equals(String.valueOf(SdkPlatformConstant.REPORT_TYPE_SDK))) {
                     SimpleEvent simpleEvent = new SimpleEvent();
                     simpleEvent.eventName = eventName;
                     simpleEvent.content = content;

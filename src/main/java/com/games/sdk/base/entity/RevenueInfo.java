@@ -2,6 +2,8 @@ package com.games.sdk.base.entity;
 
 import android.text.TextUtils;
 
+import com.games.sdk.SdkPlatformConstant;
+
 import java.util.Map;
 
 public class RevenueInfo extends EventInfo {
@@ -11,7 +13,7 @@ public class RevenueInfo extends EventInfo {
     public String currency;
 
     public RevenueInfo(String eventName, double revenue, String currency, Map<String, Object> params) {
-        this.type = 1;//RevenueInfo只作为Adjust事件上报
+        this.type = SdkPlatformConstant.REPORT_TYPE_ADJUST;//RevenueInfo只作为Adjust事件上报
         // A positive revenue with an empty name falls back to "revenue"; otherwise the name is
         // kept even if empty.
         if ((revenue > 0) && TextUtils.isEmpty(eventName)) {

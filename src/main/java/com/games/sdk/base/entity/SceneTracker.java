@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.util.SdkConfig;
 import com.games.sdk.base.util.SdkUtils;
 
@@ -67,14 +68,14 @@ public class SceneTracker extends EventInfo {
                     // nothing.
                     if (startflag == 1) {
                         String sceneId = cursor.getInt(cursor.getColumnIndex("sceneid")) + "";
-                        int isReported = cursor.getInt(cursor.getColumnIndex("reporttype"));
+                        int reportType = cursor.getInt(cursor.getColumnIndex("reporttype"));
                         // Whole seconds with the remainder dropped. For example, a start at 1000
                         // ms and an end at 62500 ms gives 61.
                         long duration = (timestamp - startTime) / 1000;
                         // The report goes out before the row is closed. If the update after it
                         // fails, the row stays open, and the next end reports again, measured from
                         // the same start time.
-                        reportScene(sceneName, isReported, duration);
+                        reportScene(sceneName, reportType, duration);
                         values.put("duration", duration);
                         values.put("startflag", 0);
                         values.put("reportflag", 1);
@@ -92,12 +93,12 @@ public class SceneTracker extends EventInfo {
         }
     }
 
-    private void reportScene(String eventName, int isReported, long duration) {
-        SdkUtils.logDebug("SceneInfo", "trackScene" + isReported + "  " + eventName + timestamp);
+    private void reportScene(String eventName, int reportType, long duration) {
+        SdkUtils.logDebug("SceneInfo", "trackScene" + reportType + "  " + eventName + timestamp);
         Map<String, Object> params = new HashMap<>();
         params.put("scene_id", eventName);
         params.put("duration", duration);
-        SdkUtils.trackEvent("sdk_scene", params, null, isReported);
+        SdkUtils.trackEvent("sdk_scene", params, null, reportType);
     }
 
     private void insertScene(String sceneName, int flag) {
@@ -106,7 +107,7 @@ public class SceneTracker extends EventInfo {
         values.put("duration", -1);
         // Each new row gets report type 16, and an end on that row passes this value on to
         // trackEvent.
-        values.put("reporttype", 16);
+        values.put("reporttype", SdkPlatformConstant.REPORT_TYPE_MDATA);
         values.put("createtime", timestamp);
         values.put("startflag", flag);
         values.put("reportflag", 0);

@@ -2,6 +2,7 @@ package com.games.sdk.base.entity;
 
 import android.content.ContentValues;
 
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.util.SdkConfig;
 import com.games.sdk.base.util.SdkUtils;
 
@@ -17,7 +18,7 @@ public class SimpleEvent extends DataEvent {
         // Uses the empty DataEvent constructor so that no type-16 JSON is built and no extra row
         // is written.
         super();
-        this.type = 3;
+        this.type = SdkPlatformConstant.REPORT_TYPE_SDK;
         this.eventName = event;
         this.timestamp = System.currentTimeMillis();
         this.content = content;
@@ -32,7 +33,7 @@ public class SimpleEvent extends DataEvent {
     private void saveSimpleEvent() {
         ContentValues values = new ContentValues();
         values.put("eventname", eventName);
-        values.put("eventtype", 3);
+        values.put("eventtype", SdkPlatformConstant.REPORT_TYPE_SDK);
         values.put("eventcontent", content);
         values.put("createtime", timestamp);
         values.put("ext2", "0");

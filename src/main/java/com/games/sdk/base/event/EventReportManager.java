@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.DataEvent;
 import com.games.sdk.base.entity.EventInfo;
@@ -71,7 +72,7 @@ public class EventReportManager {
                 // entry.
                 if (eventInfo != null) {
                     // 类型1：Adjust事件
-                    if (eventInfo.type == 1) {
+                    if (eventInfo.type == SdkPlatformConstant.REPORT_TYPE_ADJUST) {
                         if (sendAdjustEvent((RevenueInfo) eventInfo)) {
                             eventQueue.poll();
                             SdkUtils.logInfo(TAG, "ReportInfo queue poll success;eventname " + eventInfo.eventName);
@@ -156,9 +157,9 @@ public class EventReportManager {
         if (pendingEvents != null && pendingEvents.size() > 0) {
             for (EventInfo pendingEvent : pendingEvents) {
                 // 类型16：MData事件；类型3：函数事件
-                if (pendingEvent.type == 16) {
+                if (pendingEvent.type == SdkPlatformConstant.REPORT_TYPE_MDATA) {
                     sendDataEvent((DataEvent) pendingEvent);
-                } else if (pendingEvent.type == 3) {
+                } else if (pendingEvent.type == SdkPlatformConstant.REPORT_TYPE_SDK) {
                     sendFunctionEvent((SimpleEvent) pendingEvent);
                 }
             }

@@ -80,7 +80,7 @@ public class SdkUtils2 {
 		} else {
 			params.put("from_prev", (now - GlobalState.lastStepTime) + "");
 		}
-		SdkUtils.trackEvent(stepType, params, null, 16);
+		SdkUtils.trackEvent(stepType, params, null, SdkPlatformConstant.REPORT_TYPE_MDATA);
 		// The step time is updated only after the event is sent, so the next step measures its
 		// interval from this one.
 		GlobalState.lastStepTime = now;
@@ -759,7 +759,7 @@ public class SdkUtils2 {
 		map.put("level", level);
 		map.put("old_level", oldLevel);
 		SdkUtils.trackEvent("levelup",
-				map, null, 16);
+				map, null, SdkPlatformConstant.REPORT_TYPE_MDATA);
 		// The level and VIP level are both passed so that the session tracker holds the latest
 		// pair.
 		new PlaySessionTracker().updateLevel(level, vipLevel);
@@ -774,7 +774,7 @@ public class SdkUtils2 {
 		map.put("level", level);
 		map.put("old_vip_level", oldVipLevel);
 		SdkUtils.trackEvent("vip_levelup",
-				map, null, 16);
+				map, null, SdkPlatformConstant.REPORT_TYPE_MDATA);
 		new PlaySessionTracker().updateLevel(level, vipLevel);
 	}
 	public static void setRoleInfo(RoleInfo role) {
