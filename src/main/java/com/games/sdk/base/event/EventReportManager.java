@@ -1,6 +1,7 @@
 package com.games.sdk.base.event;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -130,9 +131,9 @@ public class EventReportManager {
         extras.put("eventvalue", eventToken);
         // An empty token is logged with level 5 and a sent event with level 4.
         if (TextUtils.isEmpty(eventToken)) {
-            SdkUtils2.logEventInternal(5, true, "eventreport", extras, logMessage);
+            SdkUtils2.logEventInternal(Log.WARN, true, "eventreport", extras, logMessage);
         } else {
-            SdkUtils2.logEventInternal(4, true, "eventreport", extras, logMessage);
+            SdkUtils2.logEventInternal(Log.INFO, true, "eventreport", extras, logMessage);
         }
         return true;
     }

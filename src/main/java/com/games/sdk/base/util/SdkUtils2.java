@@ -593,10 +593,10 @@ public class SdkUtils2 {
 	public static void applyShowFlags(int flags, boolean flag) {
 		// Bit 16 controls VK and bit 1 controls Line. Both can be set at once, for example flags
 		// 17 updates both preferences with the same value.
-		if ((flags & 16) == 16) {
+		if ((flags & SdkPlatformConstant.TYPE_VK) == SdkPlatformConstant.TYPE_VK) {
 			SdkUtils.savePreference("isShowVK", flag);
 		}
-		if ((flags & 1) == 1) {
+		if ((flags & SdkPlatformConstant.TYPE_LINE) == SdkPlatformConstant.TYPE_LINE) {
 			SdkUtils.savePreference("isShowLine", flag);
 		}
 	}
