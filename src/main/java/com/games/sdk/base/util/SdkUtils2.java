@@ -117,15 +117,15 @@ public class SdkUtils2 {
 					// Packet loss is read from the summary line, between the last "received," and
 					// two characters before the last "packet". In "3 received, 0% packet loss"
 					// that yields "0%". The substring only runs when both indexes were found.
-					int loss = result.lastIndexOf(successStr + ",");
-					// Subtracting 2 skips the "% " before the word "packet", so loss1 is -1 only
+					int receivedIndex = result.lastIndexOf(successStr + ",");
+					// Subtracting 2 skips the "% " before the word "packet", so lossEnd is -1 only
 					// when "packet" sits at index 1. A missing "packet" gives -3 and still passes
 					// the check.
-					int loss1 = result.lastIndexOf(packetStr) - 2;
+					int lossEnd = result.lastIndexOf(packetStr) - 2;
 					params.put("net_type", SdkInfo.getInstance().netType.toLowerCase());
 					params.put("net_subtype", SdkInfo.getInstance().netSubtype);
-					if (loss != -1 && loss1 != -1) {
-						String lostStr = result.substring(loss + successStr.length() + 1, loss1).trim();
+					if (receivedIndex != -1 && lossEnd != -1) {
+						String lostStr = result.substring(receivedIndex + successStr.length() + 1, lossEnd).trim();
 						params.put("loss", lostStr);
 					}
 					// The average is the text between the last "=" and the last "ms", split on
@@ -165,16 +165,16 @@ public class SdkUtils2 {
 	/**
 	 * 去掉电话号码前面的加号
 	 */
-	public static String removePlusPrefix(String goodsId) {
-		if (TextUtils.isEmpty(goodsId)) {
+	public static String removePlusPrefix(String phoneNumber) {
+		if (TextUtils.isEmpty(phoneNumber)) {
 			return "";
 		}
 		// replace removes every "+" in the string, not just the leading one. For example "+1+2"
 		// becomes "12".
-		if (goodsId.startsWith("+")) {
-			return goodsId.replace("+", "");
+		if (phoneNumber.startsWith("+")) {
+			return phoneNumber.replace("+", "");
 		}
-		return goodsId;
+		return phoneNumber;
 	}
 	/**
 	 * 是否显示line
