@@ -751,8 +751,8 @@ public class SdkUtils2 {
 		// The cached user is updated only when someone is logged in. The event and session update
 		// are sent either way.
 		if (GlobalState.currentUser != null) {
-			GlobalState.currentUser.level = (level);
-			GlobalState.currentUser.vipLevel = (vipLevel);
+			GlobalState.currentUser.level = level;
+			GlobalState.currentUser.vipLevel = vipLevel;
 		}
 		Map<String, Object> map = new HashMap<>();
 		map.put("vip_level", vipLevel);
@@ -766,8 +766,8 @@ public class SdkUtils2 {
 	}
 	public static void reportVipLevelUp(int oldVipLevel, int vipLevel, int level) {
 		if (GlobalState.currentUser != null) {
-			GlobalState.currentUser.level = (level);
-			GlobalState.currentUser.vipLevel = (vipLevel);
+			GlobalState.currentUser.level = level;
+			GlobalState.currentUser.vipLevel = vipLevel;
 		}
 		Map<String, Object> map = new HashMap<>();
 		map.put("vip_level", vipLevel);
