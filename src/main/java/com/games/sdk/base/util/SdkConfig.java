@@ -51,20 +51,20 @@ public class SdkConfig {
         // after it are still read. An empty value keeps the current SdkInfo field.
         try {
             //读取 Trackinfo.xml 中的配置
-            String storeCodeTest = context.getString(SdkUtils.getResourceId("string", "store_code"));
-            if (!TextUtils.isEmpty(storeCodeTest)) {
-                SdkInfo.getInstance().storeCode = storeCodeTest;
+            String storeCode = context.getString(SdkUtils.getResourceId("string", "store_code"));
+            if (!TextUtils.isEmpty(storeCode)) {
+                SdkInfo.getInstance().storeCode = storeCode;
             }
         } catch (Exception e) {
             SdkUtils2.logEventWithFlag(false, "SDK_init_sdk_store_code", null, "Trackinfo.xml 配置不正确，请检查");
         }
         try {
-            String gameCodeTest = context.getString(SdkUtils.getResourceId("string", "game_code"));
-            if (!TextUtils.isEmpty(gameCodeTest)) {
-                SdkInfo.getInstance().gameCode = gameCodeTest;
+            String gameCode = context.getString(SdkUtils.getResourceId("string", "game_code"));
+            if (!TextUtils.isEmpty(gameCode)) {
+                SdkInfo.getInstance().gameCode = gameCode;
                 // "mtester" is the game code from the demo configuration, so only a warning is
                 // logged and the value is kept.
-                if ("mtester".equals(gameCodeTest)) {
+                if ("mtester".equals(gameCode)) {
                     SdkUtils.logWarn("SDK_init", "不能直接使用Demo中的Trackinfo.xml文件，如需文件请向运营索要");
                 }
             }
@@ -106,9 +106,9 @@ public class SdkConfig {
 
         }
         try {
-            String parterCode = context.getString(SdkUtils.getResourceId("string", "googleplay_app_id"));
-            if (!TextUtils.isEmpty(parterCode)) {
-                SdkInfo.getInstance().googlePlayAppId = parterCode;
+            String googlePlayAppId = context.getString(SdkUtils.getResourceId("string", "googleplay_app_id"));
+            if (!TextUtils.isEmpty(googlePlayAppId)) {
+                SdkInfo.getInstance().googlePlayAppId = googlePlayAppId;
             }
         } catch (Exception e) {
             SdkUtils2.logEventWithFlag(false, "SDK_init_sdk_googleplay_app_id", null, "Trackinfo.xml 配置不正确，请检查");
