@@ -358,46 +358,46 @@ public class SystemTool
 
     public static long getTotalMemory()
     {
-        long initial_memory = 0;
+        long totalMemory = 0;
 
         try
         {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
             // Takes the number on the first line of /proc/meminfo, which is in kB, and divides it
             // to MB. For example, 3,882,000 kB gives 3791. A non-numeric field throws an unchecked
             // exception that this catch does not handle.
-            initial_memory = Integer.valueOf(
-                    localBufferedReader.readLine().split("\\s+")[1]).intValue() / 1024;
-            localBufferedReader.close();
+            totalMemory = Integer.valueOf(
+                    bufferedReader.readLine().split("\\s+")[1]).intValue() / 1024;
+            bufferedReader.close();
 
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
 
         }
-        return initial_memory;
+        return totalMemory;
     }
 
     public static long getCurrentProcessMemory()
     {
         int myPid = 0;
-        long i = 0;
+        long processMemory = 0;
         try
         {
             myPid = android.os.Process.myPid();
         	ActivityManager am = (ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE); 
         	// Private dirty memory is in kB, so dividing by 1024 gives MB. Any failure, including
         	// a null mActivity, returns 0.
-        	i	= am.getProcessMemoryInfo(new int[]{myPid})[0].getTotalPrivateDirty()/1024; 
+        	processMemory = am.getProcessMemoryInfo(new int[]{myPid})[0].getTotalPrivateDirty()/1024; 
 
         }
-        catch (Exception localIOException)
+        catch (Exception e)
         {
 
         }
-        return i;
+        return processMemory;
     }
 
     /**
