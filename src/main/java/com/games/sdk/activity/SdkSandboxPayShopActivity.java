@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.SdkCallback;
 import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.api.AccountApi;
@@ -88,7 +88,7 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
     private void loadProducts() {
         setWaitScreen(true);
         isThreadRunning = true;
-        AccountApi.getInstance().fetchPackages(new ResultCallback2() {
+        AccountApi.getInstance().fetchPackages(new ResultCallback() {
             @Override
             public void success(Object result, String callBackCode, String callBackMsg) {
                 // The package list is handed to the UI thread as message 0. Its obj must be a
@@ -177,7 +177,7 @@ public class SdkSandboxPayShopActivity extends SdkBaseActivity {
     }
 
     private void createOrder(String ext) {
-        AccountApi.getInstance().recharge(productId, ext, new ResultCallback2() {
+        AccountApi.getInstance().recharge(productId, ext, new ResultCallback() {
             @Override
             public void success(Object result, String callBackCode, String callBackMsg) {
                 // The flag is cleared after the success message is posted, so the handler may

@@ -1,9 +1,11 @@
 package com.games.sdk.base.event;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.entity.DataEvent;
 import com.games.sdk.base.entity.EventInfo;
@@ -24,7 +26,7 @@ import java.util.Queue;
 import java.util.Timer;
 
 public class EventReportManager {
-    private static final String TAG = "c";
+    private static final String TAG = "EventReportManager";
     public static Timer timer = new Timer();
     public static Queue<EventInfo> eventQueue = new LinkedList<EventInfo>();
 
@@ -71,7 +73,7 @@ public class EventReportManager {
                 // entry.
                 if (eventInfo != null) {
                     // 类型1：Adjust事件
-                    if (eventInfo.type == 1) {
+                    if (eventInfo.type == SdkPlatformConstant.REPORT_TYPE_ADJUST) {
                         if (sendAdjustEvent((RevenueInfo) eventInfo)) {
                             eventQueue.poll();
                             SdkUtils.logInfo(TAG, "ReportInfo queue poll success;eventname " + eventInfo.eventName);
@@ -129,9 +131,9 @@ public class EventReportManager {
         extras.put("eventvalue", eventToken);
         // An empty token is logged with level 5 and a sent event with level 4.
         if (TextUtils.isEmpty(eventToken)) {
-            SdkUtils2.logEventInternal(5, true, "eventreport", extras, logMessage);
+            SdkUtils2.logEventInternal(Log.WARN, true, "eventreport", extras, logMessage);
         } else {
-            SdkUtils2.logEventInternal(4, true, "eventreport", extras, logMessage);
+            SdkUtils2.logEventInternal(Log.INFO, true, "eventreport", extras, logMessage);
         }
         return true;
     }
@@ -156,9 +158,9 @@ public class EventReportManager {
         if (pendingEvents != null && pendingEvents.size() > 0) {
             for (EventInfo pendingEvent : pendingEvents) {
                 // 类型16：MData事件；类型3：函数事件
-                if (pendingEvent.type == 16) {
+                if (pendingEvent.type == SdkPlatformConstant.REPORT_TYPE_MDATA) {
                     sendDataEvent((DataEvent) pendingEvent);
-                } else if (pendingEvent.type == 3) {
+                } else if (pendingEvent.type == SdkPlatformConstant.REPORT_TYPE_SDK) {
                     sendFunctionEvent((SimpleEvent) pendingEvent);
                 }
             }

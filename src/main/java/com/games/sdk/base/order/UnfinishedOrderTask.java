@@ -7,7 +7,7 @@
 package com.games.sdk.base.order;
 
 import com.android.billingclient.api.Purchase;
-import com.android.http.ResultCallback2;
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.util.SdkUtils;
 
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 public class UnfinishedOrderTask extends TimerTask {
-    private static final String TAG = "com.games.sdk.base.d.a";
+    private static final String TAG = "UnfinishedOrderTask";
     private int retryCount = 1;
 
     @Override
@@ -23,7 +23,7 @@ public class UnfinishedOrderTask extends TimerTask {
         List<Purchase> dataList;
         try {
             // If the lookup throws, this run ends without sending anything.
-            dataList = ModuleInitializer.queryByStatus("0");
+            dataList = GoogleOrderStore.queryByStatus("0");
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -33,7 +33,7 @@ public class UnfinishedOrderTask extends TimerTask {
             int size = dataList.size();
             for (int i = 0; i < size; i++) {
                 final Purchase purchase = dataList.get(i);
-                AccountApi.getInstance().sendFbRequest(purchase, purchase.getDeveloperPayload(), "spliter", 1, new ResultCallback2() {
+                AccountApi.getInstance().sendFbRequest(purchase, purchase.getDeveloperPayload(), "spliter", 1, new ResultCallback() {
                     @Override
                     public void oAuthFail() {
                     }
@@ -44,7 +44,7 @@ public class UnfinishedOrderTask extends TimerTask {
                         // Only these three reply codes remove the purchase. For example, "1000002"
                         // parses to 1000002 and deletes it, while "1000001" leaves it pending.
                         if ((code == 1000000) || (code == 1000002) || (code == 1000006)) {
-                            ModuleInitializer.deletePurchase(purchase);
+                            GoogleOrderStore.deletePurchase(purchase);
                         }
                     }
 

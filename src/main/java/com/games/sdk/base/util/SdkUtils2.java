@@ -26,6 +26,7 @@ import com.adjust.sdk.AdjustAttribution;
 import com.auth0.android.jwt.JWT;
 import com.games.sdk.ChannelInfo;
 import com.games.sdk.RoleInfo;
+import com.games.sdk.SdkPlatformConstant;
 import com.games.sdk.activity.R;
 import com.games.sdk.activity.SdkShareActivity;
 import com.games.sdk.activity.SdkShareByTwitterActivity;
@@ -79,7 +80,7 @@ public class SdkUtils2 {
 		} else {
 			params.put("from_prev", (now - GlobalState.lastStepTime) + "");
 		}
-		SdkUtils.trackEvent(stepType, params, null, 16);
+		SdkUtils.trackEvent(stepType, params, null, SdkPlatformConstant.REPORT_TYPE_MDATA);
 		// The step time is updated only after the event is sent, so the next step measures its
 		// interval from this one.
 		GlobalState.lastStepTime = now;
@@ -116,15 +117,15 @@ public class SdkUtils2 {
 					// Packet loss is read from the summary line, between the last "received," and
 					// two characters before the last "packet". In "3 received, 0% packet loss"
 					// that yields "0%". The substring only runs when both indexes were found.
-					int loss = result.lastIndexOf(successStr + ",");
-					// Subtracting 2 skips the "% " before the word "packet", so loss1 is -1 only
+					int receivedIndex = result.lastIndexOf(successStr + ",");
+					// Subtracting 2 skips the "% " before the word "packet", so lossEnd is -1 only
 					// when "packet" sits at index 1. A missing "packet" gives -3 and still passes
 					// the check.
-					int loss1 = result.lastIndexOf(packetStr) - 2;
+					int lossEnd = result.lastIndexOf(packetStr) - 2;
 					params.put("net_type", SdkInfo.getInstance().netType.toLowerCase());
 					params.put("net_subtype", SdkInfo.getInstance().netSubtype);
-					if (loss != -1 && loss1 != -1) {
-						String lostStr = result.substring(loss + successStr.length() + 1, loss1).trim();
+					if (receivedIndex != -1 && lossEnd != -1) {
+						String lostStr = result.substring(receivedIndex + successStr.length() + 1, lossEnd).trim();
 						params.put("loss", lostStr);
 					}
 					// The average is the text between the last "=" and the last "ms", split on
@@ -164,16 +165,16 @@ public class SdkUtils2 {
 	/**
 	 * 去掉电话号码前面的加号
 	 */
-	public static String removePlusPrefix(String goodsId) {
-		if (TextUtils.isEmpty(goodsId)) {
+	public static String removePlusPrefix(String phoneNumber) {
+		if (TextUtils.isEmpty(phoneNumber)) {
 			return "";
 		}
 		// replace removes every "+" in the string, not just the leading one. For example "+1+2"
 		// becomes "12".
-		if (goodsId.startsWith("+")) {
-			return goodsId.replace("+", "");
+		if (phoneNumber.startsWith("+")) {
+			return phoneNumber.replace("+", "");
 		}
-		return goodsId;
+		return phoneNumber;
 	}
 	/**
 	 * 是否显示line
@@ -268,7 +269,7 @@ public class SdkUtils2 {
 			SdkUtils.logError("", "如需使用VK相关功能，请参考文档添加vk的相关库");
 			// The callback reports result 0 so the game is not left waiting when VK is absent.
 			if (GlobalState.platformInterface != null) {
-				GlobalState.platformInterface.vkFriendsListCallback(0, friendType, "", "未接入VK库，无法执行");
+				GlobalState.platformInterface.vkFriendsListCallback(SdkPlatformConstant.RESULT_FAIL, friendType, "", "未接入VK库，无法执行");
 			}
 			return;
 		}
@@ -302,7 +303,7 @@ public class SdkUtils2 {
 		if (!isVKAvailable()) {
 			SdkUtils.logError("", "如需使用VK相关功能，请参考文档添加vk的相关库");
 			if (GlobalState.platformInterface != null) {
-				GlobalState.platformInterface.shareCallback("vk", 0, "", "未接入VK库，无法执行");
+				GlobalState.platformInterface.shareCallback("vk", SdkPlatformConstant.RESULT_FAIL, "", "未接入VK库，无法执行");
 			}
 			return;
 		}
@@ -485,12 +486,12 @@ public class SdkUtils2 {
 					&& GlobalState.controlInfo.getPicture_upload_control()) {
 				continue;
 			}
-			View view1 = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+			View itemView = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.sdk_ogmenu_bottompop_window_item, null);
 			// The channel name travels in the view tag, so one click listener serves every channel
 			// item.
-			view1.setTag(channel);
-			view1.setOnClickListener(new View.OnClickListener() {
+			itemView.setTag(channel);
+			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String platform = (String) v.getTag();
@@ -513,13 +514,13 @@ public class SdkUtils2 {
 					popupWindow.dismiss();
 				}
 			});
-			ImageView imageView = (ImageView) view1.findViewById(R.id.sdk_ogmenu_bottom_item_image);
-			TextView textView = (TextView) view1.findViewById(R.id.sdk_ogmenu_bottom_item_text);
+			ImageView imageView = (ImageView) itemView.findViewById(R.id.sdk_ogmenu_bottom_item_image);
+			TextView textView = (TextView) itemView.findViewById(R.id.sdk_ogmenu_bottom_item_text);
 			// Icons and labels are looked up by name, so each channel needs resources named
 			// sdk_common_share_<channel> and sdk_share_<channel>.
 			imageView.setImageResource(SdkUtils.getResourceId("drawable", "sdk_common_share_" + channel));
 			textView.setText(SdkUtils.getResourceId("string", "sdk_share_" + channel));
-			linearLayout.addView(view1);
+			linearLayout.addView(itemView);
 		}
 		popupWindow.setContentView(view);
 		//设置弹出窗体的宽
@@ -592,10 +593,10 @@ public class SdkUtils2 {
 	public static void applyShowFlags(int flags, boolean flag) {
 		// Bit 16 controls VK and bit 1 controls Line. Both can be set at once, for example flags
 		// 17 updates both preferences with the same value.
-		if ((flags & 16) == 16) {
+		if ((flags & SdkPlatformConstant.TYPE_VK) == SdkPlatformConstant.TYPE_VK) {
 			SdkUtils.savePreference("isShowVK", flag);
 		}
-		if ((flags & 1) == 1) {
+		if ((flags & SdkPlatformConstant.TYPE_LINE) == SdkPlatformConstant.TYPE_LINE) {
 			SdkUtils.savePreference("isShowLine", flag);
 		}
 	}
@@ -750,30 +751,30 @@ public class SdkUtils2 {
 		// The cached user is updated only when someone is logged in. The event and session update
 		// are sent either way.
 		if (GlobalState.currentUser != null) {
-			GlobalState.currentUser.level = (level);
-			GlobalState.currentUser.vipLevel = (vipLevel);
+			GlobalState.currentUser.level = level;
+			GlobalState.currentUser.vipLevel = vipLevel;
 		}
 		Map<String, Object> map = new HashMap<>();
 		map.put("vip_level", vipLevel);
 		map.put("level", level);
 		map.put("old_level", oldLevel);
 		SdkUtils.trackEvent("levelup",
-				map, null, 16);
+				map, null, SdkPlatformConstant.REPORT_TYPE_MDATA);
 		// The level and VIP level are both passed so that the session tracker holds the latest
 		// pair.
 		new PlaySessionTracker().updateLevel(level, vipLevel);
 	}
 	public static void reportVipLevelUp(int oldVipLevel, int vipLevel, int level) {
 		if (GlobalState.currentUser != null) {
-			GlobalState.currentUser.level = (level);
-			GlobalState.currentUser.vipLevel = (vipLevel);
+			GlobalState.currentUser.level = level;
+			GlobalState.currentUser.vipLevel = vipLevel;
 		}
 		Map<String, Object> map = new HashMap<>();
 		map.put("vip_level", vipLevel);
 		map.put("level", level);
 		map.put("old_vip_level", oldVipLevel);
 		SdkUtils.trackEvent("vip_levelup",
-				map, null, 16);
+				map, null, SdkPlatformConstant.REPORT_TYPE_MDATA);
 		new PlaySessionTracker().updateLevel(level, vipLevel);
 	}
 	public static void setRoleInfo(RoleInfo role) {
