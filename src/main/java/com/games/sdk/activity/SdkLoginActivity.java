@@ -394,8 +394,8 @@ public class SdkLoginActivity extends SdkBaseActivity {
         } else if (LoginTypes.isSocialPlatform(account.platform)) {
             startThirdPartyLogin(account.platform);
         } else {
-            String name = "phone".equals(account.sessionToken) ? account.avatarUrl
-                    : "email".equals(account.sessionToken) ? account.email : account.username;
+            String name = "phone".equals(account.accountKind) ? account.phone
+                    : "email".equals(account.accountKind) ? account.email : account.username;
             accountField.setText(name);
             passwordField.setText("");
             passwordField.requestFocus();
@@ -403,9 +403,9 @@ public class SdkLoginActivity extends SdkBaseActivity {
     }
 
     /**
-     * The accounts used on this device, newest first. For a passport account sessionToken holds
-     * the kind of name ("username", "email" or "phone", the number being kept in avatarUrl), as
-     * HistoryAccountAdapter shows it; birthday holds the time of the last use in seconds.
+     * The accounts used on this device, newest first. For a passport account accountKind holds
+     * the kind of name ("username", "email" or "phone"), as HistoryAccountAdapter shows it;
+     * lastUsed holds the time of the last use in seconds.
      */
     static List<UserProfile> readHistory() {
         List<UserProfile> accounts = new ArrayList<>();
@@ -416,12 +416,12 @@ public class SdkLoginActivity extends SdkBaseActivity {
                 UserProfile account = new UserProfile();
                 account.userId = item.optString("userId");
                 account.platform = item.optString("platform");
-                account.sessionToken = item.optString("kind");
+                account.accountKind = item.optString("kind");
                 account.username = item.optString("username");
                 account.nickname = item.optString("nickname");
                 account.email = item.optString("email");
-                account.avatarUrl = item.optString("phone");
-                account.birthday = item.optString("time");
+                account.phone = item.optString("phone");
+                account.lastUsed = item.optString("time");
                 account.roles = new ArrayList<>();
                 JSONArray roles = item.optJSONArray("roles");
                 for (int j = 0; roles != null && j < roles.length(); j++) {
@@ -472,17 +472,17 @@ public class SdkLoginActivity extends SdkBaseActivity {
         if ("passport".equals(user.platform)) {
             String name = TextUtils.isEmpty(account) ? user.username : account;
             if ("phone".equals(user.accountType)) {
-                entry.sessionToken = "phone";
-                entry.avatarUrl = user.phoneNumber;
+                entry.accountKind = "phone";
+                entry.phone = user.phoneNumber;
             } else if (SdkUtils.isValidEmail(name)) {
-                entry.sessionToken = "email";
+                entry.accountKind = "email";
                 entry.email = name;
             } else if (!TextUtils.isEmpty(name)) {
-                entry.sessionToken = "username";
+                entry.accountKind = "username";
                 entry.username = name;
             }
         }
-        entry.birthday = String.valueOf(System.currentTimeMillis() / 1000);
+        entry.lastUsed = String.valueOf(System.currentTimeMillis() / 1000);
         if (!TextUtils.isEmpty(user.serverId)) {
             for (int i = entry.roles.size() - 1; i >= 0; i--) {
                 if (user.serverId.equals(entry.roles.get(i).serverId)) {
@@ -506,9 +506,9 @@ public class SdkLoginActivity extends SdkBaseActivity {
                             .put("serverName", role.serverName).put("name", role.name).put("level", role.level));
                 }
                 array.put(new JSONObject().put("userId", item.userId).put("platform", item.platform)
-                        .put("kind", item.sessionToken).put("username", item.username)
-                        .put("nickname", item.nickname).put("email", item.email).put("phone", item.avatarUrl)
-                        .put("time", item.birthday).put("roles", roles));
+                        .put("kind", item.accountKind).put("username", item.username)
+                        .put("nickname", item.nickname).put("email", item.email).put("phone", item.phone)
+                        .put("time", item.lastUsed).put("roles", roles));
             }
         } catch (JSONException e) {
             SdkUtils.logError("SdkLoginActivity", "login history not saved: " + e.getMessage());

@@ -46,48 +46,47 @@ public class HistoryAccountAdapter extends PagedAdapter {
             viewHolder = (HistoryViewHolder) convertView.getTag();
         }
 
-        UserProfile userInfo2 = (UserProfile) this.getItem(position);
+        UserProfile account = (UserProfile) this.getItem(position);
 
         // Social logins pick a drawable named after the platform, so every such platform needs a
         // matching sdk_common_logo_ resource.
-        if (LoginTypes.isSocialPlatform(userInfo2.platform)) {
-            String iconName = "sdk_common_logo_"+userInfo2.platform;
+        if (LoginTypes.isSocialPlatform(account.platform)) {
+            String iconName = "sdk_common_logo_"+account.platform;
             int iconId = SdkUtils.getIdentifier("com.games.sdk.activity", "drawable", iconName);
             viewHolder.iconView.setBackgroundResource(iconId);
-            viewHolder.accountView.setText(TextUtils.isEmpty(userInfo2.nickname) ? userInfo2.platform : userInfo2.nickname);
-        }else if(LoginTypes.isAccountLoginType(userInfo2.platform)){
-            if("passport".equals(userInfo2.platform)){
-                // For passport accounts, sessionToken holds the login kind: "username", "phone" or
+            viewHolder.accountView.setText(TextUtils.isEmpty(account.nickname) ? account.platform : account.nickname);
+        }else if(LoginTypes.isAccountLoginType(account.platform)){
+            if("passport".equals(account.platform)){
+                // For passport accounts, accountKind holds the login kind: "username", "phone" or
                 // "email"; any other value leaves the views as the recycled row left them.
-                if("username".equals(userInfo2.sessionToken)){
+                if("username".equals(account.accountKind)){
                     viewHolder.iconView.setBackgroundResource(R.drawable.sdk_common_logo_username);
-                    viewHolder.accountView.setText(TextUtils.isEmpty(userInfo2.username) ? userInfo2.platform : userInfo2.username);
-                }else if("phone".equals(userInfo2.sessionToken)){
+                    viewHolder.accountView.setText(TextUtils.isEmpty(account.username) ? account.platform : account.username);
+                }else if("phone".equals(account.accountKind)){
                     int iconId = SdkUtils.getIdentifier("com.games.sdk.activity", "drawable", "sdk_common_logo_phone");
                     viewHolder.iconView.setBackgroundResource(iconId);
 
-                    String phoneNum = userInfo2.platform;
-                    if(!TextUtils.isEmpty(userInfo2.avatarUrl)){
-                        // avatarUrl holds the phone number here; the text after the first
-                        // occurrence of the country code is shown after "+code". For
-                        // "8613800000000" with code 86 it shows "+86  13800000000".
-                        String countryCode = "" + SdkUtils.getPhoneCountryCode(userInfo2.avatarUrl);
-                        phoneNum = "+" + countryCode + "  " + userInfo2.avatarUrl.substring(userInfo2.avatarUrl.indexOf(countryCode) + countryCode.length());
+                    String phoneNum = account.platform;
+                    if(!TextUtils.isEmpty(account.phone)){
+                        // The text after the first occurrence of the country code is shown after
+                        // "+code". For "8613800000000" with code 86 it shows "+86  13800000000".
+                        String countryCode = "" + SdkUtils.getPhoneCountryCode(account.phone);
+                        phoneNum = "+" + countryCode + "  " + account.phone.substring(account.phone.indexOf(countryCode) + countryCode.length());
                     }
                     viewHolder.accountView.setText(phoneNum);
-                }else if("email".equals(userInfo2.sessionToken)){
+                }else if("email".equals(account.accountKind)){
                     int iconId = SdkUtils.getIdentifier("com.games.sdk.activity", "drawable", "sdk_common_logo_email");
                     viewHolder.iconView.setBackgroundResource(iconId);
-                    viewHolder.accountView.setText(TextUtils.isEmpty(userInfo2.email) ? userInfo2.platform : userInfo2.email);
+                    viewHolder.accountView.setText(TextUtils.isEmpty(account.email) ? account.platform : account.email);
                 }
             }
-        }else if("device".equals(userInfo2.platform)){
+        }else if("device".equals(account.platform)){
             viewHolder.iconView.setBackgroundResource(R.drawable.sdk_common_logo_username);
             viewHolder.accountView.setText(loginActivity.getString(R.string.sdk_pcenter_notice_10));
         }
 
         // 时间戳为秒，补齐为毫秒
-        viewHolder.dateView.setText(DateFormatter.formatDateTime(loginActivity,Long.parseLong(userInfo2.birthday + "000") ));
+        viewHolder.dateView.setText(DateFormatter.formatDateTime(loginActivity,Long.parseLong(account.lastUsed + "000") ));
 
         return convertView;
     }

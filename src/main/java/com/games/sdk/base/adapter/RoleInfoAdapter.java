@@ -44,22 +44,22 @@ public class RoleInfoAdapter extends PagedAdapter {
         }
 
         // The raw PagedAdapter type makes getItem return Object, so the list must hold RoleProfile.
-        RoleProfile roleInfo2 = (RoleProfile) this.getItem(position);
+        RoleProfile role = (RoleProfile) this.getItem(position);
 
-        if (!TextUtils.isEmpty(roleInfo2.serverId)){
+        if (!TextUtils.isEmpty(role.serverId)){
             // The server name is appended even when it is empty or null.
-            viewHolder.serverIdView.setText(roleInfo2.serverId + "(" + roleInfo2.serverName + ")");
+            viewHolder.serverIdView.setText(role.serverId + "(" + role.serverName + ")");
         }else{
             viewHolder.serverIdView.setText("-");
         }
-        if (!TextUtils.isEmpty(roleInfo2.name)){
-            viewHolder.nameView.setText(roleInfo2.name);
+        if (!TextUtils.isEmpty(role.name)){
+            viewHolder.nameView.setText(role.name);
         }else{
             viewHolder.nameView.setText("-");
         }
         // Zero or negative levels are shown as "-".
-        if (roleInfo2.level > 0){
-            viewHolder.levelView.setText(String.valueOf(roleInfo2.level));
+        if (role.level > 0){
+            viewHolder.levelView.setText(String.valueOf(role.level));
         }else{
             viewHolder.levelView.setText("-");
         }

@@ -6,12 +6,12 @@ public class UserProfile {
     public String userId;
     public String uuid;
     public String platform;
-    public String sessionToken;
+    public String accountKind;
     public String username;
     public String nickname;
     public String email;
-    public String avatarUrl;
-    public String birthday;
+    public String phone;
+    public String lastUsed;
     public String region;
     public List<RoleProfile> roles;
 
@@ -23,12 +23,12 @@ public class UserProfile {
         clone.userId = this.userId;
         clone.uuid = this.uuid;
         clone.platform = this.platform;
-        clone.sessionToken = this.sessionToken;
+        clone.accountKind = this.accountKind;
         clone.username = this.username;
         clone.nickname = this.nickname;
         clone.email = this.email;
-        clone.avatarUrl = this.avatarUrl;
-        clone.birthday = this.birthday;
+        clone.phone = this.phone;
+        clone.lastUsed = this.lastUsed;
         clone.region = this.region;
         clone.roles = this.roles;
         return clone;
