@@ -429,7 +429,7 @@ public class SdkPayChannelActivity extends SdkBaseActivity {
 			/**
 			 * 计算itemview宽度
 			 */
-			int itemWidth = SdkUtils.getDisplayMetrics(this).widthPixels / spanCount - ImageHelper.roundProduct(48.0f, SdkUtils.getAppContext());
+			int itemWidth = SdkUtils.getDisplayMetrics(this).widthPixels / spanCount - ImageHelper.dip2px(48.0f, SdkUtils.getAppContext());
 
 			GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
 			recyclerView.setLayoutManager(layoutManager);

@@ -45,7 +45,7 @@ public class SdkPictureListActivity extends SdkBaseActivity {
         grid.setLayoutManager(new GridLayoutManager(this, columns));
         // The adapter leaves a 4 dp gap around each cell; the divider fills it.
         grid.addItemDecoration(new GridDividerDecoration(this, columns, R.color.sdk_color_divider,
-                ImageHelper.roundProduct(4.0F, SdkUtils.getDensity())));
+                ImageHelper.dip2px(4.0F, SdkUtils.getDensity())));
         adapter = new PictureAdapter(this, pictures, getResources().getDisplayMetrics().widthPixels,
                 (LinearLayout) findViewById(R.id.sdk_picture_list_root), columns);
         adapter.setOnItemClickListener(new PictureAdapter.OnItemClickListener() {

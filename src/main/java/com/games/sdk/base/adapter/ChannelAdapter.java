@@ -36,8 +36,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             payChannelActivity = (SdkPayChannelActivity) context;
         }
         this.data = data;
-        itemWidth = ImageHelper.roundProduct(98.0F, SdkUtils.getDensity());
-        itemHeight = ImageHelper.roundProduct(30.0F, SdkUtils.getDensity());
+        itemWidth = ImageHelper.dip2px(98.0F, SdkUtils.getDensity());
+        itemHeight = ImageHelper.dip2px(30.0F, SdkUtils.getDensity());
     }
 
     @Override

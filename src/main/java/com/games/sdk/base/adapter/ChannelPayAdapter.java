@@ -44,8 +44,8 @@ public class ChannelPayAdapter extends RecyclerView.Adapter {
         this.payDetail = payDetail;
 
         // Larger logos than the tier grid: 72x24 dp, so 144x48 px at density 2.0.
-        itemWidth = ImageHelper.roundProduct(72.0F, SdkUtils.getDensity());
-        itemHeight = ImageHelper.roundProduct(24.0F, SdkUtils.getDensity());
+        itemWidth = ImageHelper.dip2px(72.0F, SdkUtils.getDensity());
+        itemHeight = ImageHelper.dip2px(24.0F, SdkUtils.getDensity());
     }
 
     @Override

@@ -45,8 +45,8 @@ public class CountryAdapter extends RecyclerView.Adapter {
         this.activity = (Activity) activity;
         this.data = data;
         // Size of the bundled global icon, scaled by the screen density.
-        itemWidth = ImageHelper.roundProduct(60.0F, SdkUtils.getDensity());
-        itemHeight = ImageHelper.roundProduct(40.0F, SdkUtils.getDensity());
+        itemWidth = ImageHelper.dip2px(60.0F, SdkUtils.getDensity());
+        itemHeight = ImageHelper.dip2px(40.0F, SdkUtils.getDensity());
     }
 
     @Override

@@ -41,8 +41,8 @@ public class NormalPayAdapter extends RecyclerView.Adapter {
         this.data = data;
 
         // Logo size fixed once from density: 48x16 dp, so at density 2.0 each logo is 96x32 px.
-        itemWidth = ImageHelper.roundProduct(48.0F, SdkUtils.getDensity());
-        itemHeight = ImageHelper.roundProduct(16.0F, SdkUtils.getDensity());
+        itemWidth = ImageHelper.dip2px(48.0F, SdkUtils.getDensity());
+        itemHeight = ImageHelper.dip2px(16.0F, SdkUtils.getDensity());
     }
 
     @Override

@@ -40,8 +40,8 @@ public class PayGameShopAdapter extends RecyclerView.Adapter {
         payGameShopActivity = (SdkPayGameShopActivity) context;
         this.data = data;
         this.detail = detail;
-        itemWidth = ImageHelper.roundProduct(72.0F, SdkUtils.getDensity());
-        itemHeight = ImageHelper.roundProduct(24.0F, SdkUtils.getDensity());
+        itemWidth = ImageHelper.dip2px(72.0F, SdkUtils.getDensity());
+        itemHeight = ImageHelper.dip2px(24.0F, SdkUtils.getDensity());
     }
 
     @Override

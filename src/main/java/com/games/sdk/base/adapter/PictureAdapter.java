@@ -57,7 +57,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
 
         // Leaves a 4 dp gap before, between and after the cells. Example: 1080 px, 3 columns,
         // density 3.0 gives (1080 - 4*12) / 3 = 344 px.
-        targetWidth = (parentWidth - (columns + 1) * ImageHelper.roundProduct(4.0F, SdkUtils.getDensity())) / columns;
+        targetWidth = (parentWidth - (columns + 1) * ImageHelper.dip2px(4.0F, SdkUtils.getDensity())) / columns;
     }
 
     @Override

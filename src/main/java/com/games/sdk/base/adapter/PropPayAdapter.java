@@ -44,8 +44,8 @@ public class PropPayAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.data = data;
 
-        itemWidth = ImageHelper.roundProduct(48.0F, SdkUtils.getDensity());
-        itemHeight = ImageHelper.roundProduct(16.0F, SdkUtils.getDensity());
+        itemWidth = ImageHelper.dip2px(48.0F, SdkUtils.getDensity());
+        itemHeight = ImageHelper.dip2px(16.0F, SdkUtils.getDensity());
 
         // Column count from how many logos fit across viewWidth. Example: viewWidth 250 px at
         // density 2.0 gives 250 / 96 = 2, so 2 per row; 300 px gives 3.

@@ -17,27 +17,23 @@ public class ImageHelper {
     /**
      * dp times density, rounded: 4dp at density 3.0 gives 12.
      */
-    public static int roundProduct(float dp, float density) {
+    public static int dip2px(float dp, float density) {
         return Math.round(dp * density);
     }
 
-    public static int roundProduct(float dp, Context context) {
-        return roundProduct(dp, context.getResources().getDisplayMetrics().density);
-    }
-
     public static int dip2px(float dp, Context context) {
-        return roundProduct(dp, context);
+        return dip2px(dp, context.getResources().getDisplayMetrics().density);
     }
 
     /**
-     * The same product without rounding (for text sizes).
+     * The same conversion without rounding (for text sizes).
      */
-    public static float roundProductValue(float value, float density) {
+    public static float dip2pxFloat(float value, float density) {
         return value * density;
     }
 
-    public static float roundProductValue(float value, Context context) {
-        return roundProductValue(value, context.getResources().getDisplayMetrics().density);
+    public static float dip2pxFloat(float value, Context context) {
+        return dip2pxFloat(value, context.getResources().getDisplayMetrics().density);
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
@@ -57,7 +53,7 @@ public class ImageHelper {
             options = options.override(width, height).centerCrop();
         }
         if (corner > 0) {
-            options = options.transform(new RoundedCorners(roundProduct(corner, view.getContext())));
+            options = options.transform(new RoundedCorners(dip2px(corner, view.getContext())));
         }
         RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(view.getContext()).load(urlOrPath);
         request.apply(options).into(view);

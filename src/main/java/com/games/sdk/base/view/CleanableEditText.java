@@ -407,7 +407,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 				setPadding(
 						getPaddingLeft(),
 						getPaddingTop(),
-						ImageHelper.roundProduct(12,SdkUtils.getAppContext()),
+						ImageHelper.dip2px(12,SdkUtils.getAppContext()),
 						getPaddingBottom()
 				);
 				// The opposite side keeps the country area only for phone input; otherwise it is
@@ -420,7 +420,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 				);
 			}else{
 				setPadding(
-						ImageHelper.roundProduct(12,SdkUtils.getAppContext()),
+						ImageHelper.dip2px(12,SdkUtils.getAppContext()),
 						getPaddingTop(),
 						getPaddingRight(),
 						getPaddingBottom()
@@ -440,7 +440,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 	public Drawable createCountryCodeDrawable(String countryCode){
 
 		float textSize = this.getTextSize();
-		textSize = ImageHelper.roundProductValue(textSize,SdkUtils.getAppContext());
+		textSize = ImageHelper.dip2pxFloat(textSize,SdkUtils.getAppContext());
 		SdkUtils.logInfo("","地区码字体大小:" + textSize);
 		Drawable iconDrawable;
 		if(!SdkUtils.isRtl(getContext())){
@@ -454,7 +454,7 @@ public class CleanableEditText extends AppCompatEditText implements TextWatcher,
 		// Width allows about one text-size per character of the code, plus the icon width and a 12
 		// margin. With text size 14, "+86" and a 24-wide icon, that is 42 + 24 + 12 = 78 before
 		// scaling the margin.
-		int drawableWidth = (int)textSize*(countryCode.length()) + paddingLR + ImageHelper.roundProduct(12,SdkUtils.getAppContext());
+		int drawableWidth = (int)textSize*(countryCode.length()) + paddingLR + ImageHelper.dip2px(12,SdkUtils.getAppContext());
 		// With no icon, getHeight() is used, which is 0 before layout. The height then rests only
 		// on the added text size.
 		int drawableHeight = iconDrawable == null ? getHeight() : iconDrawable.getIntrinsicHeight(); //两侧自动填充

@@ -704,7 +704,7 @@ public class Menu extends View {
         // Uses the language-wrapped context, so the notice text follows the game language.
         String message = localContext.getString(R.string.sdk_menu_notice_drag);
         //18sp转化为pix
-        float textSize = ImageHelper.roundProductValue(18, SdkUtils.getDensity());
+        float textSize = ImageHelper.dip2pxFloat(18, SdkUtils.getDensity());
         float[] widths = new float[message.length()];
 
         TextPaint textPaint = new TextPaint();

@@ -96,7 +96,7 @@ public class VerifyButton extends AppCompatButton {
         setTextColor(enableColor);
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         measure(spec, spec);
-        int width = getMeasuredWidth() + ImageHelper.roundProduct(16, SdkUtils.getScreenDensity());
+        int width = getMeasuredWidth() + ImageHelper.dip2px(16, SdkUtils.getScreenDensity());
         setWidth(width);
         createTimer();
         setOnClickListener(new OnClickListener() {
