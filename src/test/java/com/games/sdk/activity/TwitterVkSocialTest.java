@@ -46,6 +46,9 @@ public class TwitterVkSocialTest {
 
     @After
     public void tearDown() {
+        if (host instanceof MyUnityPlayerActivity) { // its init started the SDK's timers
+            SdkPlatform.destroy(host);
+        }
         GlobalState.platformInterface = null;
         GlobalState.controlInfo = null;
     }
