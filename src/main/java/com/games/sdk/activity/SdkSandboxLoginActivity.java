@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.http.ResultCallback;
 import com.games.sdk.base.api.AccountApi;
 import com.games.sdk.base.notchfit.NotchFitHelper;
 import com.games.sdk.base.notchfit.args.NotchScreenType;
@@ -246,7 +247,7 @@ public class SdkSandboxLoginActivity extends SdkBaseActivity {
      * Callbacks may arrive off the UI thread. Success, empty-code failure and exception go through
      * loginHandler, while failures with a code touch the UI directly.
      */
-    private class LoginCallback implements com.android.http.ResultCallback {
+    private class LoginCallback implements ResultCallback {
 
         @Override
         public void success(Object result, String callBackCode, String callBackMsg) {

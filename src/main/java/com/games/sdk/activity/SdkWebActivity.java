@@ -287,8 +287,9 @@ public class SdkWebActivity extends SdkBaseActivity {
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                 String path = null;
                 if (cursor != null) {
-                    if (cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) != -1) {
-                        path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                    int column = cursor.getColumnIndex(proj[0]);
+                    if (cursor.moveToFirst() && column != -1) {
+                        path = cursor.getString(column);
                     }
                     cursor.close();
                 }

@@ -41,6 +41,16 @@ public class SdkPayGameShopActivityTest {
     @Rule
     public StandInServerRule standIn = new StandInServerRule();
 
+    /** The game buys the product: its pay check passes the purchase on to the shop. */
+    private static SdkPayGameShopActivity shopFor(String productId, double price, int amount) {
+        Activity game = Robolectric.setupActivity(Activity.class);
+        SdkPlatform.purchase(game, productId, price, amount, null);
+        SdkPayCheck check = Robolectric.buildActivity(SdkPayCheck.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SdkPayGameShopActivity.class,
+                shadowOf(check).getNextStartedActivity()).setup().get();
+    }
+
     /**
      * The game buys coins_100, offered only through Google: the pay check, the shop and the
      * order lead to Google's billing, which answers unpaid.
@@ -54,12 +64,7 @@ public class SdkPayGameShopActivityTest {
         final List<String> results = new ArrayList<>();
         GlobalState.paymentInterface = new RecordedPayments(results);
 
-        Activity game = Robolectric.setupActivity(Activity.class);
-        SdkPlatform.purchase(game, "coins_100", 0.99, 100, null);
-        SdkPayCheck check = Robolectric.buildActivity(SdkPayCheck.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
-        SdkPayGameShopActivity shop = Robolectric.buildActivity(SdkPayGameShopActivity.class,
-                shadowOf(check).getNextStartedActivity()).setup().get();
+        SdkPayGameShopActivity shop = shopFor("coins_100", 0.99, 100);
         StandInServerRule.await(() -> shadowOf(shop).peekNextStartedActivity() != null);
         assertTrue(GlobalState.payCountryMap.keySet().containsAll(Arrays.asList("US", "DE")));
         SdkPayOrder order = Robolectric.buildActivity(SdkPayOrder.class,
@@ -91,12 +96,7 @@ public class SdkPayGameShopActivityTest {
         SdkPlatform.setRoleInfo(new RoleInfo().setServerId("s1").setRoleId("r1"));
         GlobalState.payCountryMap = null;
 
-        Activity game = Robolectric.setupActivity(Activity.class);
-        SdkPlatform.purchase(game, "coins_200", 1.99, 200, null);
-        SdkPayCheck check = Robolectric.buildActivity(SdkPayCheck.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
-        SdkPayGameShopActivity shop = Robolectric.buildActivity(SdkPayGameShopActivity.class,
-                shadowOf(check).getNextStartedActivity()).setup().get();
+        SdkPayGameShopActivity shop = shopFor("coins_200", 1.99, 200);
         StandInServerRule.await(() -> shop.findViewById(R.id.sdk_pay_channel_list) != null);
         shadowOf(Looper.getMainLooper()).idle();
         View screen = shop.getWindow().getDecorView();

@@ -93,7 +93,7 @@ public class SdkSandboxLoginActivityTest {
         }
         assertNull(gone.get());
 
-        handler.sendEmptyMessage(5); // the network failure of a request still running
+        handler.sendEmptyMessage(SdkBaseActivity.HANDLER_EXCEPTION_NETWORK); // the network failure of a request still running
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
